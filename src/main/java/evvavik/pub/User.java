@@ -335,6 +335,7 @@ public class User {
         }
         // Null strings are removed by putString, so unset fields leave no key behind.
         SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREF_NAME + mPosition, Context.MODE_PRIVATE).edit();
+        editor.putInt(KEY_VERSION, SHARED_PREF_VERSION);
         editor.putInt(KEY_USER_TYPE, mType);
         editor.putString(KEY_COUNTRY, mCountry);
         editor.putString(KEY_FIRST_NAME, mFirstName);

@@ -305,7 +305,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String> {
             int success = 0;
             int failure = 0;
             for (Integer recordIndex : Success.keySet()) {
-                if (Success.get(recordIndex).equals("Fail")) {
+                if (Success.get(recordIndex) != 0) {
                     Log.i(TAG, "DdcRecord update fail " + list.get(recordIndex).getId());
                     ++failure;
                 } else {

@@ -40,13 +40,13 @@ public class InitFormat {
 	public static void setStatus(int status){
 		System.out.println("init status ?? "+status);
 		
-		// Status bit 7 becomes 0 or 1 in byte 6. Bits 3 to 0 add 0x80 to bytes 8, 10, 12 and 14,
+		// Status bit 7 becomes 0 or 1 in byte 6. Bits 3 to 0 set bit 7 of bytes 8, 10, 12 and 14,
 		// so call this after the setters that fill those bytes.
 		data[6] = (byte)((status&0x80)==0x80?1:0);
-		data[8] = (byte)((status&0x08)==0x08?data[8]+0x80:data[8]);
-		data[10] = (byte)((status&0x04)==0x04?data[10]+0x80:data[10]);
-		data[12] = (byte)((status&0x02)==0x02?data[12]+0x80:data[12]);
-		data[14] = (byte)((status&0x01)==0x01?data[14]+0x80:data[14]);
+		data[8] = (byte)((status&0x08)==0x08?data[8]|0x80:data[8]);
+		data[10] = (byte)((status&0x04)==0x04?data[10]|0x80:data[10]);
+		data[12] = (byte)((status&0x02)==0x02?data[12]|0x80:data[12]);
+		data[14] = (byte)((status&0x01)==0x01?data[14]|0x80:data[14]);
 		System.out.println("data[6]  ?? "+data[6]);
 	}
 	

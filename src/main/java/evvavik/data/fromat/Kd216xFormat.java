@@ -54,7 +54,7 @@ public class Kd216xFormat {
                 mDate.setMonth((buf[(i * 8) - 7] & 0xff) - 1); // 11 for 10
                 mDate.setDate(buf[(i * 8) - 6] & 0xff);
                 mDate.setHours(buf[(i * 8) - 5] & 0xff);
-                mDate.setMinutes(buf[(i * 8) - 4] & 0xff);
+                mDate.setMinutes(buf[(i * 8) - 4] & 0x7f); // bit 7: record without date
                 if (isBigEndian) {
                     tempC = (buf[(i * 8) - 2] & 0xff) * 256 + (buf[(i * 8) - 1] & 0xff);
                 } else {
@@ -158,7 +158,7 @@ public class Kd216xFormat {
                 mDate.setMonth((buf[(i * 8) - 7] & 0xff) - 1); // 11 for 10
                 mDate.setDate(buf[(i * 8) - 6] & 0xff);
                 mDate.setHours(buf[(i * 8) - 5] & 0xff);
-                mDate.setMinutes(buf[(i * 8) - 4] & 0xff);
+                mDate.setMinutes(buf[(i * 8) - 4] & 0x7f); // bit 7: record without date
                 if (isBigEndian) {
                     tempC = (buf[(i * 8) - 2] & 0xff) * 256 + (buf[(i * 8) - 1] & 0xff);
                 } else {

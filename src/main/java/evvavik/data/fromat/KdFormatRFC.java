@@ -362,8 +362,7 @@ public class KdFormatRFC {
                         // instead of the last one.
                         indexStart = (readMemorySize + (index - 1) * 8);
                         indexEnd = indexStart + 8 - 1;
-                        memoryPayload = new byte[indexEnd - indexStart + 1];
-                        System.arraycopy(data, indexStart, memoryPayload, 0, memoryPayload.length);
+                        System.arraycopy(data, indexStart, memoryPayload2, 0, memoryPayload2.length);
                     }
                 }
 
@@ -447,9 +446,9 @@ public class KdFormatRFC {
 
 
         } catch (Exception e) {
-            // Any exception is only logged. The validity flag keeps whatever value it had when the
-            // throw happened, and static state already written stays as it is.
+            // A short or garbled dump is invalid; static state already written stays as it is.
             Log.d(TAG, "Exception: " + e);
+            this.setValid(false);
         }
     }
 

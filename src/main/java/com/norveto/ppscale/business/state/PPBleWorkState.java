@@ -1,0 +1,5 @@
+package com.norveto.ppscale.business.state;
+
+public enum PPBleWorkState {
+    PPBleWorkStateSearching, PPBleWorkSearchTimeOut, PPBleStateSearchCanceled
+}

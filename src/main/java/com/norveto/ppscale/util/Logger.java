@@ -1,0 +1,15 @@
+package com.norveto.ppscale.util;
+
+import android.util.Log;
+
+public class Logger {
+    private static final String TAG = "PPScale";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}

@@ -1,0 +1,5 @@
+package evvavik;
+
+public enum TREND_TYPE {
+    LINE, BAR
+}

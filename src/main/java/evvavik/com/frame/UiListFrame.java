@@ -1,0 +1,422 @@
+package evvavik.com.frame;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvavik.dev.R;
+
+import java.io.File;
+import java.util.Date;
+
+import evvavik.LANGUAGE;
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.STATUS;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.DataDevice;
+import evvavik.ou21010518.SharedPrefsUtil;
+import evvavik.ou21010518.SurfaceDrawActivity;
+import evvavik.pub.FuncBtnHandler;
+import evvavik.pub.PhoneSET;
+import evvavik.ui.camera.PhotoAdapter;
+import evvavik.ui.camera.ShowSaliva;
+
+/**
+ * The screen frame of a product: title bar (product icon, user, clock, date), a function bar of
+ * five buttons, the main view of the product's home screen and the list area. changContext
+ * (subclass) rebuilds it per screen from the tables below. Layout points come from bgPos
+ * (FrameRef), mainPos and functionPos (APP), scaled in surfaceChanged.
+ */
+public abstract class UiListFrame extends SurfaceDrawActivity {
+    public static int LogoSource = R.drawable.button_empty;
+    /** The photo being saved, and the folder of the photos. */
+    public static String mPath, mParentPath;
+    public static boolean isSpeaking = false;
+    public static PhoneSET phoneSET;
+
+    protected ImageView[] mainViewImg, mainBarViewImg;
+    protected ImageView mainImgButton, lowBatImg;
+    protected TextView userNameTextview, timeTextview, dateTextview;
+    protected View titleBar, listTitleView, mChartView;
+    protected ListView langList;
+    /** Height of a list's title row. */
+    protected int lebelH;
+    protected DataDevice dataDevice;
+    protected String mPreviousDdcDeviceAddress;
+
+    /** Function-bar buttons: the view id is the drawable id, and a click opens the screen it names. */
+    private static final int F_MEASURE = R.drawable.func_measure, F_HISTORY = R.drawable.func_history,
+            F_TREND = R.drawable.func_trend, F_SETTING = R.drawable.func_setting, F_HOME = R.drawable.func_home,
+            F_PRODUCT = R.drawable.func_product, F_OK = R.drawable.func_ok, F_START = R.drawable.func_start,
+            F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar;
+    /** Per PID ordinal: product picture and the screens it has pages for (M measure, H history, T trend, S setting). */
+    private static final int[] PRODUCT_IMG = {R.drawable.main_kp, R.drawable.main_kd, R.drawable.main_kg, 0,
+            R.drawable.main_ki, R.drawable.main_ke, R.drawable.main_kl, R.drawable.main_kb, R.drawable.main_kw,
+            R.drawable.main_hospital};
+    private static final String[] FUNCS = {"MHTS", "MHTS", "MHTS", "", "MHTS", "MHTS", "H", "MHTS", "HTS", "HS"};
+
+    /** [select_type][screen_type][slot] function buttons (0 = empty slot). */
+    protected final int[][][] funcBarGroup = new int[PID.values().length][SCREEN_TYPE.values().length][5];
+    /** [row][select_type]; row 2 is the picture on the product's home screen. */
+    protected final int[][] mainViewGroup = new int[3][PID.values().length];
+    /** [0][select_type][screen_type] product icon on the title bar (0 = none). */
+    protected final int[][][] mainBarGroup = new int[1][PID.values().length][SCREEN_TYPE.values().length];
+
+    {
+        for (int p = 0; p < PID.values().length && p < FUNCS.length; p++) {
+            int[] bar = new int[5];
+            String f = FUNCS[p];
+            bar[0] = f.contains("M") ? F_MEASURE : 0;
+            bar[1] = f.contains("H") ? F_HISTORY : 0;
+            bar[2] = f.contains("T") ? F_TREND : 0;
+            bar[3] = f.contains("S") ? F_SETTING : 0;
+            for (SCREEN_TYPE s : SCREEN_TYPE.values()) {
+                if (f.isEmpty() || s == SCREEN_TYPE.PRODUCT || s == SCREEN_TYPE.PRODUCT_SELECTOR)
+                    continue;
+                int[] slots = funcBarGroup[p][s.ordinal()];
+                if (s == SCREEN_TYPE.REG_PAGE || s == SCREEN_TYPE.PRIVACY_PAGE) {
+                    slots[0] = F_OK;
+                } else {
+                    System.arraycopy(bar, 0, slots, 0, 4);
+                }
+                slots[4] = s == SCREEN_TYPE.MAIN ? F_PRODUCT : F_HOME;
+                mainBarGroup[0][p][s.ordinal()] = s == SCREEN_TYPE.MAIN ? 0 : PRODUCT_IMG[p];
+            }
+            mainViewGroup[2][p] = PRODUCT_IMG[p];
+        }
+    }
+
+    public View.OnClickListener myOnClickListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            functionClick(v.getId());
+        }
+    };
+
+    /** Dims a button while it is held. */
+    public View.OnTouchListener myOnTouchListener = new View.OnTouchListener() {
+        public boolean onTouch(View v, MotionEvent e) {
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+                boolean down = e.getAction() == MotionEvent.ACTION_DOWN;
+                ((ImageView) v).getDrawable().setAlpha(down ? 150 : 255);
+                v.invalidate();
+            }
+            return false;
+        }
+    };
+
+    /** A BLE connection that has not reached the measure screen after 8 s has failed. */
+    protected Runnable mConnectTimeout = new Runnable() {
+        public void run() {
+            if (ProductRef.screen_type != SCREEN_TYPE.MEASURE.ordinal()) {
+                ProductRef.bleConnected = false;
+                EvvaVikActivity.btConnectErr.run();
+            }
+        }
+    };
+
+    public abstract boolean changContext(int type);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        langList = getListView();
+        File photos = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (photos != null)
+            mParentPath = photos.getPath();
+    }
+
+    /** The surface draws (doDraw) only while the activity is in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ProductRef.isActRunning = true;
+    }
+
+    @Override
+    protected void onPause() {
+        ProductRef.isActRunning = false;
+        super.onPause();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        super.surfaceChanged(holder, format, width, height);
+        lebelH = (int) (48 * scaleY);
+        ProductRef.litTitleSize = lebelH * 0.4f / getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /** What a function button does: open its screen, go back, or page the KB history icons. */
+    protected void functionClick(int id) {
+        int screen = -1;
+        if (id == F_MEASURE || id == F_START) screen = SCREEN_TYPE.MEASURE.ordinal();
+        else if (id == F_HISTORY) screen = SCREEN_TYPE.HISTORY.ordinal();
+        else if (id == F_TREND) screen = SCREEN_TYPE.TREND_LINE.ordinal();
+        else if (id == F_SETTING) screen = SCREEN_TYPE.INIT_SETTING.ordinal();
+        else if (id == F_HOME) screen = SCREEN_TYPE.MAIN.ordinal();
+        else if (id == F_PRODUCT) screen = SCREEN_TYPE.PRODUCT.ordinal();
+        else if (id == F_DENTIST) screen = SCREEN_TYPE.DENTIST.ordinal();
+        else if (id == F_LINE_BAR) screen = ProductRef.screen_type == SCREEN_TYPE.TREND_BAR.ordinal()
+                ? SCREEN_TYPE.TREND_LINE.ordinal() : SCREEN_TYPE.TREND_BAR.ordinal();
+        else if (id == F_OK) backFunction();
+        else if (id == R.drawable.prev || id == R.drawable.next) {
+            ProductRef.bmi_history_switch = (ProductRef.bmi_history_switch + (id == R.drawable.next ? 1 : 3)) % 4;
+            ProductRef.refashScreen = true;
+        }
+        if (screen >= 0) {
+            ProductRef.screen_type = screen;
+            ProductRef.refashScreen = true;
+        }
+    }
+
+    private void pressSlot(int slot) {
+        functionClick(funcBarGroup[ProductRef.select_type][ProductRef.screen_type][slot]);
+    }
+
+    public void function_0() { pressSlot(0); }
+    public void function_1() { pressSlot(1); }
+    public void function_2() { pressSlot(2); }
+    public void function_3() { pressSlot(3); }
+    public void function_4() { pressSlot(4); }
+    public void function_5() { backFunction(); }
+
+    /** Back: a product screen goes to the product's home, its home to the product picker, the picker closes. */
+    public void backFunction() {
+        SCREEN_TYPE s = SCREEN_TYPE.values()[ProductRef.screen_type];
+        if (s == SCREEN_TYPE.PRODUCT) {
+            finish();
+            return;
+        }
+        ProductRef.screen_type = (s == SCREEN_TYPE.MAIN || s == SCREEN_TYPE.PRODUCT_SELECTOR)
+                ? SCREEN_TYPE.PRODUCT.ordinal() : SCREEN_TYPE.MAIN.ordinal();
+    }
+
+    public void delay(int ms) {
+        SystemClock.sleep(ms);
+    }
+
+    /** Adds a picture (its own drawable copy, so alpha changes stay on it) as the next frame view. */
+    protected ImageView addImage(int resId, int w, int h, int x, int y) {
+        ImageView v = new ImageView(this);
+        v.setImageDrawable(getDrawable(resId).mutate());
+        layoutFrame.addView(v, viewIndex++, new AbsoluteLayout.LayoutParams(w, h, x, y));
+        return v;
+    }
+
+    private ImageView addButton(int resId, int w, int h, int x, int y) {
+        ImageView b = addImage(resId, w, h, x, y);
+        b.setId(resId);
+        b.setOnClickListener(myOnClickListener);
+        b.setOnTouchListener(myOnTouchListener);
+        return b;
+    }
+
+    public void drawFunctionGroup(int slot, int resId) {
+        if (resId == 0)
+            return;
+        ImageView b = addImage(resId, functionGroupWidth, functionGroupHeight, functionPos[slot][0], functionPos[slot][1]);
+        b.setId(resId);
+        b.setOnClickListener(FuncBtnHandler.onClick);
+        b.setOnTouchListener(FuncBtnHandler.onTouch);
+        if (slot == 0)
+            mainImgButton = b;
+    }
+
+    public void drawMainView(int resId) {
+        if (resId == 0)
+            return;
+        int size = (int) (240 * scaleMin);
+        mainViewImg = new ImageView[]{addImage(resId, size, size, mainPos[0][0], mainPos[0][1])};
+    }
+
+    public void drawBarView(int resId) {
+        if (resId == 0)
+            return;
+        int h = bgPos[1][1];
+        mainBarViewImg = new ImageView[]{addImage(resId, h, h, bgPos[0][0], bgPos[0][1])};
+    }
+
+    /** The start button of a product's home screen (products that measure). */
+    public void newBotton() {
+        if (funcBarGroup[ProductRef.select_type][SCREEN_TYPE.MAIN.ordinal()][0] == 0)
+            return;
+        startButtom = addButton(F_START, functionGroupWidth * 2, functionGroupHeight * 2, mainPos[1][0], mainPos[1][1]);
+    }
+
+    /** Takes the drawing size from the surface view when it has one. */
+    public void PhoneWH() {
+        if (mainSurfaceView != null && mainSurfaceView.getWidth() > 0) {
+            frameW = mainSurfaceView.getWidth();
+            frameH = mainSurfaceView.getHeight();
+        }
+    }
+
+    /** Title bar: user, clock and date, after room for the product icon. */
+    public void setTitleBar() {
+        int h = bgPos[1][1];
+        titleBar = LayoutInflater.from(this).inflate(R.layout.title_bar, null);
+        titleBar.setLayoutParams(new AbsoluteLayout.LayoutParams(bgPos[1][0], h, bgPos[0][0], bgPos[0][1]));
+        titleBar.setPadding(h, 0, 0, 0);
+        userNameTextview = (TextView) titleBar.findViewById(R.id.userName);
+        timeTextview = (TextView) titleBar.findViewById(R.id.time);
+        dateTextview = (TextView) titleBar.findViewById(R.id.date);
+        for (TextView t : new TextView[]{userNameTextview, timeTextview, dateTextview})
+            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.35f);
+        if (ProductRef.select_type != PID.HOSPITAL.ordinal())
+            userNameTextview.setText("(" + (ProductRef.userId + 1) + ") " + ProductRef.userName);
+    }
+
+    /** The title row above a list, from a layout. */
+    public void setTitleView(int layoutRes) {
+        listTitleView = LayoutInflater.from(this).inflate(layoutRes, null);
+        listTitleView.setLayoutParams(new AbsoluteLayout.LayoutParams(listLength, lebelH, bgPos[2][0], bgPos[2][1]));
+    }
+
+    /** Places the list in the list area, top rows left free. */
+    public void setListView(int top) {
+        langList = getListView();
+        langList.setLayoutParams(new AbsoluteLayout.LayoutParams(listLength, listHight - top, bgPos[2][0], bgPos[2][1] + top));
+    }
+
+    /** Tells the voice service the current user's language. */
+    public void chickLang() {
+        if (mServiceMessenger == null)
+            return;
+        int lang = SharedPrefsUtil.getValue(this, "language" + ProductRef.userId, LANGUAGE.ENIGISH.ordinal());
+        int other = SharedPrefsUtil.getValue(this, "other_language" + ProductRef.userId, -1);
+        try {
+            mServiceMessenger.send(Message.obtain(null, STATUS.VOICE_LANG_SET.ordinal(), lang, other));
+        } catch (RemoteException e) {
+        }
+    }
+
+    /** Asks the voice service to speak a result (status e.g. VOICE_RESULT), in the user's language. */
+    public void resultSpeaker(STATUS status) throws RemoteException {
+        if (!ProductRef.voiceStatus || mServiceMessenger == null)
+            return;
+        isSpeaking = true;
+        int lang = SharedPrefsUtil.getValue(this, "language" + ProductRef.userId, LANGUAGE.ENIGISH.ordinal());
+        mServiceMessenger.send(Message.obtain(null, status.ordinal(), lang, ProductRef.select_type));
+    }
+
+    public void resultSpeakerNew(STATUS status) throws RemoteException {
+        resultSpeaker(status);
+    }
+
+    /** The KP low-battery sign, added once per screen. */
+    public void drawKsLowBat() {
+        if (lowBatImg != null && lowBatImg.getParent() != null)
+            return;
+        int h = bgPos[1][1];
+        lowBatImg = addImage(R.drawable.low_bat, h * 2, h, bgPos[1][0] - h * 2, bgPos[1][1]);
+    }
+
+    /** The dentist device's own setting screen, as a button on the KP home screen. */
+    public void drawDentist() {
+        addButton(F_DENTIST, functionGroupWidth, functionGroupHeight, mainPos[2][0], mainPos[2][1]);
+    }
+
+    /** Switch between the line and the bar trend, at the list's top-right corner. */
+    public void drawTrendModeSwitch() {
+        addButton(F_LINE_BAR, functionGroupWidth, functionGroupHeight, bgPos[3][0] - functionGroupWidth, bgPos[2][1]);
+    }
+
+    /** Left to the KD CBT trend work (later issue). */
+    public void drawTrendSelectionType65() {
+    }
+
+    /** Left to the hospital result work (later issue). */
+    public void drawDoubleChickKg() {
+    }
+
+    /** Left to the KP_M screen work (later issue). */
+    public void drawKpm() {
+    }
+
+    /** Left to the calendar screen work (later issue). */
+    public void setCalendarView(int layoutRes) {
+    }
+
+    /** Left to the LINE / WeChat sharing work (later issue). */
+    public void webLineView() {
+    }
+
+    public void webWechatView() {
+    }
+
+    /** Left to the camera / QR work (later issue); it sets mPath. */
+    public void setCameraView() {
+    }
+
+    /** Left to the display settings work (later issue). */
+    public void setDisplayView() {
+    }
+
+    public void setPhotoListView() {
+        PhotoAdapter adapter = new PhotoAdapter(this, frameH);
+        adapter.initData();
+        setListAdapter(adapter);
+        setListView(0);
+    }
+
+    public void setPhotoSaveView() {
+        setListAdapter(new ShowSaliva(this, listLength, listHight));
+        setListView(0);
+    }
+
+    public void setPhoneSetView() {
+        phoneSET = new PhoneSET(this, listHight);
+        setListAdapter(phoneSET);
+        setListView(0);
+    }
+
+    /** The current reading as a line of text. */
+    protected String resultText() {
+        PID pid = PID.values()[ProductRef.select_type];
+        String value;
+        switch (pid) {
+            case KP:
+            case HOSPITAL:
+                value = "SYS " + ProductRef.Systolic + " DIA " + ProductRef.Diastolic + " PUL " + ProductRef.Pulse;
+                break;
+            case KI:
+            case KD:
+            case KE:
+                double c = ProductRef.Systolic / 10.0;
+                value = ProductRef.Scale ? String.format("%.1f \u2103", c) : String.format("%.1f \u2109", c * 9 / 5 + 32);
+                break;
+            default:
+                value = String.valueOf(ProductRef.Systolic);
+                break;
+        }
+        Date now = new Date();
+        return pid + " " + ProductRef.myFmtDate.format(now) + " " + ProductRef.myFmtTime.format(now) + ": " + value;
+    }
+
+    public void sendResultBySms() {
+        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", resultText());
+        startActivity(Intent.createChooser(i, null));
+    }
+
+    /** mode 0: the current reading. */
+    public void sendResultByEmail(int mode) {
+        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+                .putExtra(Intent.EXTRA_TEXT, resultText());
+        startActivity(Intent.createChooser(i, null));
+    }
+}

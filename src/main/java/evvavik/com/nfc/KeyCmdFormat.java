@@ -1,0 +1,11 @@
+package evvavik.com.nfc;
+
+/** Key-lock command block (written to block 0x15); its encoding comes with the NFC reader issue. */
+public class KeyCmdFormat {
+    public KeyCmdFormat(byte[] serial, String password, String pin, byte[] imei, int cmd) {
+    }
+
+    public byte[] getScrambleData() {
+        return null;
+    }
+}

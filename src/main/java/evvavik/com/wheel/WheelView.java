@@ -1,0 +1,21 @@
+package evvavik.com.wheel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** Scrolling number wheel (selectday_layout); draws nothing yet. */
+public class WheelView extends View {
+
+    public WheelView(Context context) {
+        super(context);
+    }
+
+    public WheelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WheelView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

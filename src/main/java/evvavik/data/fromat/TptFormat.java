@@ -1,0 +1,5 @@
+package evvavik.data.fromat;
+
+/** Temperature result holder; its callers only declare fields of this type. */
+public class TptFormat {
+}

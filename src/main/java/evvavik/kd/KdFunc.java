@@ -1,0 +1,16 @@
+package evvavik.kd;
+
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import evvavik.com.mainpage.EvvaVikActivity;
+
+/** Thermometer (KD) audio-jack handling; the decoding comes with the audio-jack issue. */
+public class KdFunc {
+    public static void DCodeFunc(EvvaVikActivity activity, Messenger messenger, Message message) throws RemoteException {
+    }
+
+    public static void busIdelFunction(EvvaVikActivity activity, Messenger messenger, Message message) throws RemoteException {
+    }
+}

@@ -1,0 +1,29 @@
+package evvavik.misc;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import evvavik.PID;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.DBConnection;
+
+/** Changes a stored record of the current user. */
+public class DataEdit {
+    private final Context context;
+
+    public DataEdit(Context context) {
+        this.context = context;
+    }
+
+    /** Sets the flag bits (ipd: e-mail, SMS, menses, sex, ...) of record resultId of product selectType. */
+    public void changeTo(int selectType, long resultId, int info) {
+        DBConnection helper = new DBConnection(context, SaveResult.dbName(PID.values()[selectType]) + ProductRef.userId);
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("ipd", info);
+            helper.getWritableDatabase().update("resultdata", cv, "id=?", new String[]{String.valueOf(resultId)});
+        } finally {
+            helper.close();
+        }
+    }
+}

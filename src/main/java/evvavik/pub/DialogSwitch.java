@@ -1,0 +1,77 @@
+package evvavik.pub;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.format.DateFormat;
+import android.view.View;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import evvavik.com.frame.MyDialog;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+
+/** Shows the dialog for a POP id (errDialog). */
+public class DialogSwitch {
+    /** Record count for the next "send by e-mail" question. */
+    public static int dataCount;
+
+    public static void info(final EvvaVikActivity activity, int popId) {
+        POP pop = POP.values()[popId];
+        switch (pop) {
+            case NULL:
+                MyDialog.cancel();
+                break;
+            case PROGRESS_BAR:
+            case PROGRESS_BAR1:
+            case PROGRESS_BAR2:
+            case NFC_PROGRESS_BAR:
+                MyDialog.showProgress(activity, "Please wait");
+                break;
+            case TURN_ON_NFC:
+                MyDialog.show(activity, "NFC", "Please turn on NFC.");
+                MyDialog.btnOK.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        MyDialog.cancel();
+                        activity.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
+                    }
+                });
+                break;
+            case USERID_SETTING:
+                MyDialog.showUser(activity, "User " + (ProductRef.pos + 1));
+                MyDialog.btnOK.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        if (saveUser(activity))
+                            MyDialog.cancel();
+                    }
+                });
+                break;
+            case SEND_FILTER_BY_EMAIL:
+                MyDialog.show(activity, "E-mail", dataCount + " records");
+                break;
+            default:
+                MyDialog.show(activity, "", pop.name().replace('_', ' '));
+                break;
+        }
+    }
+
+    /** Stores the user form into user slot ProductRef.pos; User.save reports what is missing. */
+    private static boolean saveUser(EvvaVikActivity activity) {
+        User user = User.load(activity, ProductRef.pos);
+        user.setUid(MyDialog.uidEdit.getText().toString().trim());
+        user.setFirstName(MyDialog.firstNameEdit.getText().toString().trim());
+        user.setLastName(MyDialog.lastNameEdit.getText().toString().trim());
+        try {
+            Date date = DateFormat.getMediumDateFormat(activity).parse(MyDialog.birthdayEdit.getText().toString().trim());
+            Calendar c = Calendar.getInstance();
+            c.setTime(date);
+            user.setYearOfBirth(String.valueOf(c.get(Calendar.YEAR)));
+            user.setMonthOfBirth(String.valueOf(c.get(Calendar.MONTH) + 1));
+            user.setDayOfBirth(String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
+        } catch (Exception e) {
+            user.setYearOfBirth(null);
+        }
+        return user.save(activity, User.MODE_DIALOG);
+    }
+}

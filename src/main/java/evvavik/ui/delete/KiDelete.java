@@ -1,0 +1,10 @@
+package evvavik.ui.delete;
+
+import android.app.ListActivity;
+
+public class KiDelete extends DeletePage {
+
+    public KiDelete(ListActivity context) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+package evvavik.ui.delete;
+
+import android.app.ListActivity;
+
+public class KwDelete extends DeletePage {
+
+    public KwDelete(ListActivity context) {
+        super(context);
+    }
+}

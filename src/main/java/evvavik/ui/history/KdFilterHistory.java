@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KdFilterHistory extends HistoryPage {
+
+    public KdFilterHistory(ListActivity context) {
+        super(context);
+    }
+}

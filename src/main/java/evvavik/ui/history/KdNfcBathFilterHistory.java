@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KdNfcBathFilterHistory extends HistoryPage {
+
+    public KdNfcBathFilterHistory(ListActivity context) {
+        super(context);
+    }
+}

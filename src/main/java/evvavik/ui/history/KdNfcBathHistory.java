@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KdNfcBathHistory extends HistoryPage {
+
+    public KdNfcBathHistory(ListActivity context) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KgHistory extends HistoryPage {
+
+    public KgHistory(ListActivity context) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KiFiltetHistory extends HistoryPage {
+
+    public KiFiltetHistory(ListActivity context) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KiHistory extends HistoryPage {
+
+    public KiHistory(ListActivity context) {
+        super(context);
+    }
+}

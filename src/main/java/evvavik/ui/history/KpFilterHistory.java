@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KpFilterHistory extends HistoryPage {
+
+    public KpFilterHistory(ListActivity context) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+public class KwFilterHistory extends HistoryPage {
+
+    public KwFilterHistory(ListActivity context) {
+        super(context);
+    }
+}

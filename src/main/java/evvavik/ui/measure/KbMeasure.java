@@ -1,0 +1,10 @@
+package evvavik.ui.measure;
+
+import android.app.ListActivity;
+
+public class KbMeasure extends MeasurePage {
+
+    public KbMeasure(ListActivity context) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+package evvavik.ui.measure;
+
+import android.app.ListActivity;
+
+public class KdDttMeasure extends MeasurePage {
+
+    public KdDttMeasure(ListActivity context) {
+        super(context);
+    }
+}

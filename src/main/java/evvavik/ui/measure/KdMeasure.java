@@ -1,0 +1,10 @@
+package evvavik.ui.measure;
+
+import android.app.ListActivity;
+
+public class KdMeasure extends MeasurePage {
+
+    public KdMeasure(ListActivity context) {
+        super(context);
+    }
+}

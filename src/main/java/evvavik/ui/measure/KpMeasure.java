@@ -1,0 +1,10 @@
+package evvavik.ui.measure;
+
+import android.app.ListActivity;
+
+public class KpMeasure extends MeasurePage {
+
+    public KpMeasure(ListActivity context) {
+        super(context);
+    }
+}

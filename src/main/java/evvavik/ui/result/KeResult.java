@@ -1,0 +1,10 @@
+package evvavik.ui.result;
+
+import android.app.ListActivity;
+
+public class KeResult extends ResultPage {
+
+    public KeResult(ListActivity context) {
+        super(context);
+    }
+}

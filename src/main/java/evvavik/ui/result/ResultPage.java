@@ -1,0 +1,79 @@
+package evvavik.ui.result;
+
+import android.app.ListActivity;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+
+/**
+ * A product's RESULT screen, drawn on the activity's canvas. Built in the activity's field
+ * initialisers, so the constructor only keeps the activity. Subclasses scale the default
+ * tables below (row 0 portrait on a 480x800 base, row 1 landscape on 800x480) into the
+ * *POS fields in POSInit.
+ */
+public abstract class ResultPage {
+
+    protected ListActivity context;
+
+    protected float text_Scale = 1f;
+    protected int resutlTextSize, resutlSmTextSize;
+
+    // Scaled positions: {x, y, w, h} ...
+    protected int[] mainMeasurePOS = new int[4], typeIconPOS = new int[4], heartPOS = new int[4],
+            emailIconPOS = new int[4], smsIconPOS = new int[4], gaugeHgPOS = new int[4];
+    // ... and {x, y}.
+    protected int[] resutlPOS = new int[2], resutlPOS2 = new int[2], resutlUnitPOS = new int[2],
+            resutlSmPOS = new int[2], resultBg1 = new int[2], resultBg2 = new int[2], line = new int[2],
+            timePOS = new int[2], datePOS = new int[2], uidPOS = new int[2];
+
+    // Defaults {x, y, w, h}; mainMeasurPos holds the box centre.
+    protected static final int[][] mainMeasurPos = {{240, 365, 400, 390}, {440, 200, 560, 260}};
+    protected static final int[][] typeIconPos = {{60, 185, 70, 70}, {180, 85, 70, 70}};
+    protected static final int[][] heartPos = {{60, 185, 70, 70}, {180, 85, 70, 70}};
+    protected static final int[][] emailIconPos = {{175, 580, 45, 40}, {255, 350, 45, 40}};
+    protected static final int[][] smsIconPos = {{150, 580, 45, 40}, {230, 350, 45, 40}};
+    protected static final int[][] gaugeHgPos = {{50, 270, 50, 240}, {190, 165, 40, 150}};
+    // Defaults {x, y}; resultBg1/2 are the top-left and bottom-right corners of the result box,
+    // line is the width and height of the strip under it.
+    protected static final int[][] resutlPos = {{500, 500}, {760, 430}};
+    protected static final int[][] resutlUnitPos = {{430, 330}, {710, 160}};
+    protected static final int[][] resutlSmPos = {{240, 540}, {440, 320}};
+    protected static final int[][] resultBg1_default = {{40, 170}, {160, 70}};
+    protected static final int[][] resultBg2_default = {{440, 560}, {720, 330}};
+    protected static final int[][] line_default = {{400, 6}, {560, 6}};
+    protected static final int[][] timePos = {{120, 630}, {300, 390}};
+    protected static final int[][] datePos = {{120, 600}, {300, 360}};
+    protected static final int[][] uidPos = {{240, 690}, {440, 440}};
+
+    public ResultPage(ListActivity context) {
+        this.context = context;
+    }
+
+    /** orientation 0 portrait, 1 landscape; scaleX/scaleY from the base size to the frame. */
+    public void POSInit(int orientation, float scaleX, float scaleY, int listLength) {
+    }
+
+    /** Runs after POSInit. */
+    public void paintInit(Typeface font) {
+    }
+
+    public void doDraw(Canvas canvas, boolean isPortrait) {
+    }
+
+    // Touch areas of the page's buttons; null when the page has no such button.
+    public Rect Btn1Rccts() {
+        return null;
+    }
+
+    public Rect Btn2Rccts() {
+        return null;
+    }
+
+    public Rect Btn3Rccts() {
+        return null;
+    }
+
+    public Rect avgBtnRccts() {
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package evvavik.ui.transfer;
+
+public class KeTransfer extends TransferPage {
+}

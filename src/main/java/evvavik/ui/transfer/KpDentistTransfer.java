@@ -1,0 +1,4 @@
+package evvavik.ui.transfer;
+
+public class KpDentistTransfer extends TransferPage {
+}

@@ -1,0 +1,4 @@
+package evvavik.ui.trend;
+
+public class KbTrendWithMpa extends TrendPage {
+}

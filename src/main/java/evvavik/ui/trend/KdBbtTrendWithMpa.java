@@ -1,0 +1,4 @@
+package evvavik.ui.trend;
+
+public class KdBbtTrendWithMpa extends TrendPage {
+}

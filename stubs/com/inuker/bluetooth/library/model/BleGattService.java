@@ -1,0 +1,28 @@
+// Stand-in for com.inuker.bluetooth.library.model.BleGattService (BluetoothKit).
+package com.inuker.bluetooth.library.model;
+
+import java.util.List;
+import java.util.UUID;
+
+public class BleGattService {
+    private final UUID uuid;
+    private final List<BleGattCharacter> characters;
+
+    public BleGattService(UUID uuid, List<BleGattCharacter> characters) {
+        this.uuid = uuid;
+        this.characters = characters;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public List<BleGattCharacter> getCharacters() {
+        return characters;
+    }
+
+    @Override
+    public String toString() {
+        return "Service: " + uuid + " " + characters;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for org.achartengine.ChartFactory (AChartEngine).
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory {
+
+    // types[i] is "Bar" or "Line" for the dataset's series i.
+    public static GraphicalView getCombinedXYChartView(Context context, XYMultipleSeriesDataset dataset,
+            XYMultipleSeriesRenderer renderer, String[] types) {
+        return new GraphicalView(context, dataset, renderer, types);
+    }
+}
