@@ -64,7 +64,7 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             F_TREND = R.drawable.func_trend, F_SETTING = R.drawable.func_setting, F_HOME = R.drawable.func_home,
             F_PRODUCT = R.drawable.func_product, F_OK = R.drawable.func_ok, F_START = R.drawable.func_start,
             F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar;
-    /** Per PID ordinal: product picture and the screens it has pages for (M measure, H history, T trend, S setting). */
+    /** Per PID ordinal: product picture, and the screens it has pages for (M measure, H history, T trend, S setting). */
     private static final int[] PRODUCT_IMG = {R.drawable.main_kp, R.drawable.main_kd, R.drawable.main_kg, 0,
             R.drawable.main_ki, R.drawable.main_ke, R.drawable.main_kl, R.drawable.main_kb, R.drawable.main_kw,
             R.drawable.main_hospital};
@@ -78,26 +78,24 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     protected final int[][][] mainBarGroup = new int[1][PID.values().length][SCREEN_TYPE.values().length];
 
     {
-        for (int p = 0; p < PID.values().length && p < FUNCS.length; p++) {
-            int[] bar = new int[5];
-            String f = FUNCS[p];
-            bar[0] = f.contains("M") ? F_MEASURE : 0;
-            bar[1] = f.contains("H") ? F_HISTORY : 0;
-            bar[2] = f.contains("T") ? F_TREND : 0;
-            bar[3] = f.contains("S") ? F_SETTING : 0;
+        for (int p = 0; p < PID.values().length; p++) {
+            String f = p < FUNCS.length ? FUNCS[p] : "";
+            int[] bar = {f.contains("M") ? F_MEASURE : 0, f.contains("H") ? F_HISTORY : 0,
+                    f.contains("T") ? F_TREND : 0, f.contains("S") ? F_SETTING : 0};
             for (SCREEN_TYPE s : SCREEN_TYPE.values()) {
-                if (f.isEmpty() || s == SCREEN_TYPE.PRODUCT || s == SCREEN_TYPE.PRODUCT_SELECTOR)
-                    continue;
                 int[] slots = funcBarGroup[p][s.ordinal()];
                 if (s == SCREEN_TYPE.REG_PAGE || s == SCREEN_TYPE.PRIVACY_PAGE) {
+                    // mainImgButton (slot 0) is the form's OK, enabled once the form is complete.
                     slots[0] = F_OK;
-                } else {
+                    slots[4] = f.isEmpty() ? F_PRODUCT : F_HOME;
+                } else if (!f.isEmpty() && s != SCREEN_TYPE.PRODUCT && s != SCREEN_TYPE.PRODUCT_SELECTOR) {
                     System.arraycopy(bar, 0, slots, 0, 4);
+                    slots[4] = s == SCREEN_TYPE.MAIN ? F_PRODUCT : F_HOME;
+                    mainBarGroup[0][p][s.ordinal()] = s == SCREEN_TYPE.MAIN ? 0 : PRODUCT_IMG[p];
                 }
-                slots[4] = s == SCREEN_TYPE.MAIN ? F_PRODUCT : F_HOME;
-                mainBarGroup[0][p][s.ordinal()] = s == SCREEN_TYPE.MAIN ? 0 : PRODUCT_IMG[p];
             }
-            mainViewGroup[2][p] = PRODUCT_IMG[p];
+            if (p < PRODUCT_IMG.length)
+                mainViewGroup[2][p] = PRODUCT_IMG[p];
         }
     }
 
@@ -194,14 +192,18 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     public void function_4() { pressSlot(4); }
     public void function_5() { backFunction(); }
 
-    /** Back: a product screen goes to the product's home, its home to the product picker, the picker closes. */
+    /**
+     * Back: a product screen goes to the product's home, its home (or a screen of no product) to
+     * the product picker, and the picker closes.
+     */
     public void backFunction() {
         SCREEN_TYPE s = SCREEN_TYPE.values()[ProductRef.screen_type];
         if (s == SCREEN_TYPE.PRODUCT) {
             finish();
             return;
         }
-        ProductRef.screen_type = (s == SCREEN_TYPE.MAIN || s == SCREEN_TYPE.PRODUCT_SELECTOR)
+        boolean hasHome = funcBarGroup[ProductRef.select_type][SCREEN_TYPE.MAIN.ordinal()][4] != 0;
+        ProductRef.screen_type = (s == SCREEN_TYPE.MAIN || s == SCREEN_TYPE.PRODUCT_SELECTOR || !hasHome)
                 ? SCREEN_TYPE.PRODUCT.ordinal() : SCREEN_TYPE.MAIN.ordinal();
     }
 

@@ -76,7 +76,7 @@ public class Evvavik {
         namePaint.setTypeface(tf);
         namePaint.setColor(Color.WHITE);
         namePaint.setTextAlign(Paint.Align.CENTER);
-        namePaint.setTextSize(22 * scaleX);
+        namePaint.setTextSize(18 * scaleX);
         framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(Color.YELLOW);

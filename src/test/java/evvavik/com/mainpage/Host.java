@@ -1,0 +1,63 @@
+package evvavik.com.mainpage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.ou21010518.MyService;
+import evvavik.ou21010518.SurfaceDrawActivity;
+
+/** Runs EvvaVikActivity in Robolectric as a phone would: service bound, surface ready, frames drawn. */
+final class Host {
+    private Host() {
+    }
+
+    /** Creates, starts and resumes the activity, then gives it a width x height surface. */
+    static EvvaVikActivity start(int width, int height) {
+        ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
+        ProductRef.pre_screen_type = -1;
+        ProductRef.select_type = PID.NULL.ordinal();
+        // No BLE here, so the activity binds MyService: hand it the real service's binder.
+        Application app = RuntimeEnvironment.getApplication();
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MyService.class), service.onBind(null));
+        EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf(SurfaceDrawActivity.mainSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, PixelFormat.TRANSLUCENT, width, height);
+        }
+        // Frames are drawn by hand, one at a time.
+        a.drawThread.free();
+        frame(a, null);
+        return a;
+    }
+
+    /** One draw-thread frame on the given surface canvas, then the UI thread's work. */
+    static void frame(EvvaVikActivity a, Canvas surface) {
+        a.doDraw(surface);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down and lifted at (x, y) of the surface. */
+    static void touch(EvvaVikActivity a, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
