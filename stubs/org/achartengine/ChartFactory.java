@@ -8,9 +8,8 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class ChartFactory {
 
-    // types[i] is "Bar" or "Line" for the dataset's series i.
     public static GraphicalView getCombinedXYChartView(Context context, XYMultipleSeriesDataset dataset,
             XYMultipleSeriesRenderer renderer, String[] types) {
-        return new GraphicalView(context, dataset, renderer, types);
+        return new GraphicalView(context);
     }
 }

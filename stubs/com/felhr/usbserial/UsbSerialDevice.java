@@ -7,25 +7,16 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
-import java.util.Arrays;
-
 public class UsbSerialDevice {
     private static final int TIMEOUT_MS = 1000;
 
     private final UsbDeviceConnection connection;
     private final UsbInterface usbInterface;
-    private final UsbEndpoint in;
     private final UsbEndpoint out;
-    private volatile Thread reader;
 
-    public interface UsbReadCallback {
-        void onReceivedData(byte[] data);
-    }
-
-    private UsbSerialDevice(UsbDeviceConnection connection, UsbInterface usbInterface, UsbEndpoint in, UsbEndpoint out) {
+    private UsbSerialDevice(UsbDeviceConnection connection, UsbInterface usbInterface, UsbEndpoint out) {
         this.connection = connection;
         this.usbInterface = usbInterface;
-        this.in = in;
         this.out = out;
     }
 
@@ -50,7 +41,7 @@ public class UsbSerialDevice {
                 }
             }
             if (in != null && out != null) {
-                return new UsbSerialDevice(connection, intf, in, out);
+                return new UsbSerialDevice(connection, intf, out);
             }
         }
         return null;
@@ -62,28 +53,5 @@ public class UsbSerialDevice {
 
     public void write(byte[] data) {
         connection.bulkTransfer(out, data, data.length, TIMEOUT_MS);
-    }
-
-    // Delivers each received bulk packet to the callback from a reader thread, until close().
-    public void read(final UsbReadCallback callback) {
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                byte[] buf = new byte[Math.max(in.getMaxPacketSize(), 64)];
-                while (reader == Thread.currentThread()) {
-                    int n = connection.bulkTransfer(in, buf, buf.length, TIMEOUT_MS);
-                    if (n > 0) {
-                        callback.onReceivedData(Arrays.copyOf(buf, n));
-                    }
-                }
-            }
-        });
-        reader = thread;
-        thread.start();
-    }
-
-    public void close() {
-        reader = null;
-        connection.releaseInterface(usbInterface);
     }
 }

@@ -1,25 +1,5 @@
-// Stand-in for org.achartengine.model.XYMultipleSeriesDataset (AChartEngine).
+// Stand-in for org.achartengine.model.XYMultipleSeriesDataset (AChartEngine): the chart's data, handed to ChartFactory.
 package org.achartengine.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class XYMultipleSeriesDataset {
-    private final List<XYSeries> series = new ArrayList<XYSeries>();
-
-    public synchronized void addSeries(XYSeries s) {
-        series.add(s);
-    }
-
-    public synchronized void clear() {
-        series.clear();
-    }
-
-    public synchronized int getSeriesCount() {
-        return series.size();
-    }
-
-    public synchronized XYSeries getSeriesAt(int index) {
-        return series.get(index);
-    }
 }

@@ -41,10 +41,6 @@ public class HospitalRef {
         return dataVersion;
     }
 
-    public static void setDataVersion(int v) {
-        dataVersion = v;
-    }
-
     /** 0 none, 1 insurance card, 2 health card (DdcRecord.TYPE_*). */
     public static int getCardType() {
         return cardType;

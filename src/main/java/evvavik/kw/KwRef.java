@@ -34,10 +34,6 @@ public class KwRef {
         return curProduct;
     }
 
-    public static void setCurProduct(PRODUCT p) {
-        curProduct = p;
-    }
-
     /** PID of the current product, or null when none. */
     public static PID getCurPid() {
         if (curProduct == null) {

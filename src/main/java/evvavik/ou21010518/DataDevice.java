@@ -33,10 +33,6 @@ public class DataDevice extends Application {
         currentTag = tag;
     }
 
-    public Tag getCurrentTag() {
-        return currentTag;
-    }
-
     /** The tag's IC name, filled from its system information (e.g. "ST25DV04K"). */
     public String getProductName() {
         return productName;

@@ -171,10 +171,6 @@ public class Kp7800Format {
         if (kg != null) kg[2] = (byte) (kg[2] & 0xFE | acpc & 0x01);
     }
 
-    public double getKs_bmi() {
-        return ks_bmi;
-    }
-
     public void setKs_bmi(double bmi) {
         ks_bmi = bmi;
     }

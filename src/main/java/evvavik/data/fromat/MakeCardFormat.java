@@ -31,20 +31,12 @@ public class MakeCardFormat {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getCountry() {
         return country;
     }
 
     public void setCountry(String country) {
         this.country = country;
-    }
-
-    public int getCountryIndex() {
-        return countryIndex;
     }
 
     public void setCountryIndex(int countryIndex) {
@@ -111,15 +103,8 @@ public class MakeCardFormat {
         return phonePrefix;
     }
 
-    public void setPhonePrefix(String phonePrefix) {
-        this.phonePrefix = phonePrefix;
-    }
-
     public String getPhone() {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
 }
