@@ -3,6 +3,7 @@ package evvavik.misc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.ListActivity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,8 @@ import evvavik.data.fromat.Kp7800Format;
 import evvavik.data.fromat.KpFromat;
 import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
+import evvavik.pub.DataBank;
+import evvavik.ui.history.KdBbtHistory;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveResultTest {
@@ -62,17 +66,19 @@ public class SaveResultTest {
     }
 
     @Test
-    public void basalTemperatureIsStoredInHundredths() {
+    public void basalTemperatureShowsInTheHistoryPageInHundredths() {
         KdRef.SelectMode = KdRef.MODE.BASAL.ordinal();
         byte[] rec = {2, 24, 3, 10, 7, 15, 1, 0x44, 0x0E}; // 36.52 °C
         new SaveResult(context).Data(new KdFormat(rec, true));
 
-        Cursor c = history(KdRef.getDatabaseName() + ProductRef.userId);
-        c.moveToFirst();
-        assertEquals(3652, c.getInt(c.getColumnIndex("systonic")));
-        assertEquals(9774, c.getInt(c.getColumnIndex("diastonic")));
-        assertEquals("2024-03-10 07:15", c.getString(c.getColumnIndex("mydatetime")));
-        c.close();
+        ListActivity page = Robolectric.buildActivity(ListActivity.class).setup().get();
+        new KdBbtHistory(page).initData();
+        assertEquals(1, ProductRef.resultDataAdpter.getCount());
+        DataBank row = (DataBank) ProductRef.resultDataAdpter.getItem(0);
+        assertEquals(3652, row.getSystonic());
+        assertEquals(9774, row.getDiastonic());
+        assertEquals("2024-03-10", row.getDate());
+        assertEquals("07:15", row.getTime());
     }
 
     @Test
