@@ -31,7 +31,6 @@ public class KdRef {
 
     public static void init(Context c) {
         context = c.getApplicationContext();
-        product = PRODUCT.values()[SharedPrefsUtil.getValue(context, "kd_product", PRODUCT.BBT.ordinal())];
     }
 
     public static PRODUCT getProduct() {
@@ -40,9 +39,6 @@ public class KdRef {
 
     public static void setProduct(PRODUCT p) {
         product = p;
-        if (context != null) {
-            SharedPrefsUtil.putValue(context, "kd_product", p.ordinal());
-        }
     }
 
     /** The product that records of a measuring mode belong to: basal readings are BBT, all others CBT. */

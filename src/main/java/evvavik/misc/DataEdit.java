@@ -5,6 +5,7 @@ import android.content.Context;
 
 import evvavik.PID;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.kw.KwRef;
 import evvavik.ou21010518.DBConnection;
 
 /** Changes a stored record of the current user. */
@@ -17,7 +18,10 @@ public class DataEdit {
 
     /** Sets the flag bits (ipd: e-mail, SMS, menses, sex, ...) of record resultId of product selectType. */
     public void changeTo(int selectType, long resultId, int info) {
-        DBConnection helper = new DBConnection(context, SaveResult.dbName(PID.values()[selectType]) + ProductRef.userId);
+        PID pid = PID.values()[selectType];
+        // a watch result is stored with the watch's current product
+        if (pid == PID.OUWATCH) pid = KwRef.getCurPid();
+        DBConnection helper = new DBConnection(context, SaveResult.dbName(pid) + ProductRef.userId);
         try {
             ContentValues cv = new ContentValues();
             cv.put("ipd", info);

@@ -29,7 +29,8 @@ import evvavik.ou21010518.SharedPrefsUtil;
  * table, or a hospital station profile as a DdcRecord. The per-user Data methods return the new
  * row id (also left in ProductRef.RESULT_ID), or -1 when nothing was stored.
  * Temperatures are stored as the screens show them: °C in systonic, °F in diastonic, hundredths in
- * basal mode and tenths otherwise; glucose is stored ×10 in systonic with the AC/PC mark in heartrate.
+ * basal mode and tenths otherwise, heartrate left 0 (the BBT pages read it as the saliva circle);
+ * glucose is stored ×10 in systonic with the AC/PC mark in heartrate.
  */
 public class SaveResult {
     private final Context context;
@@ -73,10 +74,8 @@ public class SaveResult {
     public int Data(KiFormat ki) {
         if (!ki.isValided()) return -1;
         int t = ki.getTemperature();
-        ContentValues cv = ki.isUnitC() ? temperature(ki.getDate(), t, Math.round(t * 9 / 5f) + 3200, 10)
-                : temperature(ki.getDate(), Math.round((t - 3200) * 5 / 9f), t, 10);
-        cv.put("heartrate", ki.getType());
-        return save(PID.KI, cv);
+        return save(PID.KI, ki.isUnitC() ? temperature(ki.getDate(), t, Math.round(t * 9 / 5f) + 3200, 10)
+                : temperature(ki.getDate(), Math.round((t - 3200) * 5 / 9f), t, 10));
     }
 
     public int Data(KdFormat kd) {
@@ -85,7 +84,6 @@ public class SaveResult {
         // a data format other than 0 stores (°F - 32) × 100, as in Kd216xFormat
         ContentValues cv = kd.getDataFormat() != 0 ? temperature(kd.getDate(), Math.round(t * 5 / 9f), t + 3200, kdScale())
                 : temperature(kd.getDate(), t, Math.round(t * 9 / 5f) + 3200, kdScale());
-        cv.put("heartrate", kd.getType());
         cv.put("ipd", kd.isWithoutDate() ? 0x80 : 0);
         if (!kd.getCID().isEmpty()) cv.put("cid", kd.getCID());
         return save(PID.KD, cv);
@@ -93,9 +91,7 @@ public class SaveResult {
 
     public int Data(Kd168Format kd) {
         if (!kd.isValided()) return -1;
-        ContentValues cv = temperature(new Date(), kd.getTemperature_c(), kd.getTemperature_f(), kdScale());
-        cv.put("heartrate", kd.getType());
-        return save(PID.KD, cv);
+        return save(PID.KD, temperature(new Date(), kd.getTemperature_c(), kd.getTemperature_f(), kdScale()));
     }
 
     public int Data(Kd2280Format kd) {
@@ -108,10 +104,8 @@ public class SaveResult {
     public int Data(KdFormatRFC kd) {
         KdFormatRFC.MEASUREMENT_STATE state = kd.getMeasurementState();
         if (state != KdFormatRFC.MEASUREMENT_STATE.NORMAL && state != KdFormatRFC.MEASUREMENT_STATE.ALARM) return -1;
-        ContentValues cv = temperature(kd.getDate(), (int) Math.round(kd.getTemperature() * 100),
-                (int) Math.round(kd.getTemperatureOfF() * 100), kdScale());
-        cv.put("heartrate", kd.getType());
-        return save(PID.KD, cv);
+        return save(PID.KD, temperature(kd.getDate(), (int) Math.round(kd.getTemperature() * 100),
+                (int) Math.round(kd.getTemperatureOfF() * 100), kdScale()));
     }
 
     /** Version 1 profile: an insurance card and its readings; null when the record could not be stored. */
@@ -123,7 +117,7 @@ public class SaveResult {
     /** Version 2/3 profile: a health card and its readings. */
     public DdcRecord Data(Kp7800FormatV2 p) {
         Long cardId = new HealthCard(p.getCardId(), p.getFirstName(), p.getLastName(), p.getContryCode(),
-                p.getNfcCode(), p.getBirthday(), 0, 0).save(context);
+                p.getNfcCode(), p.getBirthday(), p.getGender(), p.getHeight()).save(context);
         return ddcRecord(p, cardId, DdcRecord.TYPE_HEALTH_CARD);
     }
 

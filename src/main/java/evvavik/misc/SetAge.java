@@ -18,7 +18,9 @@ public class SetAge {
         birth.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
         Calendar now = Calendar.getInstance();
         age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age--;
+        // this year's birthday still to come (day of year differs after February in leap years)
+        birth.add(Calendar.YEAR, age);
+        if (birth.after(now)) age--;
     }
 
     public int getAge() {

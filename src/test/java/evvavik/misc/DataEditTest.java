@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import evvavik.PID;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
@@ -60,6 +63,19 @@ public class DataEditTest {
         user.setUid("A123456789");
         assertTrue(user.save(context));
         assertEquals("A123456789", User.load(context, 0).getUid());
+    }
+
+    @Test
+    public void ageCountsTheBirthdayItself() {
+        // born on today's date in a leap year, so the day of the year differs after February
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR) - 20;
+        while (!new GregorianCalendar().isLeapYear(year)) year--;
+        User user = new User();
+        user.setYearOfBirth("" + year);
+        user.setMonthOfBirth("" + (now.get(Calendar.MONTH) + 1));
+        user.setDayOfBirth("" + now.get(Calendar.DAY_OF_MONTH));
+        assertEquals(now.get(Calendar.YEAR) - year, user.getAge());
     }
 
     @Test

@@ -45,10 +45,6 @@ public class Kd168Format {
         return temperature_f;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }

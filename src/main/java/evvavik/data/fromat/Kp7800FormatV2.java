@@ -12,6 +12,8 @@ public class Kp7800FormatV2 extends Kp7800Format {
     private String firstName;
     private String lastName;
     private String contryCode;
+    private int gender;
+    private int height;
 
     public void setMemberId(byte[] b, int n) {
         memberId = MemRecord.text(payload(b, n), 0, n, "US-ASCII");
@@ -35,6 +37,8 @@ public class Kp7800FormatV2 extends Kp7800Format {
         firstName = MemRecord.text(p, 0, 16, "UTF-8");
         lastName = MemRecord.text(p, 16, 16, "UTF-8");
         contryCode = MemRecord.text(p, 32, 3, "US-ASCII");
+        gender = p[35];
+        height = p[36] & 0xFF;
     }
 
     public String getFirstName() {
@@ -47,6 +51,16 @@ public class Kp7800FormatV2 extends Kp7800Format {
 
     public String getContryCode() {
         return contryCode;
+    }
+
+    /** 1 male, 2 female, 0 unknown */
+    public int getGender() {
+        return gender;
+    }
+
+    /** centimetres */
+    public int getHeight() {
+        return height;
     }
 
     public void setBirthday(byte[] b) {

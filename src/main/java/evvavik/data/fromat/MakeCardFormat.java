@@ -1,6 +1,9 @@
 package evvavik.data.fromat;
 
-/** The profile entered for a new health card (see Kp7800MakerFormat). */
+/**
+ * The profile entered for a new health card (see Kp7800MakerFormat). Callers so far set only the
+ * station's fields (user id, country, group, serial).
+ */
 public class MakeCardFormat {
     private String userid;
     private String email;
@@ -63,40 +66,20 @@ public class MakeCardFormat {
         return firstName;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
     public String getLastName() {
         return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
     }
 
     public int getSex() {
         return sex;
     }
 
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
     public String getHeight() {
         return height;
     }
 
-    public void setHeight(String height) {
-        this.height = height;
-    }
-
     public String getBirthdayIsoStr() {
         return birthdayIsoStr;
-    }
-
-    public void setBirthdayIsoStr(String birthdayIsoStr) {
-        this.birthdayIsoStr = birthdayIsoStr;
     }
 
     public String getPhonePrefix() {
@@ -106,5 +89,4 @@ public class MakeCardFormat {
     public String getPhone() {
         return phone;
     }
-
 }

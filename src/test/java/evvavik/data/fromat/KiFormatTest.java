@@ -9,11 +9,10 @@ public class KiFormatTest {
 
     @Test
     public void decodesInfraredRecord() {
-        // KW-3910: 2024-12-05 08:00, type 1, °C, 0x0E42 = 36.50
+        // KW-3910: 2024-12-05 08:00, °C, 0x0E42 = 36.50
         KiFormat r = new KiFormat(Bytes.of(0x02, 0x18, 0x0C, 0x05, 0x08, 0x00, 0x01, 0x42, 0x0E), 2);
         assertTrue(r.isValided());
         assertEquals(3650, r.getTemperature());
-        assertEquals(1, r.getType());
         assertTrue(r.isUnitC());
         assertEquals(Bytes.date(2024, 12, 5, 8, 0), r.getDate());
     }
