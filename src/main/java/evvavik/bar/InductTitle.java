@@ -15,7 +15,7 @@ import evvavik.com.mainpage.ProductRef;
 /** The picker's header, which has no title bar: the clock and date, then the title line. */
 public class InductTitle {
     /** Text centre {x, baseline y} in the 480x800 / 800x480 reference space. */
-    private static final int[][] POS = {{240, 100}, {400, 70}};
+    private static final int[][] POS = {{240, 100}, {400, 90}};
     private static int x, y, clockY;
     private static float textSize;
     private static Paint paint, clockPaint;

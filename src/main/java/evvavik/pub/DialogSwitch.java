@@ -18,6 +18,8 @@ public class DialogSwitch {
     public static int dataCount;
 
     public static void info(final EvvaVikActivity activity, int popId) {
+        // The dialog on screen, so that a task closes only the dialog it opened.
+        ProductRef.errCode = popId;
         POP pop = POP.values()[popId];
         switch (pop) {
             case NULL:

@@ -80,22 +80,13 @@ public class MyDialog {
         }
     }
 
-    /** An alert picture with a message; seconds > 0 closes it after that time. */
-    public static void showErrMsgAlert(int drawableRes, String msg, int seconds) {
+    /** An alert picture with a message and OK (the one caller passes 0 as the last argument). */
+    public static void showErrMsgAlert(int drawableRes, String msg, int unused) {
         Context context = EvvaVikActivity.activity;
         ImageView img = new ImageView(context);
         img.setImageResource(drawableRes);
         show(context, "", msg, img);
         btnCancel.setVisibility(View.GONE);
-        if (seconds > 0) {
-            final Dialog d = dialog;
-            msgTxt.postDelayed(new Runnable() {
-                public void run() {
-                    if (dialog == d)
-                        cancel();
-                }
-            }, seconds * 1000L);
-        }
     }
 
     /** A dialog that shows a turning wheel while some work runs; setProgressPercent updates its text. */

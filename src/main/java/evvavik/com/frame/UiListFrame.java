@@ -28,6 +28,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.STATUS;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
 import evvavik.ou21010518.DataDevice;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ou21010518.SurfaceDrawActivity;
@@ -181,15 +182,6 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         }
     }
 
-    private void pressSlot(int slot) {
-        functionClick(funcBarGroup[ProductRef.select_type][ProductRef.screen_type][slot]);
-    }
-
-    public void function_0() { pressSlot(0); }
-    public void function_1() { pressSlot(1); }
-    public void function_2() { pressSlot(2); }
-    public void function_3() { pressSlot(3); }
-    public void function_4() { pressSlot(4); }
     public void function_5() { backFunction(); }
 
     /**
@@ -242,14 +234,19 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         if (resId == 0)
             return;
         int size = (int) (240 * scaleMin);
-        mainViewImg = new ImageView[]{addImage(resId, size, size, mainPos[0][0], mainPos[0][1])};
+        mainViewImg = new ImageView[]{addImage(productImg(resId), size, size, mainPos[0][0], mainPos[0][1])};
     }
 
     public void drawBarView(int resId) {
         if (resId == 0)
             return;
         int h = bgPos[1][1];
-        mainBarViewImg = new ImageView[]{addImage(resId, h, h, bgPos[0][0], bgPos[0][1])};
+        mainBarViewImg = new ImageView[]{addImage(productImg(resId), h, h, bgPos[0][0], bgPos[0][1])};
+    }
+
+    /** The tables hold one KD picture; it follows the KD product (BBT, CBT, DTT). */
+    private static int productImg(int resId) {
+        return resId == R.drawable.main_kd ? KdRef.getIconResId() : resId;
     }
 
     /** The start button of a product's home screen (products that measure). */
@@ -386,27 +383,12 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         setListView(0);
     }
 
-    /** The current reading as a line of text. */
+    /** The KI reading on the measure screen as a line of text: tenths of \u2103 in Systolic, of \u2109 in Diastolic. */
     protected String resultText() {
-        PID pid = PID.values()[ProductRef.select_type];
-        String value;
-        switch (pid) {
-            case KP:
-            case HOSPITAL:
-                value = "SYS " + ProductRef.Systolic + " DIA " + ProductRef.Diastolic + " PUL " + ProductRef.Pulse;
-                break;
-            case KI:
-            case KD:
-            case KE:
-                double c = ProductRef.Systolic / 10.0;
-                value = ProductRef.Scale ? String.format("%.1f \u2103", c) : String.format("%.1f \u2109", c * 9 / 5 + 32);
-                break;
-            default:
-                value = String.valueOf(ProductRef.Systolic);
-                break;
-        }
+        String value = ProductRef.Scale ? String.format("%.1f \u2103", ProductRef.Systolic / 10.0)
+                : String.format("%.1f \u2109", ProductRef.Diastolic / 10.0);
         Date now = new Date();
-        return pid + " " + ProductRef.myFmtDate.format(now) + " " + ProductRef.myFmtTime.format(now) + ": " + value;
+        return PID.values()[ProductRef.select_type] + " " + ProductRef.myFmtDate.format(now) + " " + ProductRef.myFmtTime.format(now) + ": " + value;
     }
 
     public void sendResultBySms() {

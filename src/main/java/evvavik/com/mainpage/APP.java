@@ -14,11 +14,14 @@ public class APP {
     /** Main-screen view positions [orientation][0..4][x,y]. */
     public static final int[][][] mainPos = {
             {{170, 150}, {40, 420}, {260, 420}, {40, 560}, {260, 560}},
-            {{100, 120}, {300, 120}, {500, 120}, {100, 280}, {300, 280}}};
-    /** Function-bar button positions [orientation][0..4][x,y]: a row along the bottom. */
+            {{100, 120}, {380, 120}, {560, 120}, {100, 280}, {300, 280}}};
+    /**
+     * Function-bar button positions [orientation][0..4][x,y]: a row along the bottom in portrait, a
+     * column at the right edge in landscape, where the list (FrameRef) runs to the bottom.
+     */
     public static final int[][][] functionPos = {
             {{24, 729}, {114, 729}, {204, 729}, {294, 729}, {384, 729}},
-            {{64, 409}, {208, 409}, {352, 409}, {496, 409}, {640, 409}}};
+            {{720, 66}, {720, 148}, {720, 230}, {720, 312}, {720, 394}}};
     public static final int[][] versionPOS = {{10, 790}, {10, 470}};
     public static final int[][] titlePOS = {{240, 40}, {400, 40}};
     /** Title image and user image sizes {w, h}. */

@@ -154,7 +154,6 @@ public class Evvavik {
             if (r[i].contains((int) event.getX(), (int) event.getY())) {
                 front = i;
                 ProductRef.select_type = PIDS[i].ordinal();
-                ProductRef.curPID = PIDS[i];
                 if (KD_PRODUCT[i] != null) {
                     KdRef.setProduct(KD_PRODUCT[i]);
                 }
