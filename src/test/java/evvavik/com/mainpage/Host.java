@@ -21,12 +21,12 @@ import evvavik.ou21010518.MyService;
 import evvavik.ou21010518.SurfaceDrawActivity;
 
 /** Runs EvvaVikActivity in Robolectric as a phone would: service bound, surface ready, frames drawn. */
-final class Host {
+public final class Host {
     private Host() {
     }
 
     /** Creates, starts and resumes the activity, then gives it a width x height surface. */
-    static EvvaVikActivity start(int width, int height) {
+    public static EvvaVikActivity start(int width, int height) {
         ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
         ProductRef.pre_screen_type = -1;
         ProductRef.select_type = PID.NULL.ordinal();
@@ -49,13 +49,13 @@ final class Host {
     }
 
     /** One draw-thread frame on the given surface canvas, then the UI thread's work. */
-    static void frame(EvvaVikActivity a, Canvas surface) {
+    public static void frame(EvvaVikActivity a, Canvas surface) {
         a.doDraw(surface);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger put down and lifted at (x, y) of the surface. */
-    static void touch(EvvaVikActivity a, int x, int y) {
+    public static void touch(EvvaVikActivity a, int x, int y) {
         long t = SystemClock.uptimeMillis();
         a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
