@@ -40,7 +40,7 @@ public class SaveResult {
     }
 
     /** Database name of a product's records, without the user id. */
-    static String dbName(PID pid) {
+    public static String dbName(PID pid) {
         switch (pid) {
             case KD:
                 return KdRef.getDatabaseName();

@@ -64,7 +64,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     private static final int F_MEASURE = R.drawable.func_measure, F_HISTORY = R.drawable.func_history,
             F_TREND = R.drawable.func_trend, F_SETTING = R.drawable.func_setting, F_HOME = R.drawable.func_home,
             F_PRODUCT = R.drawable.func_product, F_OK = R.drawable.func_ok, F_START = R.drawable.func_start,
-            F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar;
+            F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar,
+            F_FILTER = R.drawable.func_filter, F_DELETE = R.drawable.func_delete, F_SAVE = R.drawable.func_save,
+            F_WHO = R.drawable.func_who;
     /** Per PID ordinal: product picture, and the screens it has pages for (M measure, H history, T trend, S setting). */
     private static final int[] PRODUCT_IMG = {R.drawable.main_kp, R.drawable.main_kd, R.drawable.main_kg, 0,
             R.drawable.main_ki, R.drawable.main_ke, R.drawable.main_kl, R.drawable.main_kb, R.drawable.main_kw,
@@ -92,6 +94,27 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                 } else if (!f.isEmpty() && s != SCREEN_TYPE.PRODUCT && s != SCREEN_TYPE.PRODUCT_SELECTOR) {
                     System.arraycopy(bar, 0, slots, 0, 4);
                     slots[4] = s == SCREEN_TYPE.MAIN ? F_PRODUCT : F_HOME;
+                    switch (s) {
+                        case HISTORY: case HISTORY1: case HISTORY2: case HISTORY3: case HISTORY4: case FILTER_HISTORY:
+                            slots[1] = F_FILTER;
+                            slots[2] = F_DELETE;
+                            slots[3] = bar[2];
+                            break;
+                        case FILTER: case DELETE: case DATA_TO_SERVER: case SAVE:
+                            slots[0] = F_OK;
+                            slots[2] = slots[3] = 0;
+                            break;
+                        case RESULT: case HISTORY_TO_RESULT:
+                            slots[2] = bar[2];
+                            slots[3] = F_SAVE;
+                            break;
+                        case TREND_LINE: case TREND_BAR:
+                            if (p == PID.KP.ordinal())
+                                slots[2] = F_WHO;
+                            break;
+                        default:
+                            break;
+                    }
                     mainBarGroup[0][p][s.ordinal()] = s == SCREEN_TYPE.MAIN ? 0 : PRODUCT_IMG[p];
                 }
             }
@@ -171,7 +194,11 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         else if (id == F_DENTIST) screen = SCREEN_TYPE.DENTIST.ordinal();
         else if (id == F_LINE_BAR) screen = ProductRef.screen_type == SCREEN_TYPE.TREND_BAR.ordinal()
                 ? SCREEN_TYPE.TREND_LINE.ordinal() : SCREEN_TYPE.TREND_BAR.ordinal();
-        else if (id == F_OK) backFunction();
+        else if (id == F_FILTER) screen = SCREEN_TYPE.FILTER.ordinal();
+        else if (id == F_DELETE) screen = SCREEN_TYPE.DELETE.ordinal();
+        else if (id == F_SAVE) screen = SCREEN_TYPE.SAVE.ordinal();
+        else if (id == F_WHO) screen = SCREEN_TYPE.TREND_WHO.ordinal();
+        else if (id == F_OK) screen = okFunction();
         else if (id == R.drawable.prev || id == R.drawable.next) {
             ProductRef.bmi_history_switch = (ProductRef.bmi_history_switch + (id == R.drawable.next ? 1 : 3)) % 4;
             ProductRef.refashScreen = true;
@@ -180,6 +207,20 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             ProductRef.screen_type = screen;
             ProductRef.refashScreen = true;
         }
+    }
+
+    /**
+     * OK of a screen: FILTER shows the filtered history, DELETE and SAVE (after the subclass has
+     * acted on their pages) the history; other screens go back. Returns the next screen, or -1.
+     */
+    protected int okFunction() {
+        SCREEN_TYPE s = SCREEN_TYPE.values()[ProductRef.screen_type];
+        if (s == SCREEN_TYPE.FILTER)
+            return SCREEN_TYPE.FILTER_HISTORY.ordinal();
+        if (s == SCREEN_TYPE.DELETE || s == SCREEN_TYPE.DATA_TO_SERVER || s == SCREEN_TYPE.SAVE)
+            return SCREEN_TYPE.HISTORY.ordinal();
+        backFunction();
+        return -1;
     }
 
     public void function_5() { backFunction(); }

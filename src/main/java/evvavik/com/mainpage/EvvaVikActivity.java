@@ -1556,6 +1556,16 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             drawThread.start();
     }
 
+    /** OK on DELETE removes the checked records, on SAVE stores the reading for the checked user. */
+    @Override
+    protected int okFunction() {
+        if (ProductRef.screen_type == SCREEN_TYPE.DELETE.ordinal() && deletePage != null)
+            deletePage.deleteSelected();
+        if (ProductRef.screen_type == SCREEN_TYPE.SAVE.ordinal() && savePage != null)
+            savePage.save();
+        return super.okFunction();
+    }
+
     public void checkSelectAll(){
         // Starts true, so an empty list checks the select-all box. The loop stops at the first
         // unselected row.

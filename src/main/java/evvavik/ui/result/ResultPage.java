@@ -53,6 +53,36 @@ public abstract class ResultPage {
     public void POSInit(int orientation, float scaleX, float scaleY, int listLength) {
     }
 
+    /**
+     * The plain scaling of the default tables into the *POS fields and text sizes, for pages that
+     * need no tuning of their own: boxes keep their shape (the smaller ratio), and mainMeasurePOS
+     * turns from the box centre into its top-left corner.
+     */
+    protected void scalePositions(int orientation, float scaleX, float scaleY) {
+        float factor = Math.min(scaleX, scaleY);
+        text_Scale = (float) Math.sqrt(factor);
+        int[][] boxes = {mainMeasurePOS, typeIconPOS, heartPOS, emailIconPOS, smsIconPOS, gaugeHgPOS};
+        int[][][] boxDefaults = {mainMeasurPos, typeIconPos, heartPos, emailIconPos, smsIconPos, gaugeHgPos};
+        for (int i = 0; i < boxes.length; i++) {
+            int[] d = boxDefaults[i][orientation];
+            boxes[i][0] = (int) (d[0] * scaleX);
+            boxes[i][1] = (int) (d[1] * scaleY);
+            boxes[i][2] = (int) (d[2] * factor);
+            boxes[i][3] = (int) (d[3] * factor);
+        }
+        mainMeasurePOS[0] -= mainMeasurePOS[2] / 2;
+        mainMeasurePOS[1] -= mainMeasurePOS[3] / 2;
+        int[][] points = {resutlPOS, resutlPOS2, resutlUnitPOS, resutlSmPOS, resultBg1, resultBg2, line, timePOS, datePOS, uidPOS};
+        int[][][] pointDefaults = {resutlPos, resutlPos, resutlUnitPos, resutlSmPos, resultBg1_default,
+                resultBg2_default, line_default, timePos, datePos, uidPos};
+        for (int i = 0; i < points.length; i++) {
+            points[i][0] = (int) (pointDefaults[i][orientation][0] * scaleX);
+            points[i][1] = (int) (pointDefaults[i][orientation][1] * scaleY);
+        }
+        resutlTextSize = (int) (175 * factor);
+        resutlSmTextSize = (int) (30 * factor);
+    }
+
     /** Runs after POSInit. */
     public void paintInit(Typeface font) {
     }
