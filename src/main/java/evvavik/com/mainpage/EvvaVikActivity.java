@@ -312,6 +312,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 	private Rect stopRcct;
 
 	int memorycount = 0;
+	private long settingUntil;
 	Brightness bright = new Brightness(this);
 
 	boolean chickLangDate = false;
@@ -891,8 +892,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             }
             // This check is made on every run, including the one where the loop stopped, and here
             // memorycount is not halved. With the numbers above, 9 + 2 >= 10 schedules the move to
-            // HISTORY3 2 s later, which resets READDTT and memorycount.
-            if (SharedPrefsUtil.ALLMEMORY <= SharedPrefsUtil.READDTT + memorycount) {
+            // HISTORY3 2 s later, which resets READDTT and memorycount. close 2 schedules it once
+            // and stops the reposting, also when no slot was lost.
+            if (close != 2 && SharedPrefsUtil.ALLMEMORY <= SharedPrefsUtil.READDTT + memorycount) {
+                close = 2;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -3236,11 +3239,12 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             MyDialog.setProgressPercent("Setting...");
                             SharedPrefsUtil.DialogOpen = 0;
                             long sinceMilli = System.currentTimeMillis();
-                            long untilMilli = sinceMilli + 5000;
-                            if (System.currentTimeMillis() > untilMilli) {
-                                SharedPrefsUtil.CF = 0;
-                                MyDialog.cancel();
-                            }
+                            settingUntil = sinceMilli + 5000;
+                        }
+                        // A reply more than 5 s after the dialog opened gives the setting up.
+                        if (System.currentTimeMillis() > settingUntil) {
+                            SharedPrefsUtil.CF = 0;
+                            MyDialog.cancel();
                         }
                         // A reply whose first value is 0x54 and fourth is 0x00 counts as success:
                         // CF is cleared, so later replies on this screen do nothing.
@@ -3295,6 +3299,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     if (historyPage != null) {
                         historyPage.dataEncoderFunction(messenger, message);
                     }
+                    Evvavik.dataEncoderFunction(this, messenger, message);
                     break;
                 }
                 case 6: {
