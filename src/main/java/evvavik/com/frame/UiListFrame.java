@@ -383,8 +383,10 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     public void drawDoubleChickKg() {
     }
 
-    /** Left to the KP_M screen work (later issue). */
+    /** KP_M: the blood-pressure device's picture and the start button that opens MEASURE. */
     public void drawKpm() {
+        drawMainView(R.drawable.main_kp);
+        newBotton();
     }
 
     /** Left to the calendar screen work (later issue). */

@@ -1,4 +1,5 @@
 package evvavik.ui.transfer;
 
-public class KpDentistTransfer extends TransferPage {
+/** DENTIST screen of the blood-pressure product: the same settings as the KIDENY screen. */
+public class KpDentistTransfer extends KpKidenyTransfer {
 }
