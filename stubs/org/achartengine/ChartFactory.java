@@ -8,8 +8,9 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class ChartFactory {
 
+    /** A view of the dataset's series; types (one per series) are not told apart here. */
     public static GraphicalView getCombinedXYChartView(Context context, XYMultipleSeriesDataset dataset,
             XYMultipleSeriesRenderer renderer, String[] types) {
-        return new GraphicalView(context);
+        return new GraphicalView(context, dataset, renderer);
     }
 }

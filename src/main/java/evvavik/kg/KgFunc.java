@@ -14,13 +14,10 @@ import evvavik.pub.AudioFrame;
 
 /**
  * Glucose meter (KG) audio-jack handling: a reading is stored and shown on RESULT, with
- * Blood_data in the chosen unit (KGUNIT: mg/dL, else 0.1 mmol/L) and the meal mark in ACPC;
- * stored records are saved.
+ * Blood_data in mg/dL (as the station's readings), Systolic (mg/dL ×10, as stored) and Pulse
+ * (the meal mark) for the result page, and the meal mark in ACPC; stored records are saved.
  */
 public class KgFunc {
-    /** mg/dL per mmol/L of glucose. */
-    static final float MG_PER_MMOL = 18f;
-
     public static void DCodeFunc(EvvaVikActivity activity, Messenger messenger, Message message) throws RemoteException {
         int[] data = message.getData().getIntArray("recData");
         switch (data[0]) {
@@ -28,8 +25,9 @@ public class KgFunc {
                 KgFormat kg = new KgFormat(AudioFrame.bytes(data));
                 if (!kg.isValided())
                     break;
-                ProductRef.Blood_data = ProductRef.KGUNIT ? kg.getGlucose() : Math.round(kg.getGlucose() * 10 / MG_PER_MMOL);
-                ProductRef.ACPC = kg.getACPC();
+                ProductRef.Blood_data = kg.getGlucose();
+                ProductRef.Systolic = kg.getGlucose() * 10;
+                ProductRef.ACPC = ProductRef.Pulse = kg.getACPC();
                 ProductRef.resultDate = ProductRef.myFmtDate.format(kg.getDate());
                 ProductRef.resultTime = ProductRef.myFmtTime.format(kg.getDate());
                 new SaveResult(activity).Data(kg);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import evvavik.PID;
+import evvavik.misc.SaveResult;
 import evvavik.ou21010518.SharedPrefsUtil;
 
 /** Watch hub (OUWATCH): the products whose records it reads, and the product of the record shown. */
@@ -32,6 +33,22 @@ public class KwRef {
 
     public static PRODUCT getCurProduct() {
         return curProduct;
+    }
+
+    /** The product of the record the hub shows (a history tap). */
+    public static void setCurProduct(PRODUCT product) {
+        curProduct = product;
+    }
+
+    /** Database of a product's records, without the user id (as its device path stores them). */
+    public static String dbName(PRODUCT product) {
+        switch (product) {
+            case BBT:
+            case CBT:
+                return "kd_" + product.name().toLowerCase() + "_result_data_db_";
+            default:
+                return SaveResult.dbName(PID.valueOf(product.name()));
+        }
     }
 
     /** PID of the current product, or null when none. */

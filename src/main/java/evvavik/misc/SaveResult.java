@@ -48,6 +48,8 @@ public class SaveResult {
                 return "kg_result_data_db_";
             case KI:
                 return "ki_result_data_db_";
+            case KE:
+                return "ke_result_data_db_";
             case KB:
                 return "kb_result_data_db_";
             default:

@@ -31,6 +31,7 @@ import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.kg.KgRef;
 import evvavik.ki.KiRef;
 import evvavik.kp.WaveMoveTask;
 import evvavik.ou21010518.DBConnection;
@@ -179,7 +180,7 @@ public class AudioJackTest {
         assertFalse(ProductRef.KGUNIT);
         device.measure(126, 1);
         waitFor(() -> on(SCREEN_TYPE.RESULT));
-        assertEquals(70, ProductRef.Blood_data);    // 126 mg/dL = 7.0 mmol/L
+        assertEquals("7.0", KgRef.text(ProductRef.Systolic));    // 126 mg/dL = 7.0 mmol/L
         assertEquals(1, ProductRef.ACPC);
         Cursor c = rows("kg_result_data_db_");
         assertTrue(c.moveToFirst());

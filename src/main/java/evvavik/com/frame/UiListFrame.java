@@ -67,11 +67,15 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar,
             F_FILTER = R.drawable.func_filter, F_DELETE = R.drawable.func_delete, F_SAVE = R.drawable.func_save,
             F_WHO = R.drawable.func_who;
-    /** Per PID ordinal: product picture, and the screens it has pages for (M measure, H history, T trend, S setting). */
+    /**
+     * Per PID ordinal: product picture, and the screens it has pages for (M measure, H history,
+     * T trend, S setting, D delete, V save).
+     */
     private static final int[] PRODUCT_IMG = {R.drawable.main_kp, R.drawable.main_kd, R.drawable.main_kg, 0,
             R.drawable.main_ki, R.drawable.main_ke, R.drawable.main_kl, R.drawable.main_kb, R.drawable.main_kw,
             R.drawable.main_hospital};
-    private static final String[] FUNCS = {"MHTS", "MHTS", "MHTS", "", "MHTS", "MHTS", "H", "MHTS", "HTS", "HS"};
+    private static final String[] FUNCS = {"MHTSDV", "MHTSDV", "MHTSDV", "", "MHTSDV", "MHTSDV", "H",
+            "MHTSDV", "HTSD", "HSV"};
 
     /** [select_type][screen_type][slot] function buttons (0 = empty slot). */
     protected final int[][][] funcBarGroup = new int[PID.values().length][SCREEN_TYPE.values().length][5];
@@ -97,7 +101,7 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                     switch (s) {
                         case HISTORY: case HISTORY1: case HISTORY2: case HISTORY3: case HISTORY4: case FILTER_HISTORY:
                             slots[1] = F_FILTER;
-                            slots[2] = F_DELETE;
+                            slots[2] = f.contains("D") ? F_DELETE : 0;
                             slots[3] = bar[2];
                             break;
                         case FILTER: case DELETE: case DATA_TO_SERVER: case SAVE:
@@ -106,7 +110,7 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                             break;
                         case RESULT: case HISTORY_TO_RESULT:
                             slots[2] = bar[2];
-                            slots[3] = F_SAVE;
+                            slots[3] = f.contains("V") ? F_SAVE : 0;
                             break;
                         case TREND_LINE: case TREND_BAR:
                             if (p == PID.KP.ordinal())

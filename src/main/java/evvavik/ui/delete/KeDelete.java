@@ -2,9 +2,18 @@ package evvavik.ui.delete;
 
 import android.app.ListActivity;
 
+import evvavik.ui.history.HistoryPage;
+import evvavik.ui.history.KiHistory;
+
+/** The current user's KE records with a select box each. */
 public class KeDelete extends DeletePage {
 
     public KeDelete(ListActivity context) {
         super(context);
+    }
+
+    @Override
+    public void initData() {
+        showRecords(HistoryPage.dbName(), KiHistory.ROW);
     }
 }

@@ -110,13 +110,18 @@ public abstract class HistoryPage {
         return rows;
     }
 
+    /** The records that showRecords lists; pages whose rows are stored otherwise read them here. */
+    protected Vector<DataBank> records(boolean filtered) {
+        return readRecords(context, dbName(), filtered);
+    }
+
     /**
      * Lists the current product's records with the row text of row. A filtered list also keeps
      * the rows as the e-mail text (ProductRef.email_message, under title) and says when the range
      * holds none.
      */
     protected void showRecords(boolean filtered, RecordAdapter.Row row, String title) {
-        resultData = readRecords(context, dbName(), filtered);
+        resultData = records(filtered);
         ProductRef.resultDataAdpter = new RecordAdapter(context, resultData, row, false);
         context.setListAdapter(ProductRef.resultDataAdpter);
         if (!filtered)

@@ -2,9 +2,15 @@ package evvavik.ui.history;
 
 import android.app.ListActivity;
 
-public class KbFilterHistory extends HistoryPage {
+/** The scale's history between the dates chosen on the FILTER screen, kept as e-mail text too. */
+public class KbFilterHistory extends KbHistory {
 
     public KbFilterHistory(ListActivity context) {
         super(context);
+    }
+
+    @Override
+    public void initData() {
+        showRecords(true, row, title(context));
     }
 }

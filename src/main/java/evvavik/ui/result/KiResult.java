@@ -339,8 +339,10 @@ public class KiResult extends ResultPage {
                 break;
         }
 
-        canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paint);
-        canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1], paint);
+        if (ProductRef.resultDate != null && ProductRef.resultTime != null) {
+            canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paint);
+            canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1], paint);
+        }
 
         // Bit 4 of INFO shows the SMS icon and bit 2 the email icon. Both are tested on their own,
         // so either or both can appear. Their x is drawn at twice the scaled position.

@@ -30,6 +30,7 @@ public final class Host {
         ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
         ProductRef.pre_screen_type = -1;
         ProductRef.select_type = PID.NULL.ordinal();
+        ProductRef.isNFC = false;   // statics outlive a test; a new process starts without a tag read
         // No BLE here, so the activity binds MyService: hand it the real service's binder.
         Application app = RuntimeEnvironment.getApplication();
         MyService service = Robolectric.buildService(MyService.class).create().get();
