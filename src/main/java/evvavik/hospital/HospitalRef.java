@@ -41,6 +41,11 @@ public class HospitalRef {
         return dataVersion;
     }
 
+    /** Set by the history page from the card type of the record it opens (1 or 2). */
+    public static void setDataVersion(int v) {
+        dataVersion = v;
+    }
+
     /** 0 none, 1 insurance card, 2 health card (DdcRecord.TYPE_*). */
     public static int getCardType() {
         return cardType;

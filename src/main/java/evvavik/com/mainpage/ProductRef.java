@@ -123,7 +123,7 @@ public class ProductRef {
     public static String uidInDevice;
     public static boolean isCardMode;
     public static String CardID, CardName;
-    public static MakeCardFormat cardinfo;
+    public static MakeCardFormat cardinfo = new MakeCardFormat();
 
     // alarms
     public static int ALARM_HR, ALARM_MIN;

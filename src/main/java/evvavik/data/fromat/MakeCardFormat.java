@@ -1,8 +1,8 @@
 package evvavik.data.fromat;
 
 /**
- * The profile entered for a new health card (see Kp7800MakerFormat). Callers so far set only the
- * station's fields (user id, country, group, serial).
+ * The profile entered for a new health card (see Kp7800MakerFormat): the station's fields (user id,
+ * country, group, serial) and the holder's, entered on the card maker page (CardMakerTransfer).
  */
 public class MakeCardFormat {
     private String userid;
@@ -32,6 +32,10 @@ public class MakeCardFormat {
 
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getCountry() {
@@ -66,27 +70,55 @@ public class MakeCardFormat {
         return firstName;
     }
 
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
     public String getLastName() {
         return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
     public int getSex() {
         return sex;
     }
 
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
     public String getHeight() {
         return height;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
     }
 
     public String getBirthdayIsoStr() {
         return birthdayIsoStr;
     }
 
+    public void setBirthdayIsoStr(String birthdayIsoStr) {
+        this.birthdayIsoStr = birthdayIsoStr;
+    }
+
     public String getPhonePrefix() {
         return phonePrefix;
     }
 
+    public void setPhonePrefix(String phonePrefix) {
+        this.phonePrefix = phonePrefix;
+    }
+
     public String getPhone() {
         return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }

@@ -1,0 +1,155 @@
+package evvavik.com.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.evvavik.dev.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.cloudserver.CloudServer;
+import evvavik.com.frame.MyDialog;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Host;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.com.sqlite.DdcRecord;
+import evvavik.com.sqlite.HealthCard;
+import evvavik.com.sqlite.InsuranceCard;
+import evvavik.data.fromat.KgFormat;
+import evvavik.data.fromat.KpFromat;
+import evvavik.misc.SaveResult;
+import evvavik.ou21010518.SharedPrefsUtil;
+
+/** Uploads to the cloud stand-in: hospital station records (job 1) and the KP and KG history (job 2). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudUploadTest {
+    private CloudServer server;
+    private EvvaVikActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0);
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "cloud_server_uri", "http://localhost:" + server.getPort());
+        a = Host.start(480, 800);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** An insurance-card record with a blood pressure reading, stored as SaveResult stores the station's. */
+    private DdcRecord insuranceRecord(String rocId, Integer sys) {
+        Long card = new InsuranceCard("000012345678", rocId, "Wang", "1987-12-05").save(a);
+        return new DdcRecord(card, DdcRecord.TYPE_INSURANCE_CARD, "1234ABCD", new Date(),
+                new Date(), sys, 82, 70, false, null, null, null, null, null, null, null).save(a);
+    }
+
+    /** Runs the upload as the station path does, then the UI thread's part. */
+    private String upload(DdcRecord... records) throws Exception {
+        List<DdcRecord> list = new ArrayList<>();
+        for (DdcRecord r : records) list.add(r);
+        new DDCToCloudTask(ProductRef.cur_activity, list).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return MyDialog.msgTxt.getText().toString();
+    }
+
+    private void select(PID pid) {
+        ProductRef.select_type = pid.ordinal();
+        ProductRef.setScreenType(SCREEN_TYPE.RESULT);
+        Host.frame(a, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void stationRecordIsUploadedAndDeletedOrKeptWhenServerIsDown() throws Exception {
+        select(PID.HOSPITAL);
+        String msg = upload(insuranceRecord("A123456789", 128));
+        List<JsonObject> held = server.records();
+        assertEquals(1, held.size());
+        assertEquals(128, held.get(0).get("sys").getAsInt());
+        assertEquals("1234ABCD", held.get(0).get("dccSn").getAsString());
+        assertTrue(DdcRecord.findAll(a).isEmpty());
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 1), msg);
+
+        server.stop();
+        msg = upload(insuranceRecord("A123456789", 131));
+        assertEquals(1, DdcRecord.findAll(a).size());
+        assertEquals(a.getString(R.string.n_records_uploaded_failed, 1), msg);
+    }
+
+    @Test
+    public void refusedRecordStaysAndAcceptedOneOfSameCardGoes() throws Exception {
+        select(PID.HOSPITAL);
+        DdcRecord good = insuranceRecord("B223456789", 120);
+        DdcRecord refused = insuranceRecord("B223456789", null);
+        // a health card's temperature without its value
+        Long card = new HealthCard("TWN12345", "Ann", "Lee", "TWN", "ABC123000001", "1990-01-02", 2, 160).save(a);
+        DdcRecord refused2 = new DdcRecord(card, DdcRecord.TYPE_HEALTH_CARD, "1234ABCD", new Date(),
+                null, null, null, null, null, new Date(), null, null, null, null, null, null).save(a);
+        String msg = upload(good, refused, refused2);
+        assertEquals(1, server.records().size());
+        List<DdcRecord> left = DdcRecord.findAll(a);
+        assertEquals(2, left.size());
+        assertEquals(refused.getId(), left.get(0).getId());
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 1) + "\n"
+                + a.getString(R.string.n_records_uploaded_failed, 2), msg);
+    }
+
+    @Test
+    public void healthCardWithoutTokenIsNotUploaded() throws Exception {
+        select(PID.HOSPITAL);
+        // no card number: the server issues no id and token for it
+        Long card = new HealthCard("", "Ann", "Lee", "TWN", "AB", "1990-01-02", 2, 160).save(a);
+        DdcRecord r = new DdcRecord(card, DdcRecord.TYPE_HEALTH_CARD, "1234ABCD", new Date(),
+                null, null, null, null, null, new Date(), 36.5f, null, null, null, null, null).save(a);
+        String msg = upload(r);
+        assertEquals(0, server.records().size());
+        assertEquals(1, DdcRecord.findAll(a).size());
+        assertEquals(a.getString(R.string.n_records_uploaded_failed, 1), msg);
+    }
+
+    @Test
+    public void kpAndKgHistoryUpload() throws Exception {
+        SharedPrefsUtil.CARDID = "A123456789";
+        select(PID.KP);
+        SaveResult save = new SaveResult(a);
+        save.Data(new KpFromat(new byte[]{2, 24, 3, 10, 8, (byte) (0x80 | 30), (byte) 128, 82, 70}, 2));
+        save.Data(new KpFromat(new byte[]{2, 24, 3, 11, 9, 15, (byte) 135, 88, 75}, 2));
+        String msg = upload();
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 2), msg);
+        List<JsonObject> held = server.records();
+        assertEquals(2, held.size());
+        // newest first
+        assertEquals(135, held.get(0).get("sys").getAsInt());
+        assertTrue(held.get(1).get("measuredAt").getAsString().startsWith("2024-03-10T08:30:00"));
+
+        select(PID.KG);
+        save.Data(new KgFormat(new byte[]{0x00, 0x18, 0x0C, 0x05, 0x13, 0x05, 0x01, 0x6E, 0x00}));
+        msg = upload();
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 1), msg);
+        held = server.records();
+        assertEquals(3, held.size());
+        assertEquals(110, held.get(2).get("glucose").getAsInt());
+        assertEquals(2, held.get(2).get("acpc").getAsInt());
+        assertEquals(held.get(0).get("userId"), held.get(2).get("userId"));
+    }
+}
