@@ -19,6 +19,7 @@ public class DataDevice extends Application {
     private final HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
     private Tag currentTag;
     private String productName = "";
+    private int blockCount;
 
     public synchronized Tracker getTracker(TrackerName name) {
         Tracker tracker = trackers.get(name);
@@ -31,6 +32,19 @@ public class DataDevice extends Application {
 
     public void setCurrentTag(Tag tag) {
         currentTag = tag;
+    }
+
+    public Tag getCurrentTag() {
+        return currentTag;
+    }
+
+    /** Number of 4-byte blocks of the tag, from its system information. */
+    public int getBlockCount() {
+        return blockCount;
+    }
+
+    public void setBlockCount(int count) {
+        blockCount = count;
     }
 
     /** The tag's IC name, filled from its system information (e.g. "ST25DV04K"). */

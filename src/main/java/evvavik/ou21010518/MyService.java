@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import evvavik.MSG;
 import evvavik.STATUS;
+import evvavik.misc.SpeakVoice;
 import evvavik.pub.AudioFrame;
 
 /**
@@ -117,6 +118,8 @@ public class MyService extends Service {
             client = msg.replyTo;
             handler.removeCallbacks(tick);
             handler.post(tick);
+        } else if (msg.what >= STATUS.VOICE_RESULT.ordinal() && msg.what <= STATUS.VOICE_LANG_SET.ordinal()) {
+            new SpeakVoice(this).play(msg);
         }
     }
 

@@ -1,9 +1,12 @@
 package evvavik.pub;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
+
+import com.evvavik.dev.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -11,6 +14,7 @@ import java.util.Date;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ui.language.LangPackDownloadTask;
 
 /** Shows the dialog for a POP id (errDialog). */
 public class DialogSwitch {
@@ -46,6 +50,16 @@ public class DialogSwitch {
                     public void onClick(View v) {
                         if (saveUser(activity))
                             MyDialog.cancel();
+                    }
+                });
+                break;
+            case DOWNLOAD_LANG:
+            case DOWNLOAD_TW:
+                MyDialog.show(activity, activity.getString(R.string.lang_download_title),
+                        activity.getString(R.string.lang_download_ask, activity.itemLanguage.getLanguage()));
+                MyDialog.btnOK.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        new LangPackDownloadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.itemLanguage);
                     }
                 });
                 break;

@@ -14,8 +14,8 @@ public class NfcATagFn {
         return intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
     }
 
-    // Chip id bytes (byte 0 picks the task); read with the NFC reader issue, null until then.
+    /** The tag's UID; its byte 0 names the chip (0x6A and 0x64 are the KD-216x thermometers). */
     public byte[] ChipID(Tag tag) {
-        return null;
+        return tag.getId();
     }
 }

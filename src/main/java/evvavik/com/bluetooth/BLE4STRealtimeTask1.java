@@ -443,7 +443,7 @@ public class BLE4STRealtimeTask1 extends
                                 // one, so a run of header bytes is not read as a value.
                                 if(((tmpi[i]== (byte)0xfe)||(tmpi[i] == (byte)0xfd))&& ( (i+2 < tmpi.length)&&(tmpi[i+2] < (byte)0x02))){
                                     if(tmpi[i+1] == (byte)0xfe)  continue;
-                                    int val= (((tmpi[i + 2] & 0xff) * 255) + 255)&tmpi[i + 1];
+                                    int val= ((tmpi[i + 2] & 0xff) << 8) | (tmpi[i + 1] & 0xff);
                                     // A zero value keeps the last accepted pressure. The first
                                     // accepted value must be under 301. After that a value is also
                                     // required to be within 20 of the current one, so a single
@@ -661,7 +661,7 @@ public class BLE4STRealtimeTask1 extends
                                         for (int i = 0; i < uartData.length - 2; i++) {
                                             if ((uartData[i] == -2 || uartData[i] == -3)
                                                     && (uartData[i + 3] == -2 || uartData[i + 3] == -3)) {
-                                                int value = (((uartData[i + 2] & 0xff) * 255) + 255) & uartData[i + 1];
+                                                int value = ((uartData[i + 2] & 0xff) << 8) | (uartData[i + 1] & 0xff);
                                                 if (value < 301 && value > 0) {
                                                     ProductRef.value_pressure = value;
                                                     UiListFrame.isSpeaking=false;
@@ -3084,7 +3084,7 @@ public class BLE4STRealtimeTask1 extends
 							kdResult = new KdFormat(I2CCmd.Read(mServiceMessenger, (i * 2 + add) * 4, 8), true);
 							cc++;
 						} while (!kdResult.isValided() && cc < 3);
-						if (!kdResult.isValided() || cc >= 3) {
+						if (!kdResult.isValided()) {
 							KD_READ_STATUS = false;
 							break loop;
 						}
@@ -3126,7 +3126,7 @@ public class BLE4STRealtimeTask1 extends
 							System.out.println("i = " + i + " " +kdResult.getDate().toString()+ "  "+ kdResult.isWithoutDate() + "  "+ kdResult.getTemperature());
 							cc++;
 						} while (!kdResult.isValided() && cc < 3);
-						if (!kdResult.isValided() || cc >= 3) {
+						if (!kdResult.isValided()) {
 							if (bleDevice.getName().equals("KD-2070")){
 								// On a KD-2070 a failed record only ends the loop. KD_READ_STATUS
 								// stays true, so the records read so far are still saved and
@@ -4324,7 +4324,7 @@ public class BLE4STRealtimeTask1 extends
             byte header[] = I2CCmd.Read(mServiceMessenger, 108, 12);
             byte tail[] = I2CCmd.Read(mServiceMessenger, 120, 8);
 
-            if (header[0] != 2 || tail[0] != 2) {
+            if (header == null || tail == null || header[0] != 2 || tail[0] != 2) {
                 continue;
             }
             return new LastMemFormat(header, tail, ePromInfo);

@@ -621,7 +621,11 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String> {
         String date = "";
         String[] mymon = new String[2];
 
+        SharedPrefsUtil.HISTORYCOUNT = 0;
         while (cursor.moveToNext()) {
+            // From DATA_TO_SERVER only the rows checked in its list (the same order) are sent.
+            if (ProductRef.screen_type == SCREEN_TYPE.DATA_TO_SERVER.ordinal() && !ProductRef.isSelected.get(cursor.getPosition()))
+                continue;
             mymon[0] = DBConnection.getDateTimeFormat(cursor
                             .getString(cursor.getColumnIndex("mydatetime")),
                     ProductRef.DATE_FORMAT);
@@ -648,8 +652,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String> {
             SharedPrefsUtil.KPCID[count] = key[0];
 
             count++;
-            // HISTORYCOUNT is assigned only inside this loop and ends equal to the number of rows
-            // read.
+            // HISTORYCOUNT ends equal to the number of rows taken.
             SharedPrefsUtil.HISTORYCOUNT = count;
             resultData.add(new DataBank(mymon, values, DataBank.TYPE.DEFAULT));
 

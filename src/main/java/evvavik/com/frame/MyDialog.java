@@ -5,18 +5,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.format.DateFormat;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.evvavik.dev.databinding.SelectdayLayoutBinding;
 
 import java.util.Date;
 
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.wheel.NumericWheelAdapter;
+import evvavik.com.wheel.WheelView;
 
 /**
  * The one dialog the app shows at a time: a title (typeTxt), a message (msgTxt), optional extra
@@ -120,22 +124,40 @@ public class MyDialog {
         show(context, type, "", uidEdit, birthdayEdit, firstNameEdit, lastNameEdit);
     }
 
-    /** A wheel of the values start..limitDay, starting at index currentIdx, beside an icon. */
+    /**
+     * The selectday dialog: a wheel of the values start..limitDay, starting at index currentIdx,
+     * beside an icon; currentDay follows the wheel. Yes and No are btnOK and btnCancel.
+     */
     public static void setWheelDay(Context context, int limitDay, int start, int currentIdx, int iconResId) {
-        ImageView icon = new ImageView(context);
-        icon.setImageResource(iconResId);
-        final NumberPicker wheel = new NumberPicker(context);
-        wheel.setMinValue(start);
-        wheel.setMaxValue(limitDay);
-        wheel.setValue(start + currentIdx);
-        currentDay = currentIdx;
-        final int first = start;
-        wheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                currentDay = newVal - first;
+        cancel();
+        SelectdayLayoutBinding b = SelectdayLayoutBinding.inflate(LayoutInflater.from(context));
+        b.imageViewType.setImageResource(iconResId);
+        b.date1.setViewAdapter(new NumericWheelAdapter(context, start, limitDay));
+        b.date1.setCurrentItem(currentIdx);
+        currentDay = b.date1.getCurrentItem();
+        b.date1.addChangingListener(new WheelView.OnWheelChangedListener() {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                currentDay = newValue;
             }
         });
-        show(context, "", "", icon, wheel);
+        btnOK = b.buttonYes;
+        btnCancel = b.buttonNo;
+        View.OnClickListener close = new View.OnClickListener() {
+            public void onClick(View v) {
+                cancel();
+            }
+        };
+        btnOK.setOnClickListener(close);
+        btnCancel.setOnClickListener(close);
+        final Dialog d = new AlertDialog.Builder(context).setView(b.getRoot()).create();
+        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface di) {
+                if (dialog == d)
+                    dialog = null;
+            }
+        });
+        dialog = d;
+        d.show();
     }
 
     private static EditText edit(Context context, String hint) {

@@ -66,7 +66,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             F_PRODUCT = R.drawable.func_product, F_OK = R.drawable.func_ok, F_START = R.drawable.func_start,
             F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar,
             F_FILTER = R.drawable.func_filter, F_DELETE = R.drawable.func_delete, F_SAVE = R.drawable.func_save,
-            F_WHO = R.drawable.func_who;
+            F_WHO = R.drawable.func_who, F_PHONE_SET = R.drawable.func_phone_set, F_LANGUAGE = R.drawable.func_language,
+            F_UPLOAD = R.drawable.func_upload;
     /**
      * Per PID ordinal: product picture, and the screens it has pages for (M measure, H history,
      * T trend, S setting, D delete, V save).
@@ -107,6 +108,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                         case FILTER: case DELETE: case DATA_TO_SERVER: case SAVE:
                             slots[0] = F_OK;
                             slots[2] = slots[3] = 0;
+                            // KP and KG send the checked records to the cloud from their delete list.
+                            if (s == SCREEN_TYPE.DELETE && (p == PID.KP.ordinal() || p == PID.KG.ordinal()))
+                                slots[2] = F_UPLOAD;
                             break;
                         case RESULT: case HISTORY_TO_RESULT:
                             slots[2] = bar[2];
@@ -115,6 +119,13 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                         case TREND_LINE: case TREND_BAR:
                             if (p == PID.KP.ordinal())
                                 slots[2] = F_WHO;
+                            break;
+                        // The settings screen leads on to the phone settings, and they to the voice language.
+                        case INIT_SETTING:
+                            slots[3] = F_PHONE_SET;
+                            break;
+                        case PHOTO_SETTING:
+                            slots[3] = F_LANGUAGE;
                             break;
                         default:
                             break;
@@ -202,6 +213,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         else if (id == F_DELETE) screen = SCREEN_TYPE.DELETE.ordinal();
         else if (id == F_SAVE) screen = SCREEN_TYPE.SAVE.ordinal();
         else if (id == F_WHO) screen = SCREEN_TYPE.TREND_WHO.ordinal();
+        else if (id == F_PHONE_SET) screen = SCREEN_TYPE.PHOTO_SETTING.ordinal();
+        else if (id == F_LANGUAGE) screen = SCREEN_TYPE.LANGUAGE_SET.ordinal();
+        else if (id == F_UPLOAD) screen = SCREEN_TYPE.DATA_TO_SERVER.ordinal();
         else if (id == F_OK) screen = okFunction();
         else if (id == R.drawable.prev || id == R.drawable.next) {
             ProductRef.bmi_history_switch = (ProductRef.bmi_history_switch + (id == R.drawable.next ? 1 : 3)) % 4;

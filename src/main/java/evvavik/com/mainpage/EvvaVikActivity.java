@@ -100,8 +100,10 @@ import evvavik.bar.InductTitle;
 import evvavik.bar.MainFunctionBar;
 import evvavik.bar.SubFunctionBar;
 import evvavik.bar.ViewFunction;
+import evvavik.com.bluetooth.BLE4STRealtimeTask1;
 import evvavik.com.cloud.ConnectServer;
 import evvavik.com.cloud.ConnectServerN;
+import evvavik.com.cloud.DDCToCloudTask;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.frame.UiListFrame;
 import evvavik.com.nfc.Kd216xWriteTask;
@@ -153,6 +155,7 @@ import evvavik.pub.Notification;
 import evvavik.pub.POP;
 import evvavik.pub.Privacy;
 import evvavik.pub.SMS;
+import evvavik.pub.User;
 import evvavik.pub.UserId;
 import evvavik.pub.WECHAT;
 import evvavik.ui.delete.DeletePage;
@@ -370,6 +373,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 	public static Runnable btConnectSuccess = new Runnable(){
 		public void run(){
 			MATAutomaticallyMeasuring();
+			// The device session runs until the link is dropped; the BLE settings' mode picks its type_mode.
+			ProductRef.RealtimeTaskRun = true;
+			new BLE4STRealtimeTask1(activity, mServiceMessenger, ProductRef.bleDevice,
+					SharedPrefsUtil.getValue(activity, "ouwatch_mode", false) ? 1 : 0).executeOnExecutor(FULL_TASK_EXECUTOR);
 		}
 	};
 
@@ -1566,6 +1573,16 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             deletePage.deleteSelected();
         if (ProductRef.screen_type == SCREEN_TYPE.SAVE.ordinal() && savePage != null)
             savePage.save();
+        // Sends the checked records as the current user's, whose profile gives the card id and
+        // birthday; the list stays until the task has cleared the marks.
+        if (ProductRef.screen_type == SCREEN_TYPE.DATA_TO_SERVER.ordinal()) {
+            User user = User.load(this, SharedPrefsUtil.getValue(this, "userid", 0));
+            if (user.getUid() != null)
+                SharedPrefsUtil.CARDID = user.getUid();
+            SharedPrefsUtil.BIRTHDAY = user.getBirthday();
+            new DDCToCloudTask(this, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            return -1;
+        }
         return super.okFunction();
     }
 
@@ -3522,6 +3539,12 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
     }
 
     /********************************BLE Part***********************************/
+
+    /** A device found by the scan is connected when it is one of the app's devices. */
+    @Override
+    protected void findBleFunction(Messenger replyTo, Message msg) throws RemoteException {
+        connectAvaiableDevice(Arrays.asList(getResources().getStringArray(R.array.ble_device_name)));
+    }
 
 
     /**

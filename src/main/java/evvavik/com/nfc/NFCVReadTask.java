@@ -123,6 +123,7 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void>
 				break;
 			default:
 				Log.d(TAG, "The old product (with ic4) will run this line.");
+				ProductRef.isIC16 = false;
 				ST.setD0config((byte) 7, dataDevice);
 				break;
 		}
@@ -200,7 +201,7 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void>
 
 			Log.d(TAG, "retry "+retry+" device.isValided() "+device.isValided()+"  ST.TsetUnitReady(dataDevice) " + ST.TsetUnitReady(dataDevice));
 			Log.d(TAG,"curPID = "+device.getCurPID());
-			if(device.isValided() && retry<5){
+			if(device.isValided()){
 				// In hospital mode on the user-id screen, the task only writes the selected user's
 				// id to block 10. When the write succeeds, that row is removed from resultdata.
 				// Any exception is ignored, and the task ends either way.

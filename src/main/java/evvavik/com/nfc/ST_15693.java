@@ -773,7 +773,7 @@ public class ST_15693 {
 						// A record that is still invalid after three reads aborts the batch.
 						// Nothing is saved and the result is RETRAY, so a partial set is never
 						// stored.
-						if (kdResult.isValided() && (count < 3)) {
+						if (kdResult.isValided()) {
 							kdSaveData.add(kdResult);
 						} else {
 							isComplete = false;
@@ -1145,7 +1145,7 @@ public class ST_15693 {
 							}
 						} while (!kdResult.isValided() && (count < 3));
 
-						if (kdResult.isValided() && (count < 3)) {
+						if (kdResult.isValided()) {
 							System.out.println(kdResult.getTemperature());
 							Log.i("NFCV", "getTemperature = "
 									+ kdResult.getTemperature());
@@ -1453,7 +1453,7 @@ public class ST_15693 {
 				isValided = kpResult.isValided();
 				count++;
 			} while (!isValided && (count < 3));
-			if (isValided && (count < 3))
+			if (isValided)
 				allSaveData.add(kpResult);
 
 		}
@@ -1533,7 +1533,7 @@ public class ST_15693 {
 				isValided = kgResult.isValided();
 				count++;
 			} while (!isValided && (count < 3));
-			if (isValided && (count < 3))
+			if (isValided)
 				kgSaveData.add(kgResult);
 		}
 		if (SharedPrefsUtil.getValue(

@@ -3,12 +3,15 @@ package evvavik.com.usb;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Vibrator;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.felhr.usbserial.UsbSerialDevice;
 
@@ -43,6 +46,11 @@ public class UsbRef {
         // connection.
         if(isConnecting){ return; }
 
+        if (context == null || context.getApplicationContext() != ctx.getApplicationContext()) {
+            // the answers of the permission dialog go to the reader, once for the application
+            ContextCompat.registerReceiver(ctx.getApplicationContext(), UsbReader.permissionReceiver,
+                    new IntentFilter(ACTION_USB_PERMISSION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
         mUsbManager = (UsbManager)ctx.getSystemService(Context.USB_SERVICE);
         mVibrator = (Vibrator)ctx.getSystemService(Context.VIBRATOR_SERVICE);
         context = ctx;
@@ -63,7 +71,7 @@ public class UsbRef {
         if (isUsbDeviceAttached && !isConnecting && !isPermissionRequestDialogShowing) {
 
             PendingIntent mPermissionIntent =
-                    PendingIntent.getBroadcast(context, REQUEST_USB_PERMISSION, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(context, REQUEST_USB_PERMISSION, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             // Permission is requested for every attached device, not only supported ones
             for(UsbDevice usbDevice: UsbRef.mUsbManager.getDeviceList().values()){

@@ -79,13 +79,13 @@ public class KdBbtFilterHistory extends HistoryPage {
 			resultData.add(new DataBank(date, data, DataBank.TYPE.DEFAULT));
 
 			// Scale picks the column and the unit: systonic when Scale is set (℃ header),
-			// diastonic otherwise (℉ header). Stored values are hundredths, so 3652 prints as
-			// "36.52".
+			// diastonic otherwise (℉ header). Basal values are hundredths, so 3652 prints as
+			// "36.52"; other modes store tenths, as the list shows them.
 			if (ProductRef.Scale) {
 
-				setDataStr(getDataStr() + String.format("%4.2f        \t%s     \t%s\n", ((double) data[1]) / 100, date[0], date[1]));
+				setDataStr(getDataStr() + String.format("%4.2f        \t%s     \t%s\n", ((double) data[1]) / (KdRef.SelectMode == KdRef.MODE.BASAL.ordinal() ? 100 : 10), date[0], date[1]));
 			} else
-				setDataStr(getDataStr() + String.format("%5.2f       \t%s     \t%s\n", ((double) data[2]) / 100, date[0], date[1]));
+				setDataStr(getDataStr() + String.format("%5.2f       \t%s     \t%s\n", ((double) data[2]) / (KdRef.SelectMode == KdRef.MODE.BASAL.ordinal() ? 100 : 10), date[0], date[1]));
 
 		}
 

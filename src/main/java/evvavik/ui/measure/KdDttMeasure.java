@@ -1,22 +1,21 @@
 package evvavik.ui.measure;
 
 import android.app.ListActivity;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 
-import evvavik.com.mainpage.EvvaVikActivity;
-import evvavik.kd.KdFunc;
+import evvavik.com.mainpage.ProductRef;
 
-public class KdDttMeasure extends MeasurePage {
+/** DTT thermometer MEASURE screen: as KdMeasure, with the date and time the device gave the reading. */
+public class KdDttMeasure extends KdMeasure {
 
     public KdDttMeasure(ListActivity context) {
         super(context);
     }
 
-    // The activity itself gives KdFunc the idle ticks on MEASURE.
     @Override
-    public void dataEncoderFunction(EvvaVikActivity activity, Messenger sendMsg, Message msg) throws RemoteException {
-        KdFunc.DCodeFunc(activity, sendMsg, msg);
+    protected String[] lines() {
+        String[] l = super.lines();
+        if (ProductRef.Systolic <= 0 || ProductRef.resultDate == null || ProductRef.resultTime == null)
+            return l;
+        return new String[]{l[0], l[1], ProductRef.resultDate + " " + ProductRef.resultTime, l[2]};
     }
 }

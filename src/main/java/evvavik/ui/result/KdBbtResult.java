@@ -556,6 +556,7 @@ public class KdBbtResult extends ResultPage {
 		KdBbtHistory.MyDataBank.setIndex(Position);
 		KdBbtHistory.MyDataBank.setCount(totalPosition);
 		
+		ProductRef.RESULT_ID=KdBbtHistory.MyDataBank.getId();
 		ProductRef.Systolic=KdBbtHistory.MyDataBank.getSystonic();
 		ProductRef.Diastolic=KdBbtHistory.MyDataBank.getDiastonic();
 		ProductRef.Pulse=KdBbtHistory.MyDataBank.getHeartrate();

@@ -301,6 +301,7 @@ public class KdBbtTransfer extends TransferPage {
 				holder.unitCheck.setVisibility(View.INVISIBLE);
 				holder.kPaTextView.setVisibility(View.INVISIBLE);
 				holder.textViewAlarmTime.setText(item.alarmString(ProductRef.is24Hour));
+				holder.textViewAlarmTime.setVisibility(View.VISIBLE);
 				break;
 			case TIME:
 				holder.textViewAlarmTime.setText(item.alarmString(ProductRef.is24Hour));

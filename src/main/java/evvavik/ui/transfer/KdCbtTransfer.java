@@ -103,6 +103,13 @@ public class KdCbtTransfer extends TransferPage {
                 case INIT_ITEM.INIT_ITEM_UNIT:
                     data.add(new AlarmDataBase(R.drawable.view_list_cf));
                     break;
+                case INIT_ITEM.INIT_ITEM_ALARM_NEXT_SERVING:
+                    String[] hm = SharedPrefsUtil.getValue(curActivity, "alarm_next_serving", fmt.format(new Date())).split(":");
+                    data.add(new AlarmDataBase(R.drawable.view_list_alarm, new int[]{Integer.parseInt(hm[0]), Integer.parseInt(hm[1])}, true));
+                    break;
+                case INIT_ITEM.INIT_ITEM_DISINFECT:
+                    data.add(new AlarmDataBase(R.drawable.view_list_clock, true));
+                    break;
             }
         }
 
@@ -373,13 +380,12 @@ public class KdCbtTransfer extends TransferPage {
                     } else {
                         nowSet = SharedPrefsUtil.getValue(activity, nowSetFahrenheitKey, nowSetDefalutTempF);
 
-                        if (ProductRef.Scale) {
+                        if (KdRef.SelectMode == 0) {
                             ProductRef.maxtmp = 1110;
                             ProductRef.mintmp = 896;
                             ProductRef.defaultTmp = 995;
                         } else {
-                            // This is the range used whenever Scale is false here: 32.0 to 212.0
-                            // ℉, the same span as 0 to 100.0 ℃.
+                            // Other modes allow 32.0 to 212.0 ℉, the same span as 0 to 100.0 ℃.
                             ProductRef.maxtmp = 2120;
                             ProductRef.mintmp = 320;
                             ProductRef.defaultTmp = 995;

@@ -1,4 +1,5 @@
 package evvavik.ui.transfer;
 
-public class KdDttTransfer extends TransferPage {
+/** DTT thermometer settings: the KdTransfer rows. */
+public class KdDttTransfer extends KdTransfer {
 }

@@ -1,4 +1,5 @@
 package evvavik.ui.trend;
 
-public class KdBbtTrendWithMpa extends TrendPage {
+/** Trend of the basal thermometer (BBT) readings, as KdTrend draws them. */
+public class KdBbtTrendWithMpa extends KdTrend {
 }

@@ -1,4 +1,5 @@
 package evvavik.ui.trend;
 
-public class KdCbtTrendWithMpa extends TrendPage {
+/** Trend of the CBT thermometer (in a CBT build, and for DTT) readings, as KdTrend draws them. */
+public class KdCbtTrendWithMpa extends KdTrend {
 }

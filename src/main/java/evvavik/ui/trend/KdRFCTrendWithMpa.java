@@ -1,4 +1,5 @@
 package evvavik.ui.trend;
 
-public class KdRFCTrendWithMpa extends TrendPage {
+/** Trend of the thermometer with an RFC sensor type (CBT and NFC outside a CBT build) readings, as KdTrend draws them. */
+public class KdRFCTrendWithMpa extends KdTrend {
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.evvavik.dev.R;
 import com.google.gson.JsonObject;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,6 +32,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.cloudserver.CloudServer;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.com.sqlite.DdcRecord;
@@ -38,6 +42,7 @@ import evvavik.data.fromat.KgFormat;
 import evvavik.data.fromat.KpFromat;
 import evvavik.misc.SaveResult;
 import evvavik.ou21010518.SharedPrefsUtil;
+import evvavik.pub.User;
 
 /** Uploads to the cloud stand-in: hospital station records (job 1) and the KP and KG history (job 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,25 +132,53 @@ public class CloudUploadTest {
         assertEquals(a.getString(R.string.n_records_uploaded_failed, 1), msg);
     }
 
+    /** From the product's delete list, the upload button, the rows checked, then OK; returns the message. */
+    private String sendChecked(int... rows) {
+        for (int id : new int[]{R.drawable.func_history, R.drawable.func_delete, R.drawable.func_upload}) {
+            a.findViewById(id).performClick();
+            Host.frame(a, null);
+        }
+        assertEquals(SCREEN_TYPE.DATA_TO_SERVER.ordinal(), ProductRef.pre_screen_type);
+        ListView list = a.getListView();
+        for (int r : rows)
+            list.performItemClick(list.getAdapter().getView(r, null, list), r, r);
+        a.findViewById(R.drawable.func_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return MyDialog.msgTxt.getText().toString();
+    }
+
     @Test
-    public void kpAndKgHistoryUpload() throws Exception {
-        SharedPrefsUtil.CARDID = "A123456789";
-        select(PID.KP);
+    public void kpAndKgHistoryUploadTheCheckedRecords() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the current user's profile gives the card id and birthday
+        User user = new User();
+        user.setPosition(0);
+        user.setType(User.TYPE_ROCID);
+        user.setUid("A123456789");
+        user.setYearOfBirth("1987");
+        user.setMonthOfBirth("12");
+        user.setDayOfBirth("5");
+        assertTrue(user.save(a, User.MODE_READBACK));
+        Rect kp = Evvavik.buttomRccts[0];
+        Host.touch(a, kp.centerX(), kp.centerY());
+        Host.frame(a, null);
         SaveResult save = new SaveResult(a);
         save.Data(new KpFromat(new byte[]{2, 24, 3, 10, 8, (byte) (0x80 | 30), (byte) 128, 82, 70}, 2));
         save.Data(new KpFromat(new byte[]{2, 24, 3, 11, 9, 15, (byte) 135, 88, 75}, 2));
-        String msg = upload();
-        assertEquals(a.getString(R.string.n_records_uploaded_success, 2), msg);
+        save.Data(new KpFromat(new byte[]{2, 24, 3, 12, 9, 15, (byte) 141, 90, 77}, 2));
+        // newest first: the 12th and the 10th are checked
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 2), sendChecked(0, 2));
         List<JsonObject> held = server.records();
         assertEquals(2, held.size());
-        // newest first
-        assertEquals(135, held.get(0).get("sys").getAsInt());
+        assertEquals(141, held.get(0).get("sys").getAsInt());
         assertTrue(held.get(1).get("measuredAt").getAsString().startsWith("2024-03-10T08:30:00"));
+        assertTrue(held.get(1).get("ipd").getAsBoolean());
 
-        select(PID.KG);
+        a.productSwitch(PID.KG, true);
+        Evvavik.switchPage();
+        Host.frame(a, null);
         save.Data(new KgFormat(new byte[]{0x00, 0x18, 0x0C, 0x05, 0x13, 0x05, 0x01, 0x6E, 0x00}));
-        msg = upload();
-        assertEquals(a.getString(R.string.n_records_uploaded_success, 1), msg);
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 1), sendChecked(0));
         held = server.records();
         assertEquals(3, held.size());
         assertEquals(110, held.get(2).get("glucose").getAsInt());

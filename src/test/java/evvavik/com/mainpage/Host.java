@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.com.frame.MyDialog;
 import evvavik.ou21010518.MyService;
 import evvavik.ou21010518.SurfaceDrawActivity;
 
@@ -30,7 +31,9 @@ public final class Host {
         ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
         ProductRef.pre_screen_type = -1;
         ProductRef.select_type = PID.NULL.ordinal();
-        ProductRef.isNFC = false;   // statics outlive a test; a new process starts without a tag read
+        // Statics outlive a test; a new process starts without a tag read or an open dialog.
+        ProductRef.isNFC = false;
+        MyDialog.dialog = null;
         // No BLE here, so the activity binds MyService: hand it the real service's binder.
         Application app = RuntimeEnvironment.getApplication();
         MyService service = Robolectric.buildService(MyService.class).create().get();

@@ -1,4 +1,4 @@
-// Stand-in for com.felhr.usbserial.UsbSerialDevice (felHR85 UsbSerial): bulk-transfer serial port over android.hardware.usb.
+// Stand-in for com.felhr.usbserial.UsbSerialDevice (felHR85 UsbSerial): bulk-transfer serial port over android.hardware.usb, writing and reading.
 package com.felhr.usbserial;
 
 import android.hardware.usb.UsbConstants;
@@ -6,17 +6,23 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class UsbSerialDevice {
     private static final int TIMEOUT_MS = 1000;
 
     private final UsbDeviceConnection connection;
     private final UsbInterface usbInterface;
+    private final UsbEndpoint in;
     private final UsbEndpoint out;
 
-    private UsbSerialDevice(UsbDeviceConnection connection, UsbInterface usbInterface, UsbEndpoint out) {
+    private UsbSerialDevice(UsbDeviceConnection connection, UsbInterface usbInterface, UsbEndpoint in, UsbEndpoint out) {
         this.connection = connection;
         this.usbInterface = usbInterface;
+        this.in = in;
         this.out = out;
     }
 
@@ -41,7 +47,7 @@ public class UsbSerialDevice {
                 }
             }
             if (in != null && out != null) {
-                return new UsbSerialDevice(connection, intf, out);
+                return new UsbSerialDevice(connection, intf, in, out);
             }
         }
         return null;
@@ -49,6 +55,34 @@ public class UsbSerialDevice {
 
     public boolean open() {
         return connection.claimInterface(usbInterface, true);
+    }
+
+    // Reads the bulk IN endpoint one packet at a time on a worker thread and hands each packet to the callback.
+    public int read(final UsbSerialInterface.UsbReadCallback callback) {
+        final UsbRequest request = new UsbRequest();
+        if (!request.initialize(connection, in)) {
+            return -1;
+        }
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    ByteBuffer packet = ByteBuffer.allocate(in.getMaxPacketSize());
+                    if (request.queue(packet, packet.capacity()) && connection.requestWait() == request) {
+                        callback.onReceivedData(Arrays.copyOf(packet.array(), packet.position()));
+                    } else {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+            }
+        }, "UsbSerialDevice-read");
+        reader.setDaemon(true);
+        reader.start();
+        return 0;
     }
 
     public void write(byte[] data) {

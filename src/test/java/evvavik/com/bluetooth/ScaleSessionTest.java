@@ -1,0 +1,43 @@
+package evvavik.com.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import evvavik.SCREEN_TYPE;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.pub.User;
+
+/** Job 3: a scale found by the scan gets the user's profile, and its weight shows on the measure screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ScaleSessionTest {
+
+    @Test
+    public void profileIsSentAndWeightShows() {
+        EvvaVikActivity a = BleHost.start();
+        User u = new User();
+        u.setPosition(ProductRef.userId);
+        u.setType(User.TYPE_MANUAL);
+        u.setFirstName("Ann");
+        u.setGender(User.GENDER_FEMALE);
+        u.setYearOfBirth("1984");
+        u.setMonthOfBirth("01");
+        u.setDayOfBirth("01");
+        u.setHeight(165);
+        assertTrue(u.save(a));
+        int age = User.load(a, ProductRef.userId).getAge();
+
+        ScaleStandIn scale = new ScaleStandIn("KB-8001", "00:11:22:33:80:01", false);
+        scale.weight = 623;
+        assertTrue(BleHost.connect(scale));
+        assertTrue(BleHost.run(() -> ProductRef.Weight == 623, 20));
+        assertArrayEquals(new byte[]{0x21, 0x10, 0x01, 1, (byte) age, (byte) 165}, scale.profile);
+        assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
+        BleHost.end(scale);
+    }
+}

@@ -1,0 +1,50 @@
+package evvavik.com.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import evvavik.PID;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
+import evvavik.pub.NFC_Interface;
+
+/** Job 5: the KW-3910 hub; every product's records are read and saved, their pointers cleared and the settings written. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchHubSessionTest {
+
+    @Test
+    public void recordsOfEveryProductAreSavedAndCleared() {
+        EvvaVikActivity a = BleHost.start();
+        ProductRef.select_type = PID.OUWATCH.ordinal();
+        Kw3910StandIn hub = new Kw3910StandIn("00:11:22:33:39:10");
+        hub.record(Kw3910StandIn.KP, 0, 24, 3, 10, 8, 30, 128, 82, 70);
+        hub.record(Kw3910StandIn.KD, 12, 24, 3, 10, 7, 15, 0, 0x44, 0x0e);
+        hub.record(Kw3910StandIn.KG, 16, 24, 3, 10, 7, 15, 0, 0, 105);
+        assertTrue(BleHost.connect(hub));
+        // The transfer page asks for the memory (again, until the hub's session has begun).
+        assertTrue(BleHost.run(() -> {
+            if (hub.lastWrite(0x54) == null) {
+                ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.BLE_READ_MEMORY.ordinal();
+            }
+            return hub.lastWrite(0x54) != null;
+        }, 30));
+        BleHost.end(hub);
+
+        assertEquals(Collections.singletonList(128), KdSessionTest.stored(a, "result_data_db_", "systonic"));
+        assertEquals(Collections.singletonList(365), KdSessionTest.stored(a, KdRef.getDatabaseName(), "systonic"));
+        assertEquals(Collections.singletonList(1050), KdSessionTest.stored(a, "kg_result_data_db_", "systonic"));
+        assertArrayEquals(new byte[12], hub.lastWrite(0x6C));
+        assertArrayEquals(new byte[4], hub.lastWrite(0x78));
+        assertArrayEquals(new byte[4], hub.lastWrite(0x7C));
+        assertEquals((byte) 0x88, hub.lastWrite(0x54)[16]);
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in: the KP-7800 hospital station, version 1, on the I2C bridge (bluetooth.md §2.1 and §6
+// J9/J10). It holds its identity and flags at 0x80 (0x9v; byte 1: 0x80 card in, 0x40 sync
+// pending, 0x20 init done, 0x10 profile, 0x08 KP reading), its serial number at 0x78, the client
+// id at 0x36, the pointer block at 0x6C and 15-word profile slots from word 0x30: ROC id, card id,
+// name, birthday, measure day with the reading flags, and the KP reading at word 10.
+package evvavik.com.bluetooth;
+
+import java.nio.charset.StandardCharsets;
+
+/** A hospital station that takes patient cards and keeps the readings measured offline. */
+public class Kp7800StandIn extends I2cBridgeStandIn {
+
+    public Kp7800StandIn(String address) {
+        super("KP-7800", address);
+        put(0x80, 0x91, 0, 0, 0, 1, 0, 0, 0, 1);
+        put(0x78, 0x12, 0x34, 0xab, 0xcd);
+    }
+
+    /** The station answers the phone's init block at 0x54 by raising its init flag. */
+    @Override
+    protected void written(int addr, byte[] data) {
+        if (addr == 0x54 && data.length == 24) {
+            mem[0x81] |= 0x20;
+        }
+    }
+
+    /** A patient's card with a blood-pressure reading, in profile slot s. */
+    public void slot(int s, String card, String rocDigits, int sys, int dia, int pulse) {
+        int at = (0x30 + s * 15) * 4;
+        put(at, 'A' | 0x80, '1');
+        for (int i = 0; i < 4; i++) {
+            mem[at + 2 + i] = (byte) Integer.parseInt(rocDigits.substring(2 * i, 2 * i + 2), 16);
+        }
+        byte[] id = card.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(id, 0, mem, at + 8, id.length);
+        put(at + 20, 'L', 'e', 'e');
+        byte[] birthday = "19800102".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(birthday, 0, mem, at + 28, 8);
+        put(at + 36, 24, 3, 10, 0x08);
+        put(at + 40, 9, 30, sys, dia, pulse);
+    }
+
+    /** The card in slot s goes in with its profile and reading pending. */
+    public void insertCard(int s) {
+        put(0x6C, 0, 0, 0, 0, 0, s);
+        mem[0x81] |= 0x80 | 0x10 | 0x08;
+    }
+
+    public void removeCard() {
+        mem[0x81] &= ~0x80;
+    }
+
+    /** Slots from..to-1 hold readings measured while no phone was connected. */
+    public void pendingSync(int from, int to) {
+        put(0x6C, 0, from, 0, to, 0, 0);
+        mem[0x81] |= 0x40;
+    }
+}
