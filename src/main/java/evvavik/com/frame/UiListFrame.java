@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.evvavik.dev.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import evvavik.LANGUAGE;
 import evvavik.PID;
@@ -67,7 +70,7 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar,
             F_FILTER = R.drawable.func_filter, F_DELETE = R.drawable.func_delete, F_SAVE = R.drawable.func_save,
             F_WHO = R.drawable.func_who, F_PHONE_SET = R.drawable.func_phone_set, F_LANGUAGE = R.drawable.func_language,
-            F_UPLOAD = R.drawable.func_upload;
+            F_UPLOAD = R.drawable.func_upload, F_DAY = R.drawable.func_day;
     /**
      * Per PID ordinal: product picture, and the screens it has pages for (M measure, H history,
      * T trend, S setting, D delete, V save).
@@ -104,6 +107,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                             slots[1] = F_FILTER;
                             slots[2] = f.contains("D") ? F_DELETE : 0;
                             slots[3] = bar[2];
+                            // The watch hub also pages its records day by day.
+                            if (p == PID.OUWATCH.ordinal())
+                                slots[0] = F_DAY;
                             break;
                         case FILTER: case DELETE: case DATA_TO_SERVER: case SAVE:
                             slots[0] = F_OK;
@@ -207,8 +213,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         else if (id == F_HOME) screen = SCREEN_TYPE.MAIN.ordinal();
         else if (id == F_PRODUCT) screen = SCREEN_TYPE.PRODUCT.ordinal();
         else if (id == F_DENTIST) screen = SCREEN_TYPE.DENTIST.ordinal();
-        else if (id == F_LINE_BAR) screen = ProductRef.screen_type == SCREEN_TYPE.TREND_BAR.ordinal()
-                ? SCREEN_TYPE.TREND_LINE.ordinal() : SCREEN_TYPE.TREND_BAR.ordinal();
+        else if (id == F_LINE_BAR) screen = nextTrend();
+        else if (id == F_DAY) screen = SCREEN_TYPE.HISTORY_DAY.ordinal();
         else if (id == F_FILTER) screen = SCREEN_TYPE.FILTER.ordinal();
         else if (id == F_DELETE) screen = SCREEN_TYPE.DELETE.ordinal();
         else if (id == F_SAVE) screen = SCREEN_TYPE.SAVE.ordinal();
@@ -225,6 +231,14 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             ProductRef.screen_type = screen;
             ProductRef.refashScreen = true;
         }
+    }
+
+    /** The line / bar switch; a scale also steps on through its BMI, fat and visceral-fat lines. */
+    private static int nextTrend() {
+        List<SCREEN_TYPE> order = new ArrayList<SCREEN_TYPE>(Arrays.asList(SCREEN_TYPE.TREND_LINE, SCREEN_TYPE.TREND_BAR));
+        if (ProductRef.select_type == PID.KB.ordinal())
+            order.addAll(Arrays.asList(SCREEN_TYPE.TREND_LINE_BMI, SCREEN_TYPE.TREND_LINE_FAT, SCREEN_TYPE.TREND_LINE_VISFAT));
+        return order.get((order.indexOf(SCREEN_TYPE.values()[ProductRef.screen_type]) + 1) % order.size()).ordinal();
     }
 
     /**
