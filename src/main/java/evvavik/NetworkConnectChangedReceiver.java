@@ -11,12 +11,16 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.MyService;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ou21010518.SurfaceDrawActivity;
 
 /**
  * A service (the activity starts it) that watches connectivity. When the network is lost it
- * tells the activity with MSG.NETWORK, arg1 0 ("No available networks").
+ * tells the activity with MSG.NETWORK, arg1 0 ("No available networks"); when it returns, the MAT
+ * alarms queued meanwhile are sent.
  */
 public class NetworkConnectChangedReceiver extends Service {
     private boolean connected = true;
@@ -32,6 +36,12 @@ public class NetworkConnectChangedReceiver extends Service {
                     SurfaceDrawActivity.mActivityMessenger.send(Message.obtain(null, MSG.NETWORK.ordinal(), 0, 0));
                 } catch (RemoteException e) {
                 }
+            } else if (!connected && now && SharedPrefsUtil.UNNET > 0) {
+                // The alarms queued while offline go out; the task empties the queue after the
+                // first selected contact.
+                for (int i = 0; i < SharedPrefsUtil.notifi_select.length; i++)
+                    if (SharedPrefsUtil.getValue(context, SharedPrefsUtil.notifi_select[i] + ProductRef.userId, false))
+                        new EvvaVikActivity.sendUnNetworkMsg().execute(String.valueOf(i));
             }
             connected = now;
         }

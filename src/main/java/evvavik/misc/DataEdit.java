@@ -30,4 +30,23 @@ public class DataEdit {
             helper.close();
         }
     }
+
+    /**
+     * Makes photo uid (a file of the photo folder) with its saliva circle (a ShowSaliva.CIRCLE
+     * ordinal) the photo of record resultId, and sets its flag bits (0x01 marks the photo).
+     */
+    public void changePhoto(int selectType, long resultId, int info, String uid, int circle) {
+        PID pid = PID.values()[selectType];
+        if (pid == PID.OUWATCH) pid = KwRef.getCurPid();
+        DBConnection helper = new DBConnection(context, SaveResult.dbName(pid) + ProductRef.userId);
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("ipd", info);
+            cv.put("uid", uid);
+            cv.put("heartrate", circle);
+            helper.getWritableDatabase().update("resultdata", cv, "id=?", new String[]{String.valueOf(resultId)});
+        } finally {
+            helper.close();
+        }
+    }
 }

@@ -20,9 +20,11 @@ import evvavik.data.fromat.KiFormat;
 import evvavik.data.fromat.Kp7800Format;
 import evvavik.data.fromat.Kp7800FormatV2;
 import evvavik.data.fromat.KpFromat;
+import evvavik.data.fromat.KsFormat;
 import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.SharedPrefsUtil;
+import evvavik.pub.User;
 
 /**
  * Stores a device's reading for the current user (ProductRef.userId) in the product's resultdata
@@ -108,6 +110,17 @@ public class SaveResult {
         if (state != KdFormatRFC.MEASUREMENT_STATE.NORMAL && state != KdFormatRFC.MEASUREMENT_STATE.ALARM) return -1;
         return save(PID.KD, temperature(kd.getDate(), (int) Math.round(kd.getTemperature() * 100),
                 (int) Math.round(kd.getTemperatureOfF() * 100), kdScale()));
+    }
+
+    /**
+     * Weight, and BMI from the user's height, in tenths, packed 16 bits each as the scale pages read
+     * them (DataBank); the body values not measured stay 0.
+     */
+    public int Data(KsFormat ks) {
+        if (!ks.isValided()) return -1;
+        float m = User.load(context, ProductRef.userId).getHeight() / 100;
+        int bmi = m > 0 ? Math.round(ks.getWeight() / (m * m)) : 0;
+        return save(PID.KB, row(ks.getDate(), ks.getWeight() | bmi << 16, 0));
     }
 
     /** Version 1 profile: an insurance card and its readings; null when the record could not be stored. */

@@ -5,16 +5,22 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.EditText;
+
+import com.evvavik.dev.R;
 
 import com.evvavik.dev.R;
 
 import java.util.Calendar;
 import java.util.Date;
 
+import evvavik.HTTP_CMD;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ui.language.LangPackDownloadTask;
+import evvavik.ui.register.RegisterPage;
 
 /** Shows the dialog for a POP id (errDialog). */
 public class DialogSwitch {
@@ -48,8 +54,51 @@ public class DialogSwitch {
                 MyDialog.showUser(activity, "User " + (ProductRef.pos + 1));
                 MyDialog.btnOK.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (saveUser(activity))
+                        if (saveUser(activity)) {
                             MyDialog.cancel();
+                            ProductRef.refashScreen = true;
+                        }
+                    }
+                });
+                break;
+            case EMAIL_SETTING:
+            case SMS_SETTING: {
+                final String key = (pop == POP.EMAIL_SETTING ? Email.KEY : SMS.KEY) + ProductRef.pos + ProductRef.userId;
+                final EditText edit = new EditText(activity);
+                edit.setSingleLine();
+                edit.setText(SharedPrefsUtil.getValue(activity, key, ""));
+                MyDialog.show(activity, (pop == POP.EMAIL_SETTING ? "E-mail " : "SMS ") + (ProductRef.pos + 1), "", edit);
+                MyDialog.btnOK.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        SharedPrefsUtil.putValue(activity, key, edit.getText().toString().trim());
+                        MyDialog.cancel();
+                        ProductRef.refashScreen = true;
+                    }
+                });
+                break;
+            }
+            case CHECK_EMAIL:
+            case RESEND_EMAIL: {
+                // OK asks the server whether the e-mail is confirmed, or sends the e-mail again.
+                final HTTP_CMD cmd = pop == POP.CHECK_EMAIL ? HTTP_CMD.REG_CONFIRM : HTTP_CMD.RESEND;
+                MyDialog.show(activity, activity.getString(R.string.REGISTERATION),
+                        activity.getString(pop == POP.CHECK_EMAIL ? R.string.CHECK_EMAIL_MSG : R.string.RESEND_EMAIL_MSG));
+                MyDialog.btnOK.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        MyDialog.cancel();
+                        RegisterPage.send(activity, cmd);
+                    }
+                });
+                break;
+            }
+            case DEVICE_MODEL:
+                MyDialog.show(activity, activity.getString(R.string.REGISTERATION),
+                        activity.getString(R.string.DEVICE_MODEL_MSG, ProductRef.modelName_str));
+                MyDialog.btnOK.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        MyDialog.cancel();
+                        SharedPrefsUtil.putValue(activity, SharedPrefsUtil.REG_PRODUCT_MODEL, ProductRef.modelName_str);
+                        ProductRef.refashScreen = true;
                     }
                 });
                 break;

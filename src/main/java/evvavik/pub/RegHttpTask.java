@@ -75,6 +75,7 @@ public class RegHttpTask extends AsyncTask<String, String, Double> {
                             System.out.println("POST SC_OK----------------------------");// 200
                             ParseXMLString.getNodeData(context, GetData, tagName);
                             ProductRef.getRegAcount = true;
+                            ProductRef.refashScreen = true;
                         }
                         break;
                         case GET_MODEEL_NAME:

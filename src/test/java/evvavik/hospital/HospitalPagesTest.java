@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,6 +64,8 @@ public class HospitalPagesTest {
 
     @Before
     public void setUp() throws Exception {
+        // the screens load their lists in an AsyncTask: run it in step with the frames
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = new CloudServer(0);
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "cloud_server_uri", "http://localhost:" + server.getPort());
         a = Host.start(480, 800);

@@ -235,6 +235,7 @@ public class BLE4STRealtimeTask1 extends
     protected TASK_RESULT doInBackground(Void... params) {
         // Scale path: it loops until ProductRef.stillReading is cleared.
         if (ProductRef.curPID == PID.KB) {           //Baby Scale   KB
+            ProductRef.Weight = 0; // no earlier reading is saved as this session's
             if (bleDevice.getName().equals("VScale")) {
                 // Profile command defaults are gender byte 0, age 30 and 0xAA in the last byte.
                 // The user's values replace them only when in range.
@@ -307,6 +308,8 @@ public class BLE4STRealtimeTask1 extends
                     }
                 }
             }
+            // The last weight read when the session ends is the reading (KsFormat ignores 0).
+            new SaveResult(context).Data(new KsFormat(ProductRef.Weight));
         } else if (!bleDevice.getName().equals("KP-7800") && bleDevice.getName().contains("KP")) {
             Log.i("kavor", "UART MODE");
             ProductRef.bleInterface = 1;
@@ -4763,6 +4766,7 @@ public class BLE4STRealtimeTask1 extends
         }
         if (result) {
             for (KsFormat data : ksSaveData) {
+                new SaveResult(context).Data(data);
             }
             if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KB.ordinal(), false)) {  // Clear Memory
                 int index = 18;
@@ -4778,7 +4782,7 @@ public class BLE4STRealtimeTask1 extends
                         SystemClock.sleep(100);
                     }
 
-                    if (I2CCmd.Write(mServiceMessenger, 0x7C, new byte[2])) {
+                    if (I2CCmd.Write(mServiceMessenger, 0x7E, new byte[2])) {
                         Log.i(TAG, "清理體重資料成功");
                         break;
                     }

@@ -109,19 +109,19 @@ public class Cell {
 					mBound.centerY()-(mBound.height()/(2*temp_gap )), iPaint);
 		}
 		
-		// 3 red, 2 yellow, 1 green, anything else empty. type starts at 3, so a cell shows red
-		// until setTemp runs.
+		// 3 green, 2 red, 1 yellow (the ShowSaliva.CIRCLE colours of history and result), anything
+		// else empty. type starts at 3, so a cell shows green until setTemp runs.
 		if(type == 3){
 		bm = AsyncBitmapLoader.loadZoomDrawable(
-				EvvaVikActivity.activity, R.drawable.red_ball,
+				EvvaVikActivity.activity, R.drawable.green_ball,
 				(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
 		}else if(type == 2){
 			bm = AsyncBitmapLoader.loadZoomDrawable(
-					EvvaVikActivity.activity, R.drawable.yellow_ball,
+					EvvaVikActivity.activity, R.drawable.red_ball,
 					(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
 			}else if(type == 1){
 				bm = AsyncBitmapLoader.loadZoomDrawable(
-						EvvaVikActivity.activity, R.drawable.green_ball,
+						EvvaVikActivity.activity, R.drawable.yellow_ball,
 						(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
 			}else{
 				bm = AsyncBitmapLoader.loadZoomDrawable(

@@ -7,38 +7,55 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.evvavik.dev.R;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import evvavik.HTTP_CMD;
 import evvavik.LANGUAGE;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.STATUS;
+import evvavik.com.calendar.CalendarView;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
+import evvavik.misc.DataEdit;
+import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.DataDevice;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ou21010518.SurfaceDrawActivity;
+import evvavik.pub.Email;
 import evvavik.pub.FuncBtnHandler;
 import evvavik.pub.PhoneSET;
+import evvavik.pub.SMS;
 import evvavik.ui.camera.PhotoAdapter;
 import evvavik.ui.camera.ShowSaliva;
+import evvavik.ui.register.RegisterPage;
 
 /**
  * The screen frame of a product: title bar (product icon, user, clock, date), a function bar of
@@ -52,6 +69,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     public static String mPath, mParentPath;
     public static boolean isSpeaking = false;
     public static PhoneSET phoneSET;
+    /** The circle choice of PHOTO_SAVE. */
+    protected ShowSaliva photoSave;
 
     protected ImageView[] mainViewImg, mainBarViewImg;
     protected ImageView mainImgButton, lowBatImg;
@@ -70,7 +89,10 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             F_DENTIST = R.drawable.func_dentist, F_LINE_BAR = R.drawable.func_line_bar,
             F_FILTER = R.drawable.func_filter, F_DELETE = R.drawable.func_delete, F_SAVE = R.drawable.func_save,
             F_WHO = R.drawable.func_who, F_PHONE_SET = R.drawable.func_phone_set, F_LANGUAGE = R.drawable.func_language,
-            F_UPLOAD = R.drawable.func_upload, F_DAY = R.drawable.func_day;
+            F_UPLOAD = R.drawable.func_upload, F_DAY = R.drawable.func_day, F_CALENDAR = R.drawable.func_calendar,
+            F_DISPLAY = R.drawable.func_display, F_CAMERA = R.drawable.func_camera;
+    /** Request code of the camera (ACTION_IMAGE_CAPTURE) that setCameraView starts. */
+    private static final int REQUEST_CAMERA = 26;
     /**
      * Per PID ordinal: product picture, and the screens it has pages for (M measure, H history,
      * T trend, S setting, D delete, V save).
@@ -111,7 +133,7 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                             if (p == PID.OUWATCH.ordinal())
                                 slots[0] = F_DAY;
                             break;
-                        case FILTER: case DELETE: case DATA_TO_SERVER: case SAVE:
+                        case FILTER: case DELETE: case DATA_TO_SERVER: case SAVE: case PHOTO_SAVE:
                             slots[0] = F_OK;
                             slots[2] = slots[3] = 0;
                             // KP and KG send the checked records to the cloud from their delete list.
@@ -125,10 +147,17 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                         case TREND_LINE: case TREND_BAR:
                             if (p == PID.KP.ordinal())
                                 slots[2] = F_WHO;
+                            else if (p == PID.KD.ordinal())
+                                slots[2] = F_CALENDAR;
+                            break;
+                        case PHOTO_LIST:
+                            slots[0] = F_CAMERA;
                             break;
                         // The settings screen leads on to the phone settings, and they to the voice language.
                         case INIT_SETTING:
                             slots[3] = F_PHONE_SET;
+                            if (p == PID.KD.ordinal())
+                                slots[2] = F_DISPLAY;
                             break;
                         case PHOTO_SETTING:
                             slots[3] = F_LANGUAGE;
@@ -181,6 +210,12 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         File photos = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (photos != null)
             mParentPath = photos.getPath();
+        // The ad over the screens; its picture and link are settings (this machine in a run).
+        ProductRef.IMAGE_URL = SharedPrefsUtil.getValue(this, "ad_image_url", getString(R.string.ad_image_url));
+        ProductRef.LINK = SharedPrefsUtil.getValue(this, "ad_link", getString(R.string.ad_link));
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(android.R.id.content,
+                    EvvaVikActivity.AdDialog.newInstance(), EvvaVikActivity.AdDialog.TAG).commit();
     }
 
     /** The surface draws (doDraw) only while the activity is in front. */
@@ -222,6 +257,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         else if (id == F_PHONE_SET) screen = SCREEN_TYPE.PHOTO_SETTING.ordinal();
         else if (id == F_LANGUAGE) screen = SCREEN_TYPE.LANGUAGE_SET.ordinal();
         else if (id == F_UPLOAD) screen = SCREEN_TYPE.DATA_TO_SERVER.ordinal();
+        else if (id == F_CALENDAR) screen = SCREEN_TYPE.CALENDAR_PAGE.ordinal();
+        else if (id == F_DISPLAY) screen = SCREEN_TYPE.DISPLAY.ordinal();
+        else if (id == F_CAMERA) screen = SCREEN_TYPE.CAMERA_RESULT.ordinal();
         else if (id == F_OK) screen = okFunction();
         else if (id == R.drawable.prev || id == R.drawable.next) {
             ProductRef.bmi_history_switch = (ProductRef.bmi_history_switch + (id == R.drawable.next ? 1 : 3)) % 4;
@@ -243,7 +281,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
 
     /**
      * OK of a screen: FILTER shows the filtered history, DELETE and SAVE (after the subclass has
-     * acted on their pages) the history; other screens go back. Returns the next screen, or -1.
+     * acted on their pages) the history, PHOTO_SAVE saves the photo; other screens go back.
+     * Returns the next screen, or -1.
      */
     protected int okFunction() {
         SCREEN_TYPE s = SCREEN_TYPE.values()[ProductRef.screen_type];
@@ -251,6 +290,16 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             return SCREEN_TYPE.FILTER_HISTORY.ordinal();
         if (s == SCREEN_TYPE.DELETE || s == SCREEN_TYPE.DATA_TO_SERVER || s == SCREEN_TYPE.SAVE)
             return SCREEN_TYPE.HISTORY.ordinal();
+        if (s == SCREEN_TYPE.PHOTO_SAVE) {
+            savePhoto();
+            return -1;
+        }
+        if (s == SCREEN_TYPE.PRIVACY_PAGE)
+            return SCREEN_TYPE.REG_PAGE.ordinal();
+        if (s == SCREEN_TYPE.REG_PAGE) {
+            RegisterPage.send(this, HTTP_CMD.REGISTER);
+            return -1;
+        }
         backFunction();
         return -1;
     }
@@ -350,6 +399,12 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             t.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.35f);
         if (ProductRef.select_type != PID.HOSPITAL.ordinal())
             userNameTextview.setText("(" + (ProductRef.userId + 1) + ") " + ProductRef.userName);
+        // The user name opens the options menu (users, sharing, notifications, registration).
+        userNameTextview.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openOptionsMenu();
+            }
+        });
     }
 
     /** The title row above a list, from a layout. */
@@ -421,23 +476,100 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         newBotton();
     }
 
-    /** Left to the calendar screen work (later issue). */
+    /** The calendar: the weekday row (layoutRes) over the current month, whose days mark the user's KD records. */
     public void setCalendarView(int layoutRes) {
+        setTitleView(layoutRes);
+        layoutFrame.addView(listTitleView, viewIndex++);
+        CalendarView calendar = new CalendarView(this);
+        calendar.setDataBase(new DBConnection(this, KdRef.getDatabaseName() + ProductRef.userId));
+        calendar.setBound(listLength, listHight - lebelH);
+        layoutFrame.addView(calendar, viewIndex++,
+                new AbsoluteLayout.LayoutParams(listLength, listHight - lebelH, bgPos[2][0], bgPos[2][1] + lebelH));
     }
 
-    /** Left to the LINE / WeChat sharing work (later issue). */
+    /** Hands the reading to LINE's share page (R.string.LINE_SHARE_URI) in the browser. */
     public void webLineView() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.LINE_SHARE_URI) + Uri.encode(resultText()))));
     }
 
     public void webWechatView() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.WECHAT_SHARE_URI) + Uri.encode(resultText()))));
     }
 
-    /** Left to the camera / QR work (later issue); it sets mPath. */
+    /** Screens of the options menu rows (R.array.SHARE_MENU); registration starts at its privacy statement. */
+    private static final SCREEN_TYPE[] MENU_SCREENS = {SCREEN_TYPE.USERID, SCREEN_TYPE.EMAIL, SCREEN_TYPE.SMS,
+            SCREEN_TYPE.LINE_CONTACT, SCREEN_TYPE.WECHAT_CONTACT, SCREEN_TYPE.NOTIFICATION, SCREEN_TYPE.PRIVACY_PAGE};
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        String[] rows = getResources().getStringArray(R.array.SHARE_MENU);
+        for (int i = 0; i < rows.length; i++)
+            menu.add(Menu.NONE, i, i, rows[i]);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ProductRef.screen_type = MENU_SCREENS[item.getItemId()].ordinal();
+        ProductRef.refashScreen = true;
+        return true;
+    }
+
+    /**
+     * The camera takes a saliva photo of the shown record's day into the photo folder, as
+     * yyyyMMdd_HHmmss_n.jpg (mPath); onActivityResult lists it. Without a camera app the list stays.
+     */
     public void setCameraView() {
+        File photo = null;
+        try {
+            photo = File.createTempFile(ProductRef.resultDate.replace("-", "") + "_"
+                    + new SimpleDateFormat("HHmmss").format(new Date()) + "_", ".jpg", new File(mParentPath));
+            mPath = photo.getPath();
+            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                    .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".photos", photo))
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(camera, REQUEST_CAMERA);
+        } catch (Exception e) {
+            if (photo != null)
+                photo.delete();
+            ProductRef.screen_type = SCREEN_TYPE.PHOTO_LIST.ordinal();
+        }
     }
 
-    /** Left to the display settings work (later issue). */
+    /** The camera's answer: back to the day's photos; a photo not taken leaves no empty file. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CAMERA)
+            return;
+        if (resultCode != RESULT_OK || new File(mPath).length() == 0)
+            new File(mPath).delete();
+        ProductRef.screen_type = SCREEN_TYPE.PHOTO_LIST.ordinal();
+    }
+
+    /** Display settings: the advanced display of the BBT screens (circle, photo and arrows), kept in "isadvanced_model". */
     public void setDisplayView() {
+        setListAdapter(new ArrayAdapter<String>(this, R.layout.kp_view_list_alarm_item, R.id.textViewData,
+                new String[]{getString(R.string.display_advanced)}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ((ImageView) row.findViewById(R.id.imageViewTitle)).setImageResource(R.drawable.view_list_lcd);
+                row.findViewById(R.id.checkBoxCF).setVisibility(View.GONE);
+                CheckBox box = (CheckBox) row.findViewById(R.id.checkBoxSelect);
+                box.setOnCheckedChangeListener(null);
+                box.setChecked(ProductRef.isAdvanced);
+                box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    public void onCheckedChanged(CompoundButton b, boolean checked) {
+                        ProductRef.isAdvanced = checked;
+                        SharedPrefsUtil.putValue(UiListFrame.this, "isadvanced_model", checked);
+                    }
+                });
+                return row;
+            }
+        });
+        setListView(0);
+        langList.setVisibility(View.VISIBLE);
     }
 
     public void setPhotoListView() {
@@ -448,8 +580,31 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     }
 
     public void setPhotoSaveView() {
-        setListAdapter(new ShowSaliva(this, listLength, listHight));
+        photoSave = new ShowSaliva(this, listLength, listHight);
+        photoSave.setAdapter(photoSave);
+        setListAdapter(photoSave);
         setListView(0);
+        langList.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * PHOTO_SAVE's OK: the chosen photo (PhotoAdapter.filePath) is saved under its name with the
+     * chosen saliva circle, and becomes the photo of the BBT record it was taken for (RESULT_ID).
+     */
+    protected void savePhoto() {
+        mPath = PhotoAdapter.filePath;
+        ShowSaliva.CIRCLE circle = photoSave.getCircle();
+        File photo = new File(mPath);
+        photoSave.SavePhoto();
+        String[] name = photo.getName().split("\\.");
+        File saved = new File(photo.getParent(), name[0] + '_' + circle + (name.length > 1 ? "." + name[1] : ""));
+        if (!saved.exists())
+            return;
+        ProductRef.uidInDevice = saved.getName();
+        ProductRef.Pulse = circle.ordinal();
+        ProductRef.INFO |= 0x01;
+        new DataEdit(this).changePhoto(ProductRef.select_type, ProductRef.RESULT_ID, ProductRef.INFO,
+                ProductRef.uidInDevice, ProductRef.Pulse);
     }
 
     public void setPhoneSetView() {
@@ -467,13 +622,13 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     }
 
     public void sendResultBySms() {
-        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", resultText());
+        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Email.contacts(this, SMS.KEY, ";"))).putExtra("sms_body", resultText());
         startActivity(Intent.createChooser(i, null));
     }
 
     /** mode 0: the current reading. */
     public void sendResultByEmail(int mode) {
-        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Email.contacts(this, Email.KEY, ",")))
                 .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
                 .putExtra(Intent.EXTRA_TEXT, resultText());
         startActivity(Intent.createChooser(i, null));

@@ -806,6 +806,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             // own pairing. ID is cleared only after all three values are queued for saving.
             sharedPreferences.edit().putString("NOTIFI_ID" + ProductRef.pos + ProductRef.userId, SharedPrefsUtil.ID).putString("NOTIFI_SECRET" + ProductRef.pos + ProductRef.userId, SharedPrefsUtil.secret).putString("NOTIFI_NAME" + ProductRef.pos + ProductRef.userId, SharedPrefsUtil.sourceName).apply();
             SharedPrefsUtil.ID = "";
+            ProductRef.refashScreen = true;
             MyDialog.getResultSuccessfully("Pairing\nSuccessful!");
         }
     };
@@ -1009,6 +1010,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
         // The static reference is set first because the timers and the teardown in onDestroy use
         // it.
         activity = this;
+        Notification.update(this);
         matTimer = new Timer();
         setTimerTask();
         String permission[] = {
@@ -1268,6 +1270,11 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 if (ProductRef.matUseTimeMin > 59) {
                     ProductRef.matUseTimeMin = 0;
                     ProductRef.matUseTimeHr++;
+                }
+                // An alarm of the MAT device's state (set by its link) rings and notifies once.
+                if (!SharedPrefsUtil.isMATAlarmPlaying && (SharedPrefsUtil.AFT_ON || SharedPrefsUtil.AFM_ON || SharedPrefsUtil.AFH_ON || SharedPrefsUtil.BLE_RECONNECTING_FAILED)) {
+                    isPlayMusic(SharedPrefsUtil.BLE_RECONNECTING_FAILED ? "UNPLUG" : SharedPrefsUtil.AFT_ON ? "AFT" : SharedPrefsUtil.AFM_ON ? "AFM" : "AFH");
+                    Notify();
                 }
             }
         }
@@ -4173,8 +4180,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
 			// These lines run even if a send threw, so the queue is cleared either way and its
 			// entries are not retried.
-			SharedPrefsUtil.MAT_MSG = null;
-			SharedPrefsUtil.MAT_DATE = null;
+			SharedPrefsUtil.MAT_MSG = new String[100];
+			SharedPrefsUtil.MAT_DATE = new String[100];
 			SharedPrefsUtil.UNNET = 0;
 			return null;
 		}
@@ -4320,7 +4327,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.ad_dialog_layout, container);
+			View rootView = inflater.inflate(R.layout.ad_dialog_layout, container, false);
 			adImage = (ImageView) rootView.findViewById(R.id.adImage);
 			adImage.setOnClickListener(adLink);
 			return rootView;

@@ -152,6 +152,10 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
         holder.Pic1.setId(position * 2);
         holder.Pic1.setOnClickListener(this);
         holder.date1.setText(simpleDateFormat.format(d1));
+        // a reused row keeps no second photo of the row it showed before
+        holder.Pic2.setImageDrawable(null);
+        holder.Pic2.setOnClickListener(null);
+        holder.date2.setText("");
 
         if (data.size() > 1 && (picLen1 != position || picLen2 != 0)) {
             int tmp = (position * 2) + 1;

@@ -115,7 +115,7 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         Matrix matrix = new Matrix();
         // The selected circle is scaled by 0.4 and the others by 0.32. A 1000 px source gives 400
         // px against 320 px.
-        if(circleType==CIRCLE.Infertility)
+        if(circleType==CIRCLE.Transition)
             matrix.postScale((float)scale,(float)scale);
         else
             matrix.postScale((float)(scale*0.8),(float)(scale*0.8));
@@ -138,7 +138,7 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         // The ordinal replaces the layout id, and onClick maps it back with CIRCLE.values().
         // Reordering the enum changes which circle a tap selects. Later lookups go through the
         // holder, not findViewById.
-        holder.type1.setId(CIRCLE.Infertility.ordinal());
+        holder.type1.setId(CIRCLE.Transition.ordinal());
         holder.type1.setOnClickListener(this);
 
         // Type2
@@ -149,7 +149,7 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         Bitmap scaledbmp2;
         BitmapDrawable bmpDraw2;
         Matrix matrix2 = new Matrix();
-        if(circleType==CIRCLE.Transition)
+        if(circleType==CIRCLE.Ovulation)
             matrix2.postScale((float)scale,(float)scale);
         else
             matrix2.postScale((float)(scale*0.8),(float)(scale*0.8));
@@ -163,7 +163,7 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         canvas2.drawBitmap(scaledbmp2, 50, 50, paint2);
         bmpDraw2 = new BitmapDrawable(bmp2);
         holder.type2.setImageDrawable(bmpDraw2);
-        holder.type2.setId(CIRCLE.Transition.ordinal());
+        holder.type2.setId(CIRCLE.Ovulation.ordinal());
         holder.type2.setOnClickListener(this);
 
         // Type3
@@ -174,7 +174,7 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         Bitmap scaledbmp3;
         BitmapDrawable bmpDraw3;
         Matrix matrix3 = new Matrix();
-        if(circleType==CIRCLE.Ovulation)
+        if(circleType==CIRCLE.Infertility)
             matrix3.postScale((float)scale,(float)scale);
         else
             matrix3.postScale((float)(scale*0.8),(float)(scale*0.8));
@@ -188,7 +188,7 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         canvas3.drawBitmap(scaledbmp3, 50, 50, paint3);
         bmpDraw3 = new BitmapDrawable(bmp3);
         holder.type3.setImageDrawable(bmpDraw3);
-        holder.type3.setId(CIRCLE.Ovulation.ordinal());
+        holder.type3.setId(CIRCLE.Infertility.ordinal());
         holder.type3.setOnClickListener(this);
 
         view.setMinimumHeight(this.height);
@@ -197,6 +197,11 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         view.setFocusable(true);
         return view;
     }
+    /** The chosen circle, which SavePhoto writes into the file name. */
+    public CIRCLE getCircle() {
+        return circleType;
+    }
+
     /**
      * Must be called before the first tap, because onClick notifies through mShowSaliva.
      */

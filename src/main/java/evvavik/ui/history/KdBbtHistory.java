@@ -349,10 +349,13 @@ public class KdBbtHistory extends HistoryPage {
 			ProductRef.setScreenType(SCREEN_TYPE.HISTORY_TO_RESULT);
 			ProductRef.INFO = data.getIpd();
 
-			// For rows without bit 0x01, uidInDevice and Pulse keep their previous values.
+			// Rows without bit 0x01 have no photo and no circle.
 			if ((ProductRef.INFO & 0x01) == 0x01) {
 				ProductRef.uidInDevice = data.getUid();
 				ProductRef.Pulse = data.getHeartrate();
+			} else {
+				ProductRef.uidInDevice = null;
+				ProductRef.Pulse = 0;
 			}
 
 			switch (KdRef.MODE.values()[KdRef.SelectMode]) {

@@ -564,12 +564,14 @@ public class KdBbtResult extends ResultPage {
 		ProductRef.resultTime=KdBbtHistory.MyDataBank.getTime();
 		ProductRef.INFO=KdBbtHistory.MyDataBank.getIpd();
 		
-		// uidInDevice is only replaced when bit 0x01 is set. Otherwise it keeps its previous
-		// value.
+		// Rows without bit 0x01 have no photo and no circle.
 		if((ProductRef.INFO & 0x01)==0x01){
 			ProductRef.uidInDevice = KdBbtHistory.MyDataBank.getUid();
 			ProductRef.Pulse = KdBbtHistory.MyDataBank.getHeartrate();
 
+		} else {
+			ProductRef.uidInDevice = null;
+			ProductRef.Pulse = 0;
 		}
 		
 	}

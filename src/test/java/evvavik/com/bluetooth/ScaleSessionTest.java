@@ -8,12 +8,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Vector;
+
+import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.misc.SaveResult;
+import evvavik.pub.DataBank;
 import evvavik.pub.User;
+import evvavik.ui.history.KbHistory;
 
-/** Job 3: a scale found by the scan gets the user's profile, and its weight shows on the measure screen. */
+/**
+ * Job 3: a scale found by the scan gets the user's profile, its weight shows on the measure screen,
+ * and the session's reading is stored as the scale history reads it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleSessionTest {
 
@@ -39,5 +48,11 @@ public class ScaleSessionTest {
         assertArrayEquals(new byte[]{0x21, 0x10, 0x01, 1, (byte) age, (byte) 165}, scale.profile);
         assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
         BleHost.end(scale);
+
+        Vector<DataBank> rows = KbHistory.readScale(a, SaveResult.dbName(PID.KB) + ProductRef.userId, false);
+        assertEquals(1, rows.size());
+        assertEquals(623, rows.get(0).getWeight(), 0);
+        assertEquals(229, rows.get(0).getBmi(), 0); // 62.3 kg / 1.65² m
+        assertEquals(0, rows.get(0).getFat(), 0);
     }
 }

@@ -15,9 +15,10 @@ import evvavik.PID;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.NFC_Interface;
 
-/** Job 5: the KW-3910 hub; every product's records are read and saved, their pointers cleared and the settings written. */
+/** Job 5: the KW-3910 hub; every product's records (the scale's too) are read and saved, their pointers cleared and the settings written. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchHubSessionTest {
 
@@ -29,6 +30,8 @@ public class WatchHubSessionTest {
         hub.record(Kw3910StandIn.KP, 0, 24, 3, 10, 8, 30, 128, 82, 70);
         hub.record(Kw3910StandIn.KD, 12, 24, 3, 10, 7, 15, 0, 0x44, 0x0e);
         hub.record(Kw3910StandIn.KG, 16, 24, 3, 10, 7, 15, 0, 0, 105);
+        hub.record(Kw3910StandIn.KS, 18, 24, 3, 10, 7, 20, 0, 0x6F, 0x02);
+        SharedPrefsUtil.putValue(a, "clear_mem" + PID.KB.ordinal(), true);
         assertTrue(BleHost.connect(hub));
         // The transfer page asks for the memory (again, until the hub's session has begun).
         assertTrue(BleHost.run(() -> {
@@ -42,9 +45,11 @@ public class WatchHubSessionTest {
         assertEquals(Collections.singletonList(128), KdSessionTest.stored(a, "result_data_db_", "systonic"));
         assertEquals(Collections.singletonList(365), KdSessionTest.stored(a, KdRef.getDatabaseName(), "systonic"));
         assertEquals(Collections.singletonList(1050), KdSessionTest.stored(a, "kg_result_data_db_", "systonic"));
+        // 62.3 kg, no height in the profile: no BMI
+        assertEquals(Collections.singletonList(623), KdSessionTest.stored(a, "kb_result_data_db_", "systonic"));
         assertArrayEquals(new byte[12], hub.lastWrite(0x6C));
         assertArrayEquals(new byte[4], hub.lastWrite(0x78));
-        assertArrayEquals(new byte[4], hub.lastWrite(0x7C));
+        assertArrayEquals(new byte[4], Arrays.copyOfRange(hub.mem, 0x7C, 0x80)); // KG's and KS's pointers
         assertEquals((byte) 0x88, hub.lastWrite(0x54)[16]);
     }
 }
