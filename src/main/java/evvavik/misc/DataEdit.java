@@ -18,17 +18,9 @@ public class DataEdit {
 
     /** Sets the flag bits (ipd: e-mail, SMS, menses, sex, ...) of record resultId of product selectType. */
     public void changeTo(int selectType, long resultId, int info) {
-        PID pid = PID.values()[selectType];
-        // a watch result is stored with the watch's current product
-        if (pid == PID.OUWATCH) pid = KwRef.getCurPid();
-        DBConnection helper = new DBConnection(context, SaveResult.dbName(pid) + ProductRef.userId);
-        try {
-            ContentValues cv = new ContentValues();
-            cv.put("ipd", info);
-            helper.getWritableDatabase().update("resultdata", cv, "id=?", new String[]{String.valueOf(resultId)});
-        } finally {
-            helper.close();
-        }
+        ContentValues cv = new ContentValues();
+        cv.put("ipd", info);
+        update(selectType, resultId, cv);
     }
 
     /**
@@ -36,14 +28,19 @@ public class DataEdit {
      * ordinal) the photo of record resultId, and sets its flag bits (0x01 marks the photo).
      */
     public void changePhoto(int selectType, long resultId, int info, String uid, int circle) {
+        ContentValues cv = new ContentValues();
+        cv.put("ipd", info);
+        cv.put("uid", uid);
+        cv.put("heartrate", circle);
+        update(selectType, resultId, cv);
+    }
+
+    private void update(int selectType, long resultId, ContentValues cv) {
         PID pid = PID.values()[selectType];
+        // a watch result is stored with the watch's current product
         if (pid == PID.OUWATCH) pid = KwRef.getCurPid();
         DBConnection helper = new DBConnection(context, SaveResult.dbName(pid) + ProductRef.userId);
         try {
-            ContentValues cv = new ContentValues();
-            cv.put("ipd", info);
-            cv.put("uid", uid);
-            cv.put("heartrate", circle);
             helper.getWritableDatabase().update("resultdata", cv, "id=?", new String[]{String.valueOf(resultId)});
         } finally {
             helper.close();
