@@ -3357,7 +3357,7 @@ public class BLE4STRealtimeTask1 extends
                     kpResult = new KpFromat((I2CCmd.Read(mServiceMessenger, (init_Ad + kp_cnt * 2) * 4, 8)), 2);
                     retry++;
                 } while (!kpResult.isValided() && retry < 3);
-                if (kpResult.isValided() && retry < 3) {
+                if (kpResult.isValided()) {
                     kpFormats_tmp.add(kpResult);
                     readMSg = kp_cnt + 1 + "/" + lastMemFormat.getPointer();
                     publishProgress(((byte) NFCV.BLE_DATA_READ.ordinal()));
@@ -3403,7 +3403,7 @@ public class BLE4STRealtimeTask1 extends
                     kdResult = new KdFormat((I2CCmd.Read(mServiceMessenger, (init_Ad + kd_cnt * 2) * 4, 8)), true);
                     retry++;
                 } while (!kdResult.isValided() && retry < 3);
-                if (kdResult.isValided()&& retry<3) {
+                if (kdResult.isValided()) {
                     kdFormats_tmp.add(kdResult);
                     readMSg = kd_cnt + 1 + "/" + lastMemFormat.getPointer4KD();
                     publishProgress(((byte) NFCV.BLE_DATA_READ.ordinal()));
@@ -3457,7 +3457,7 @@ public class BLE4STRealtimeTask1 extends
 
         System.out.println("KI Multiple Mode " + lastMemFormat.getPointer4KI()+" "+init_Ad);
         if (current_pid == PID.KI) {
-            if (SharedPrefsUtil.getValue(context, "clear_mem" + device.getCurPID().ordinal(), false)) {
+            if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KI.ordinal(), false)) {
                 lastMemFormat.clearUserData(8);
                 I2CCmd.Write(mServiceMessenger, 108, lastMemFormat.getData());
             }
@@ -3475,11 +3475,11 @@ public class BLE4STRealtimeTask1 extends
                     kgResult = new KgFormat((I2CCmd.Read(mServiceMessenger, (init_Ad + kg_cnt * 2) * 4, 8)));
                     retry++;
                 } while (!kgResult.isValided() && retry < 3);
-                if (kgResult.isValided()&& retry<3)
+                if (kgResult.isValided())
                     kgFormats_tmp.add(kgResult);
             }
 
-            if (SharedPrefsUtil.getValue(context, "clear_mem" + device.getCurPID().ordinal(), false)) {
+            if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KG.ordinal(), false)) {
                 lastMemFormat.clearUserData(9);
                 I2CCmd.Write(mServiceMessenger, 108, lastMemFormat.getData());
             }
