@@ -2,8 +2,13 @@ package evvavik.ui.result;
 
 import android.app.ListActivity;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+
+import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.AsyncBitmapLoader;
 
 /**
  * A product's RESULT screen, drawn on the activity's canvas. Built in the activity's field
@@ -81,6 +86,35 @@ public abstract class ResultPage {
         }
         resutlTextSize = (int) (175 * factor);
         resutlSmTextSize = (int) (30 * factor);
+    }
+
+    /** Paints of the plain result pages (drawValue): the reading, its labels, its box and icon. */
+    protected final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG), labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG),
+            boxPaint = new Paint(), iconPaint = new Paint();
+
+    /** Sets up the plain pages' paints, after scalePositions. */
+    protected void valuePaints(Typeface font) {
+        valuePaint.setColor(Color.argb(0xff, 0x68, 0x4d, 0x00));
+        valuePaint.setTypeface(font);
+        valuePaint.setTextAlign(Paint.Align.CENTER);
+        valuePaint.setTextSize(resutlTextSize * 0.7f);
+        labelPaint.setColor(Color.BLACK);
+        labelPaint.setTextAlign(Paint.Align.RIGHT);
+        labelPaint.setTextSize(resutlSmTextSize);
+        boxPaint.setColor(Color.argb(255, 202, 227, 185));
+    }
+
+    /** A plain page: the box, the product icon, the reading with its unit, and its date and time. */
+    protected void drawValue(Canvas canvas, int iconRes, String value, String unit) {
+        canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], boxPaint);
+        canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, iconRes, heartPOS[2], heartPOS[3]),
+                heartPOS[0], heartPOS[1], iconPaint);
+        canvas.drawText(value, (resultBg1[0] + resultBg2[0]) / 2, resutlSmPOS[1] - resutlSmTextSize * 2, valuePaint);
+        canvas.drawText(unit, resutlUnitPOS[0], resutlUnitPOS[1], labelPaint);
+        if (ProductRef.resultDate != null && ProductRef.resultTime != null) {
+            canvas.drawText(ProductRef.resultDate, resultBg2[0], datePOS[1], labelPaint);
+            canvas.drawText(ProductRef.resultTime, resultBg2[0], timePOS[1], labelPaint);
+        }
     }
 
     /** Runs after POSInit. */
