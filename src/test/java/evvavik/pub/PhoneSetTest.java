@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,6 +52,9 @@ public class PhoneSetTest {
     @Before
     public void forgetOldDialog() {
         MyDialog.dialog = null;     // an earlier test's, gone with its activity
+        // the screens load their lists in an AsyncTask: run it in step with the frames, so that
+        // the settings list cannot land after the phone settings list
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After

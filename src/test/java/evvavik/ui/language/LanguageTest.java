@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.URI;
@@ -52,6 +53,9 @@ public class LanguageTest {
     @Before
     public void forgetOldDialog() {
         MyDialog.dialog = null;     // an earlier test's, gone with its activity
+        // the screens load their lists in an AsyncTask: run it in step with the frames, so that
+        // the settings list cannot land after the language list
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
