@@ -50,8 +50,7 @@ public class PhoneSetTest {
     private Context app;
 
     @Before
-    public void forgetOldDialog() {
-        MyDialog.dialog = null;     // an earlier test's, gone with its activity
+    public void listsInStep() {
         // the screens load their lists in an AsyncTask: run it in step with the frames, so that
         // the settings list cannot land after the phone settings list
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

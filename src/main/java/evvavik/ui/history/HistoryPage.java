@@ -94,11 +94,11 @@ public abstract class HistoryPage {
         Vector<DataBank> rows = new Vector<DataBank>();
         String[] date = new String[2];
         int[] data = new int[5];
+        String[] cols = {"id", "systonic", "diastonic", "heartrate", "ipd"};
         while (c.moveToNext()) {
             String stored = c.getString(c.getColumnIndex("mydatetime"));
             date[0] = DBConnection.getDateTimeFormat(stored, ProductRef.DATE_FORMAT);
             date[1] = DBConnection.getDateTimeFormat(stored, ProductRef.TIME_FORMAT);
-            String[] cols = {"id", "systonic", "diastonic", "heartrate", "ipd"};
             for (int i = 0; i < cols.length; i++)
                 data[i] = c.getInt(c.getColumnIndex(cols[i]));
             DataBank bank = new DataBank(date, data, c.getString(c.getColumnIndex("uid")));

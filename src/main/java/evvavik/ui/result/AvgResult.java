@@ -31,8 +31,7 @@ public class AvgResult extends ResultPage {
     /** Per period: the sum of °C, of °F, and the number of readings. */
     private final int[][] sums = new int[3][3];
     private final Rect avgBtn = new Rect();
-    private final Paint paintLCD = new Paint(Paint.ANTI_ALIAS_FLAG), paintSmall = new Paint(Paint.ANTI_ALIAS_FLAG),
-            paintBG = new Paint(), paintBtn = new Paint();
+    private final Paint paintBtn = new Paint();
 
     public AvgResult(ListActivity context) {
         super(context);
@@ -61,31 +60,26 @@ public class AvgResult extends ResultPage {
 
     @Override
     public void paintInit(Typeface font) {
-        paintLCD.setTypeface(font);
-        paintLCD.setColor(Color.argb(0xff, 0x68, 0x4d, 0x00));
-        paintLCD.setTextAlign(Paint.Align.CENTER);
-        paintLCD.setTextSize(resutlTextSize * 0.5f);
-        paintSmall.setColor(Color.BLACK);
-        paintSmall.setTextAlign(Paint.Align.CENTER);
-        paintSmall.setTextSize(resutlSmTextSize);
-        paintBG.setColor(Color.argb(0xff, 202, 227, 185));
+        valuePaints(font);
+        valuePaint.setTextSize(resutlTextSize * 0.5f);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
         paintBtn.setColor(Color.argb(0xff, 176, 216, 153));
     }
 
     @Override
     public void doDraw(Canvas canvas, boolean isPortrait) {
         int[] s = sums[ProductRef.kd_Avg_mode % DAYS.length];
-        canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], paintBG);
+        canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], boxPaint);
         canvas.drawRect(avgBtn, paintBtn);
         float x = avgBtn.exactCenterX();
         canvas.drawText(context.getString(LABELS[ProductRef.kd_Avg_mode % DAYS.length]), x,
-                avgBtn.exactCenterY() + resutlSmTextSize / 3f, paintSmall);
+                avgBtn.exactCenterY() + resutlSmTextSize / 3f, labelPaint);
         String avg = s[2] == 0 ? "--.- " + KdHistory.unit()
                 : KdHistory.text(Math.round(s[0] / (float) s[2]), Math.round(s[1] / (float) s[2]));
-        canvas.drawText(avg, x, mainMeasurePOS[1] + mainMeasurePOS[3] / 2f, paintLCD);
-        canvas.drawText(context.getString(R.string.kd_avg_count, s[2]), x, avgBtn.top - resutlSmTextSize, paintSmall);
+        canvas.drawText(avg, x, mainMeasurePOS[1] + mainMeasurePOS[3] / 2f, valuePaint);
+        canvas.drawText(context.getString(R.string.kd_avg_count, s[2]), x, avgBtn.top - resutlSmTextSize, labelPaint);
         if (ProductRef.resultDate != null)
-            canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paintSmall);
+            canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], labelPaint);
     }
 
     @Override

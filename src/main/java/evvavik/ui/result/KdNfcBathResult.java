@@ -2,7 +2,6 @@ package evvavik.ui.result;
 
 import android.app.ListActivity;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -25,9 +24,6 @@ public class KdNfcBathResult extends ResultPage {
     /** The day's lowest and highest reading of the day shown; read again after resetPage. */
     private static DataBank[] lowHigh;
 
-    private final Paint paintLCD = new Paint(Paint.ANTI_ALIAS_FLAG), paintSmall = new Paint(Paint.ANTI_ALIAS_FLAG),
-            paintBG = new Paint(), paintIcon = new Paint();
-
     public KdNfcBathResult(ListActivity context) {
         super(context);
     }
@@ -48,14 +44,9 @@ public class KdNfcBathResult extends ResultPage {
 
     @Override
     public void paintInit(Typeface font) {
-        paintLCD.setTypeface(font);
-        paintLCD.setColor(Color.argb(0xff, 0x68, 0x4d, 0x00));
-        paintLCD.setTextAlign(Paint.Align.CENTER);
-        paintLCD.setTextSize(resutlTextSize * 0.5f);
-        paintSmall.setColor(Color.BLACK);
-        paintSmall.setTextAlign(Paint.Align.CENTER);
-        paintSmall.setTextSize(resutlSmTextSize);
-        paintBG.setColor(Color.argb(0xff, 202, 227, 185));
+        valuePaints(font);
+        valuePaint.setTextSize(resutlTextSize * 0.5f);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     @Override
@@ -64,16 +55,16 @@ public class KdNfcBathResult extends ResultPage {
             Map<String, DataBank[]> days = KdNfcBathHistory.lowHigh(HistoryPage.readRecords(context, HistoryPage.dbName(), false));
             lowHigh = days.get(ProductRef.resultDate);
         }
-        canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], paintBG);
+        canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], boxPaint);
         canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getKdRfcTypeDrawableRes(false), heartPOS[2], heartPOS[3]),
-                heartPOS[0], heartPOS[1], paintIcon);
+                heartPOS[0], heartPOS[1], iconPaint);
         float x = (resultBg1[0] + resultBg2[0]) / 2f;
         canvas.drawText(ProductRef.Systolic > 0 ? KdHistory.text(ProductRef.Systolic, ProductRef.Diastolic) : "--.- " + KdHistory.unit(),
-                x, mainMeasurePOS[1] + mainMeasurePOS[3] / 2f, paintLCD);
+                x, mainMeasurePOS[1] + mainMeasurePOS[3] / 2f, valuePaint);
         if (lowHigh != null)
             canvas.drawText("Low " + KdHistory.text(lowHigh[0].getSystonic(), lowHigh[0].getDiastonic()) + "   High "
-                    + KdHistory.text(lowHigh[1].getSystonic(), lowHigh[1].getDiastonic()), x, resutlSmPOS[1], paintSmall);
+                    + KdHistory.text(lowHigh[1].getSystonic(), lowHigh[1].getDiastonic()), x, resutlSmPOS[1], labelPaint);
         if (ProductRef.resultDate != null && ProductRef.resultTime != null && (ProductRef.INFO & 0x80) == 0)
-            canvas.drawText(ProductRef.resultDate + " " + ProductRef.resultTime, x, datePOS[1], paintSmall);
+            canvas.drawText(ProductRef.resultDate + " " + ProductRef.resultTime, x, datePOS[1], labelPaint);
     }
 }

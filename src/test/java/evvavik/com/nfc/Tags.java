@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
@@ -47,9 +46,8 @@ public final class Tags {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
-    /** Host.start, with no dialog or tag task left over from an earlier test. */
+    /** Host.start, with no tag task left over from an earlier test. */
     public static EvvaVikActivity start() {
-        MyDialog.dialog = null;
         ProductRef.isReadNFCV = false;
         ProductRef.isReadISODEP = false;
         ProductRef.isUsbReadMode = false;

@@ -51,8 +51,7 @@ public class LanguageTest {
     private final byte[] clip = {'R', 'I', 'F', 'F', 1, 2, 3};
 
     @Before
-    public void forgetOldDialog() {
-        MyDialog.dialog = null;     // an earlier test's, gone with its activity
+    public void listsInStep() {
         // the screens load their lists in an AsyncTask: run it in step with the frames, so that
         // the settings list cannot land after the language list
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
