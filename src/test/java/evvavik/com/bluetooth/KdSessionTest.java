@@ -8,6 +8,7 @@ import android.database.Cursor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,8 @@ public class KdSessionTest {
         assertEquals(new Date().getYear() - 100, block[0]);
         assertEquals(new Date().getMonth() + 1, block[1]);
 
+        // the activity loads the list in an AsyncTask: run it in step with the frame
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ProductRef.setScreenType(SCREEN_TYPE.HISTORY);
         Host.frame(a, null);
         assertEquals(2, ProductRef.resultDataAdpter.getCount());
