@@ -925,14 +925,6 @@ public class BLE4STRealtimeTask1 extends
                     switch (device.getCurPID()) {
                         case HOSPITAL: {
                             publishProgress(new Byte[]{(byte) NFCV.DDC_INIT.ordinal()});
-                            if (hospitalData != null) {
-                                hospitalData.setDccSn(mDccSn);
-                            }
-                            if (hospitalDataV2 != null) {
-                                hospitalDataV2.setDccSn(mDccSn);
-                            }
-
-
                             // The four-byte DCC SN must read as exactly eight lowercase hex
                             // digits, or mDccSn is cleared. A failed read ends the task.
                             byte[] bData = I2CCmd.readNew(mServiceMessenger, 0x78, 4);
@@ -944,6 +936,12 @@ public class BLE4STRealtimeTask1 extends
                                 if (!mDccSn.matches("^[a-f0-9]{8}$")) {
                                     mDccSn = null;
                                 }
+                            }
+                            if (hospitalData != null) {
+                                hospitalData.setDccSn(mDccSn);
+                            }
+                            if (hospitalDataV2 != null) {
+                                hospitalDataV2.setDccSn(mDccSn);
                             }
                             publishProgress(new Byte[]{(byte) NFCV.SHOW_TOAST.ordinal()});
 
@@ -1443,15 +1441,15 @@ public class BLE4STRealtimeTask1 extends
                                                             return TASK_RESULT.TIMEOUT_AND_RECONNECT;
                                                         }
                                                         // Start and end slots come from pointer bytes 0-1
-                                                        // and 2-3, low byte only. Slots s to e-1 are read;
-                                                        // with e at or below s none are. The loop stops at
+                                                        // and 2-3, low byte only. Slots s to e-1 are read,
+                                                        // past the ring's last slot to 0. The loop stops at
                                                         // the first block that cannot be read.
                                                         int s = (((readDataPointContinue[0] & 0xff) << 8) + (readDataPointContinue[1] & 0xff)) & 0xff;
                                                         int e = (((readDataPointContinue[2] & 0xff) << 8) + (readDataPointContinue[3] & 0xff)) & 0xff;
                                                         Log.i(TAG, "Read Data from " + s + " to " + e);
                                                         List<Kp7800Format> resultList = new ArrayList<Kp7800Format>();
                                                         int i = s;
-                                                        for (; i < e; i++) {
+                                                        for (; i != e; i = (i + 1) % device.getMax_memory()) {
                                                             Kp7800Format rec = read_DDC_data_Block(0x30 + i * 15);        // real time read data, last read start address +=15 for next profile
                                                             if (rec == null) {
                                                                 break;
@@ -1652,7 +1650,7 @@ public class BLE4STRealtimeTask1 extends
                                                         Log.i(TAG, "Read Data from " + s + " to " + e);
                                                         List<Kp7800FormatV2> resultList = new ArrayList<Kp7800FormatV2>();
                                                         int i = s;
-                                                        for (; i < e; i++) {
+                                                        for (; i != e; i = (i + 1) % device.getMax_memory()) {
                                                             Kp7800FormatV2 rec = read_DDC_data_BlockV2(0x30 + i * 22);        // real time read data, last read start address +=22 for next profile
                                                             if (rec == null) {
                                                                 break;
@@ -1842,7 +1840,7 @@ public class BLE4STRealtimeTask1 extends
                                                         List<Kp7800Format> resultList1 = new ArrayList<Kp7800Format>();
                                                         List<Kp7800FormatV2> resultList2 = new ArrayList<Kp7800FormatV2>();
                                                         int i = s;
-                                                        for (; i < e; i++) {
+                                                        for (; i != e; i = (i + 1) % device.getMax_memory()) {
                                                             // Each slot's own type bit picks its parser, so one
                                                             // sync can fill both lists. A failed type read ends
                                                             // the loop like a failed block.
