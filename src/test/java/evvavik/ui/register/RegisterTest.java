@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +42,8 @@ public class RegisterTest {
         ProductRef.getRegAcount = false;
         ProductRef.had_show_server_errmsg = false;
         ProductRef.isLiteVersion = true;
+        // The screens load their lists in an AsyncTask; run it in place.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         a = Host.start(480, 800);
         Host.touch(a, Evvavik.buttomRccts[0].centerX(), Evvavik.buttomRccts[0].centerY());
         Host.frame(a, null);
