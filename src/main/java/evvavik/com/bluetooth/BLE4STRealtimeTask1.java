@@ -221,6 +221,7 @@ public class BLE4STRealtimeTask1 extends
 		try {
 			if (testdata.contains(bleDevice.getName())) {
 				ProductRef.curPID = PID.KB;
+				ProductRef.select_type = PID.KB.ordinal(); // its weight shows on the scale screens
 			}
 		} catch (Exception e) {
 		}

@@ -372,11 +372,17 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
 	public static Runnable btConnectSuccess = new Runnable(){
 		public void run(){
-			MATAutomaticallyMeasuring();
+			// The link is up: the connect timeout no longer applies, whatever screen the device leads to.
+			activity.mHandler.removeCallbacks(activity.mConnectTimeout);
 			// The device session runs until the link is dropped; the BLE settings' mode picks its type_mode.
 			ProductRef.RealtimeTaskRun = true;
-			new BLE4STRealtimeTask1(activity, mServiceMessenger, ProductRef.bleDevice,
-					SharedPrefsUtil.getValue(activity, "ouwatch_mode", false) ? 1 : 0).executeOnExecutor(FULL_TASK_EXECUTOR);
+			BLE4STRealtimeTask1 session = new BLE4STRealtimeTask1(activity, mServiceMessenger, ProductRef.bleDevice,
+					SharedPrefsUtil.getValue(activity, "ouwatch_mode", false) ? 1 : 0);
+			// The session has made a scale's product KB; a product with no measure page (the
+			// station, the watch hub, none picked) keeps its screen.
+			if (ProductRef.select_type < activity.Page_measure.length)
+				MATAutomaticallyMeasuring();
+			session.executeOnExecutor(FULL_TASK_EXECUTOR);
 		}
 	};
 

@@ -13,6 +13,7 @@ import java.util.Vector;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.misc.SaveResult;
 import evvavik.pub.DataBank;
@@ -20,8 +21,9 @@ import evvavik.pub.User;
 import evvavik.ui.history.KbHistory;
 
 /**
- * Job 3: a scale found by the scan gets the user's profile, its weight shows on the measure screen,
- * and the session's reading is stored as the scale history reads it.
+ * Job 3: a scale found by the scan gets the user's profile, its weight shows on the scale's measure
+ * screen, and the session's reading is stored as the scale history reads it. Devices with no measure
+ * page (the station; the watch hub in WatchHubSessionTest) keep their screen on connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleSessionTest {
@@ -46,7 +48,10 @@ public class ScaleSessionTest {
         assertTrue(BleHost.connect(scale));
         assertTrue(BleHost.run(() -> ProductRef.Weight == 623, 20));
         assertArrayEquals(new byte[]{0x21, 0x10, 0x01, 1, (byte) age, (byte) 165}, scale.profile);
-        assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
+        // the scale's measure screen is built and shows the weight
+        Host.frame(a, null);
+        assertEquals(PID.KB.ordinal(), ProductRef.select_type);
+        assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.pre_screen_type);
         BleHost.end(scale);
 
         Vector<DataBank> rows = KbHistory.readScale(a, SaveResult.dbName(PID.KB) + ProductRef.userId, false);
@@ -54,5 +59,16 @@ public class ScaleSessionTest {
         assertEquals(623, rows.get(0).getWeight(), 0);
         assertEquals(229, rows.get(0).getBmi(), 0); // 62.3 kg / 1.65² m
         assertEquals(0, rows.get(0).getFat(), 0);
+    }
+
+    /** The station has no measure page: its connection leaves the screen as it was. */
+    @Test
+    public void stationConnectKeepsTheScreen() {
+        EvvaVikActivity a = BleHost.start();
+        Kp7800StandIn station = new Kp7800StandIn("00:11:22:33:78:01");
+        assertTrue(BleHost.connect(station));
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.PRODUCT.ordinal(), ProductRef.pre_screen_type);
+        BleHost.end(station);
     }
 }
