@@ -2279,6 +2279,9 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 							PhoneWH();
 						}
 						NFC_CMD_BUFFER = START_NFC_BMP;
+						// A monitor linked over Bluetooth starts measuring as the screen opens.
+						if (ProductRef.bleConnected)
+							ProductRef.nfcCmdStatus = NFC_STATUS.START_MEASRUE.ordinal();
 						ProductRef.isPortrait = isPortrait;
 						break;
 				}

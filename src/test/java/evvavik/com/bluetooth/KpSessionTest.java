@@ -11,9 +11,8 @@ import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
-import evvavik.pub.NFC_Interface;
 
-/** Job 1: a KP monitor on the UART bridge, found by the scan, measures; pressure shows, then the result. */
+/** Job 1: a KP monitor on the UART bridge, found by the scan, measures as its measure screen opens; pressure shows, then the result. */
 @RunWith(RobolectricTestRunner.class)
 public class KpSessionTest {
 
@@ -29,7 +28,8 @@ public class KpSessionTest {
         assertTrue(BleHost.connect(kp));
         assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
 
-        ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.START_MEASRUE.ordinal();
+        // The measure screen that the connection opened starts the measurement as it is built.
+        Host.frame(a, null);
         assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 30));
         // The cuff pressure followed the frames up to the last one before the result.
         assertEquals(270, ProductRef.value_pressure);
