@@ -135,7 +135,8 @@ public class BLE4STRealtimeTask1 extends
 	UiListFrame context;
 	String CID = null;
     /**
-     * Passed to sendCmd2Device and used in the init-command choice; this method never changes it.
+     * Passed to sendCmd2Device and used in the init-command choice; readOrSet takes it from the
+     * product's "read_mem" setting when the session starts.
      */
     boolean isReadMem = true;
 	boolean isTaskErr = false;
@@ -187,6 +188,15 @@ public class BLE4STRealtimeTask1 extends
 			}
 		}
 	};
+
+	/**
+	 * The job a session starts with, as an NFC read of the device: its memory read (the settings
+	 * are written after it) while the product's "read_mem" setting is on, else the settings only.
+	 */
+	private int readOrSet() {
+		isReadMem = SharedPrefsUtil.getValue(context, "read_mem" + ProductRef.select_type, true);
+		return (isReadMem ? NFC_STATUS.BLE_READ_MEMORY : NFC_STATUS.BLE_SET_DEVICE).ordinal();
+	}
 
 	public BLE4STRealtimeTask1(UiListFrame context,
 	Messenger mServiceMessenger, BluetoothDevice bleDevice, int type_mode) {
@@ -708,6 +718,7 @@ public class BLE4STRealtimeTask1 extends
                  // Only BLE_READ_MEMORY acts here; any other state just sleeps 100 ms per pass.
                  ProductRef.curPID = PID.KD;
                  ProductRef.isBLE = true;
+                 ProductRef.nfcCmdStatus = readOrSet();
                  while (ProductRef.stillReading) {
                      switch (NFC_Interface.NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
                           case BLE_READ_MEMORY:
@@ -1997,10 +2008,10 @@ public class BLE4STRealtimeTask1 extends
                                 return null;
                             }
 
-                            // stillReading is forced on and the state reset to IDEL before the
-                            // command loop starts.
+                            // stillReading is forced on and the state set to the memory read (or
+                            // the settings) before the command loop starts.
                             ProductRef.stillReading = true;
-                            ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL.ordinal();
+                            ProductRef.nfcCmdStatus = readOrSet();
                             do {
                                 switch (NFC_Interface.NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
 
@@ -2227,6 +2238,7 @@ public class BLE4STRealtimeTask1 extends
                                         return null;
                                     }
                                     TimeSetFormat.setData(timeData);
+                                    ProductRef.nfcCmdStatus = readOrSet();
                                     // Per-name setup: one name writes the time block back with the
                                     // extra flag, another sends time-set command 0x66, and a third
                                     // writes 0x0a then 0x00 to 0x65 before choosing its init
@@ -4273,7 +4285,7 @@ public class BLE4STRealtimeTask1 extends
      */
     private void enterKw3910Circle(EPromInfoBLE ePromInfo) {
         ProductRef.stillReading = true;
-        ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL.ordinal();
+        ProductRef.nfcCmdStatus = readOrSet();
 
         while (ProductRef.stillReading) {
 

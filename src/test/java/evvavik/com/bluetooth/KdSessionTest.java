@@ -44,8 +44,8 @@ public class KdSessionTest {
         EvvaVikActivity a = BleHost.start();
         KdThermometerStandIn kd = new KdThermometerStandIn("KD-2280", "00:11:22:33:44:80", 0);
         kd.ring(2, 3650, 3712);
+        // The connection reads the memory, as the "read_mem" setting is on by default.
         assertTrue(BleHost.connect(kd));
-        ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.BLE_READ_MEMORY.ordinal();
         assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 20));
         BleHost.end(kd);
         assertEquals(Arrays.asList(365, 371), stored(a, KdRef.getDatabaseName(), "systonic"));
@@ -61,8 +61,8 @@ public class KdSessionTest {
         kd.failAddr = KdThermometerStandIn.MEM_START + 8;
         kd.failReads = 2;
         assertTrue(BleHost.connect(kd));
-        ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.BLE_READ_MEMORY.ordinal();
-        assertTrue(BleHost.run(() -> ProductRef.nfcCmdStatus == NFC_Interface.NFC_STATUS.IDEL.ordinal(), 20));
+        // the read (past the failing record) and the settings written after it, then idle
+        assertTrue(BleHost.run(() -> kd.failReads == 0 && ProductRef.nfcCmdStatus == NFC_Interface.NFC_STATUS.IDEL.ordinal(), 20));
         BleHost.end(kd);
         assertEquals(Arrays.asList(365, 367), stored(a, KdRef.getDatabaseName(), "systonic"));
         assertEquals(0, kd.failReads);

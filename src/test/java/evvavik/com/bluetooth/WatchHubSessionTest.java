@@ -8,17 +8,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.evvavik.dev.R;
+
 import java.util.Arrays;
 import java.util.Collections;
 
 import evvavik.PID;
+import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.ou21010518.SharedPrefsUtil;
-import evvavik.pub.NFC_Interface;
+import evvavik.ui.transfer.AllTransfer;
 
-/** Job 5: the KW-3910 hub; every product's records (the scale's too) are read and saved, their pointers cleared and the settings written. */
+/** Job 5: the KW-3910 hub; on connection every product's records (the scale's too) are read and saved, their pointers cleared and the settings written. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchHubSessionTest {
 
@@ -32,14 +36,11 @@ public class WatchHubSessionTest {
         hub.record(Kw3910StandIn.KG, 16, 24, 3, 10, 7, 15, 0, 0, 105);
         hub.record(Kw3910StandIn.KS, 18, 24, 3, 10, 7, 20, 0, 0x6F, 0x02);
         SharedPrefsUtil.putValue(a, "clear_mem" + PID.KB.ordinal(), true);
+        // The connection reads the memory ("read_mem" on by default) and keeps the hub's screen.
         assertTrue(BleHost.connect(hub));
-        // The transfer page asks for the memory (again, until the hub's session has begun).
-        assertTrue(BleHost.run(() -> {
-            if (hub.lastWrite(0x54) == null) {
-                ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.BLE_READ_MEMORY.ordinal();
-            }
-            return hub.lastWrite(0x54) != null;
-        }, 30));
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.PRODUCT.ordinal(), ProductRef.pre_screen_type);
+        assertTrue(BleHost.run(() -> hub.lastWrite(0x54) != null, 30));
         BleHost.end(hub);
 
         assertEquals(Collections.singletonList(128), KdSessionTest.stored(a, "result_data_db_", "systonic"));
@@ -51,5 +52,26 @@ public class WatchHubSessionTest {
         assertArrayEquals(new byte[4], hub.lastWrite(0x78));
         assertArrayEquals(new byte[4], Arrays.copyOfRange(hub.mem, 0x7C, 0x80)); // KG's and KS's pointers
         assertEquals((byte) 0x88, hub.lastWrite(0x54)[16]);
+    }
+
+    /** With the settings' READ DATA row off, the connection only writes the hub's settings. */
+    @Test
+    public void readDataOffWritesTheSettingsOnly() {
+        EvvaVikActivity a = BleHost.start();
+        ProductRef.select_type = PID.OUWATCH.ordinal();
+        ProductRef.setScreenType(SCREEN_TYPE.MAIN);
+        Host.frame(a, null);
+        a.findViewById(R.drawable.func_setting).performClick();
+        Host.frame(a, null);
+        a.getListView().performItemClick(null, AllTransfer.INIT_ITEM.NFC_READ_MEM.ordinal(), 0);
+        Kw3910StandIn hub = new Kw3910StandIn("00:11:22:33:39:11");
+        hub.record(Kw3910StandIn.KP, 0, 24, 3, 10, 8, 30, 128, 82, 70);
+        assertTrue(BleHost.connect(hub));
+        assertTrue(BleHost.run(() -> hub.lastWrite(0x54) != null, 30));
+        BleHost.end(hub);
+
+        assertEquals((byte) 0x88, hub.lastWrite(0x54)[16]);
+        assertTrue(KdSessionTest.stored(a, "result_data_db_", "systonic").isEmpty());
+        assertEquals(1, hub.mem[0x6C]); // the record stays on the hub
     }
 }
