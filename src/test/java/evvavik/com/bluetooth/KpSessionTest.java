@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.evvavik.dev.R;
+
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Host;
@@ -38,6 +40,13 @@ public class KpSessionTest {
         assertEquals(70, ProductRef.Pulse);
         Host.frame(a, null);
         assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.pre_screen_type);
+
+        // The function bar's MEASURE opens the screen again, and it measures again.
+        kp.measures(cuff, 128, 82, 70);
+        a.findViewById(R.drawable.func_measure).performClick();
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.pre_screen_type);
+        assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 30));
         BleHost.end(kp);
     }
 }
