@@ -7,13 +7,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.evvavik.dev.R;
+
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
-import evvavik.pub.NFC_Interface;
 
-/** Job 1: a KP monitor on the UART bridge, found by the scan, measures; pressure shows, then the result. */
+/** Job 1: a KP monitor on the UART bridge, found by the scan, measures as its measure screen opens; pressure shows, then the result. */
 @RunWith(RobolectricTestRunner.class)
 public class KpSessionTest {
 
@@ -29,7 +30,8 @@ public class KpSessionTest {
         assertTrue(BleHost.connect(kp));
         assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
 
-        ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.START_MEASRUE.ordinal();
+        // The measure screen that the connection opened starts the measurement as it is built.
+        Host.frame(a, null);
         assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 30));
         // The cuff pressure followed the frames up to the last one before the result.
         assertEquals(270, ProductRef.value_pressure);
@@ -38,6 +40,13 @@ public class KpSessionTest {
         assertEquals(70, ProductRef.Pulse);
         Host.frame(a, null);
         assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.pre_screen_type);
+
+        // The function bar's MEASURE opens the screen again, and it measures again.
+        kp.measures(cuff, 128, 82, 70);
+        a.findViewById(R.drawable.func_measure).performClick();
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.pre_screen_type);
+        assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 30));
         BleHost.end(kp);
     }
 }
