@@ -1,7 +1,6 @@
 package evvavik.hospital;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,23 +38,16 @@ import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.cloudserver.CloudServer;
 import evvavik.com.cloud.DDCToCloudTask;
-import evvavik.com.cloud.GlobalConnectServer;
-import evvavik.com.gson.CardInfo;
-import evvavik.com.gson.CardInfoRes;
-import evvavik.com.gson.ReportMakeCardReq;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.com.sqlite.DdcRecord;
 import evvavik.com.sqlite.HealthCard;
 import evvavik.com.sqlite.InsuranceCard;
-import evvavik.data.fromat.Kp7800MakerFormat;
-import evvavik.data.fromat.MakeCardFormat;
 import evvavik.ou21010518.SharedPrefsUtil;
-import evvavik.pub.NFC_Interface;
 import evvavik.ui.result.HospitalResult;
 
-/** The hospital screens (job 3): history of stored records, result with the name masked, save, card maker. */
+/** The hospital screens (job 3): history of stored records, result with the name masked, save. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalPagesTest {
     private CloudServer server;
@@ -130,35 +122,6 @@ public class HospitalPagesTest {
         show(SCREEN_TYPE.HISTORY_TO_RESULT);
         assertEquals(365, ProductRef.Temperature);
         assertEquals("LeeAnn\nABC123000001", ((TextView) a.findViewById(R.id.userName)).getText().toString());
-    }
-
-    @Test
-    public void cardMakerFillsCardInfoForTheStation() throws Exception {
-        show(SCREEN_TYPE.INIT_SETTING);
-        // as the station task does when a blank card is put in
-        ProductRef.cardinfo.setCountry("TWN");
-        ProductRef.cardinfo.setGroup("ABC123");
-        ProductRef.cardinfo.setSn("000007");
-        ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.WAIT_BLE_CARD_DATA.ordinal();
-
-        String[] entries = {"ann@example.com", "Ann", "Lee", null, "160", "1990-01-02", "912345678"};
-        for (int i = 0; i < entries.length; i++) {
-            clickRow(i);
-            if (entries[i] != null) enter(entries[i]);
-        }
-        clickRow(7);
-        assertEquals(NFC_Interface.NFC_STATUS.BLE_CARD_MAKER.ordinal(), ProductRef.nfcCmdStatus);
-        MakeCardFormat c = ProductRef.cardinfo;
-        assertEquals(1, c.getSex());
-        assertTrue(new Kp7800MakerFormat().setCardBytes(c));
-
-        // what the station task then sends to the server
-        CardInfoRes res = GlobalConnectServer.uploadCardInfo(new CardInfo(null, c.getEmail(), null, c.getCountry(),
-                c.getGroup(), c.getSn(), c.getFirstName(), c.getLastName(), c.getSex(), Integer.parseInt(c.getHeight()),
-                c.getBirthdayIsoStr(), c.getPhonePrefix(), c.getPhone()));
-        assertEquals("ABC123", res.getData().getGroup());
-        assertNotNull(GlobalConnectServer.reportMakeCard(res.getData().getId(), new ReportMakeCardReq(
-                res.getData().getEmail(), res.getData().getCountry(), res.getData().getGroup(), res.getData().getCardSN(), true)));
     }
 
     @Test

@@ -1,18 +1,27 @@
-// Stand-in: the KP-7800 hospital station, version 1, on the I2C bridge (bluetooth.md §2.1 and §6
-// J9/J10). It holds its identity and flags at 0x80 (0x9v; byte 1: 0x80 card in, 0x40 sync
-// pending, 0x20 init done, 0x10 profile, 0x08 KP reading), its serial number at 0x78, the client
-// id at 0x36, the pointer block at 0x6C and 15-word profile slots from word 0x30: ROC id, card id,
-// name, birthday, measure day with the reading flags, and the KP reading at word 10.
+// Stand-in: the KP-7800 hospital station, version 1, 2 or 3, on the I2C bridge (bluetooth.md §2.1
+// and §6 J9-J11). It holds its identity and flags at 0x80 (0x9v; byte 1: 0x80 card in, 0x40 sync
+// pending, 0x20 init done, 0x10 profile, 0x08 KP reading; byte 2: 0x80 blank card in), its serial
+// number at 0x78, the client id at 0x36, the pointer block at 0x6C, 15-word profile slots from
+// word 0x30 (version 1): ROC id, card id, name, birthday, measure day with the reading flags, and
+// the KP reading at word 10; a blank card's 12-character id at 0xB4, and the card maker's buffer at
+// 8000, which command 12 then 13 at 0x64 writes to the blank card.
 package evvavik.com.bluetooth;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
-/** A hospital station that takes patient cards and keeps the readings measured offline. */
+/** A hospital station that takes patient cards, keeps the readings measured offline and makes cards. */
 public class Kp7800StandIn extends I2cBridgeStandIn {
+    /** What the card maker wrote on the blank card, or null. */
+    public byte[] madeCard;
 
     public Kp7800StandIn(String address) {
+        this(address, 1);
+    }
+
+    public Kp7800StandIn(String address, int version) {
         super("KP-7800", address);
-        put(0x80, 0x91, 0, 0, 0, 1, 0, 0, 0, 1);
+        put(0x80, 0x90 | version, 0, 0, 0, 1, 0, 0, 0, 1);
         put(0x78, 0x12, 0x34, 0xab, 0xcd);
     }
 
@@ -22,6 +31,14 @@ public class Kp7800StandIn extends I2cBridgeStandIn {
         if (addr == 0x54 && data.length == 24) {
             mem[0x81] |= 0x20;
         }
+        if (addr == 0x64 && data[0] == 13) {
+            madeCard = Arrays.copyOfRange(mem, 8000, 8064);
+        }
+    }
+
+    /** The client id the station was set up with, three bytes printed as two digits each (91, 36, 0: "913600"). */
+    public void clientId(int a, int b, int c) {
+        put(0x36, a, b, c);
     }
 
     /** A patient's card with a blood-pressure reading, in profile slot s. */
@@ -54,5 +71,12 @@ public class Kp7800StandIn extends I2cBridgeStandIn {
     public void pendingSync(int from, int to) {
         put(0x6C, 0, from, 0, to, 0, 0);
         mem[0x81] |= 0x40;
+    }
+
+    /** A blank card goes into the card maker: its id (group code and number) at 0xB4, flag 0x80 in byte 2. */
+    public void blankCard(String id) {
+        byte[] b = id.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(b, 0, mem, 0xB4, b.length);
+        mem[0x82] |= 0x80;
     }
 }

@@ -5,20 +5,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evvavik.dev.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.cloudserver.CloudServer;
+import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.com.sqlite.DdcRecord;
+import evvavik.ou21010518.SharedPrefsUtil;
+import evvavik.pub.NFC_Interface;
 
-/** Job 4: the KP-7800 station; a card in and out gives a saved hospital record, then the offline sync saves the rest. */
+/**
+ * Job 4: the KP-7800 station; a card in and out gives a saved hospital record, then the offline sync saves the rest.
+ * A blank card in a later station opens the card maker, and the profile filled in there is registered and written on it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalSessionTest {
 
@@ -64,5 +83,44 @@ public class HospitalSessionTest {
         for (DdcRecord each : DdcRecord.findAll(a)) {
             assertEquals("1234abcd", each.getDccSn());
         }
+    }
+
+    @Test
+    public void blankCardIsMadeFromTheProfileFilledIn() throws Exception {
+        CloudServer server = new CloudServer(0);
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "cloud_server_uri", "http://localhost:" + server.getPort());
+        EvvaVikActivity a = BleHost.start();
+        ProductRef.select_type = PID.HOSPITAL.ordinal();
+        // A dentist's station (client id 91 36 00), version 3.
+        Kp7800StandIn station = new Kp7800StandIn("00:11:22:33:78:03", 3);
+        station.clientId(91, 36, 0);
+        assertTrue(BleHost.connect(station));
+        station.blankCard("ABC123000007");
+        assertTrue(BleHost.run(() -> ProductRef.nfcCmdStatus == NFC_Interface.NFC_STATUS.WAIT_BLE_CARD_DATA.ordinal(), 20));
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.INIT_SETTING.ordinal(), ProductRef.pre_screen_type);
+        assertTrue(BleHost.run(() -> a.getListAdapter() != null, 10));
+
+        String[] entries = {"ann@example.com", "Ann", "Lee", null, "160", "1990-01-02", "912345678"};
+        ListView list = a.getListView();
+        for (int i = 0; i <= entries.length; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            if (i < entries.length && entries[i] != null) {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                ((EditText) shadowOf(d).getView()).setText(entries[i]);
+                d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 20));
+        assertEquals(a.getString(R.string.success), MyDialog.msgTxt.getText().toString());
+        // The card holds the server's id for the profile, the blank card's id and the station's country.
+        byte[] card = station.madeCard;
+        assertEquals("c1", new String(card, 0, 2, StandardCharsets.US_ASCII));
+        assertEquals("ABC123000007Ann", new String(card, 8, 15, StandardCharsets.US_ASCII));
+        assertEquals("TWN", new String(card, 52, 3, StandardCharsets.US_ASCII));
+        assertEquals(0, station.mem[0x82]);
+        BleHost.end(station);
+        server.stop();
     }
 }
