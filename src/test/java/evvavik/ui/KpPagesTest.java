@@ -101,9 +101,7 @@ public class KpPagesTest {
 
     @Test
     public void measureDrawsPressureAndStopButtonStops() {
-        // KP_M shows the start button that opens the measure screen.
-        ProductRef.setScreenType(SCREEN_TYPE.KP_M);
-        Host.frame(a, null);
+        // The home screen's start button opens the measure screen.
         open(R.drawable.func_start);
         assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.pre_screen_type);
         Bitmap idle = draw();
@@ -236,15 +234,8 @@ public class KpPagesTest {
         // The history now shows kPa.
         open(R.drawable.func_history);
         assertEquals("17.1 kPa", text(0, R.id.textViewSys));
-
-        ProductRef.setScreenType(SCREEN_TYPE.KIDENY);
-        Host.frame(a, null);
-        assertEquals("OFF", text(0, R.id.TextViewAlarmTime));
-        tap(0);
-        tap(0);
-        assertEquals(5, SharedPrefsUtil.getValue(a, "kidney_restart", 0));
-        assertEquals(5, ProductRef.KIDNEY_RESTART);
+        // The settings' boxes stay in the shared selection; a new process starts without them.
         ProductRef.is_mmHg = true;
-        ProductRef.KIDNEY_RESTART = 0;
+        ProductRef.isSelected.clear();
     }
 }

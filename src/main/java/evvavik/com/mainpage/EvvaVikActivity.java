@@ -372,6 +372,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
 	public static Runnable btConnectSuccess = new Runnable(){
 		public void run(){
+			// The session's client is the one of the station this phone was last set up by ("client_id").
+			SharedPrefsUtil.KPCID2 = SharedPrefsUtil.getValue(activity, "client_id", " ");
 			MATAutomaticallyMeasuring();
 			// The device session runs until the link is dropped; the BLE settings' mode picks its type_mode.
 			ProductRef.RealtimeTaskRun = true;

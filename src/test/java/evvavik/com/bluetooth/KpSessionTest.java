@@ -3,14 +3,20 @@ package evvavik.com.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import com.evvavik.dev.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.NFC_Interface;
 
 /** Job 1: a KP monitor on the UART bridge, found by the scan, measures; pressure shows, then the result. */
@@ -38,6 +44,34 @@ public class KpSessionTest {
         assertEquals(70, ProductRef.Pulse);
         Host.frame(a, null);
         assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.pre_screen_type);
+        BleHost.end(kp);
+    }
+
+    /** A dentist's station sets the phone up for its client; the KP's home then has the dentist's settings. */
+    @Test
+    public void dentistStationGivesTheKpTheDentistScreen() {
+        EvvaVikActivity a = BleHost.start();
+        ProductRef.select_type = PID.HOSPITAL.ordinal();
+        Kp7800StandIn station = new Kp7800StandIn("00:11:22:33:78:00");
+        station.clientId(91, 36, 0);
+        assertTrue(BleHost.connect(station));
+        assertTrue(BleHost.run(() -> station.lastWrite(0x80) != null, 20));
+        station.dropLink();
+        assertTrue(BleHost.run(() -> !ProductRef.RealtimeTaskRun, 20));
+
+        KpUartStandIn kp = new KpUartStandIn("KP-6520", "00:11:22:33:65:20");
+        assertTrue(BleHost.connect(kp));
+        Host.frame(a, null);
+        a.findViewById(R.drawable.func_home).performClick();
+        Host.frame(a, null);
+        a.findViewById(R.drawable.func_dentist).performClick();
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.DENTIST.ordinal(), ProductRef.pre_screen_type);
+        // The restart after an error steps from off to 1.
+        ListView list = a.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(1, SharedPrefsUtil.getValue(a, "kidney_restart", 0));
+        ProductRef.KIDNEY_RESTART = 0;
         BleHost.end(kp);
     }
 }
