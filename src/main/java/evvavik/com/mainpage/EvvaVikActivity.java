@@ -374,6 +374,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 		public void run(){
 			// The link is up: the connect timeout no longer applies, whatever screen the device leads to.
 			activity.mHandler.removeCallbacks(activity.mConnectTimeout);
+			// The session's client is the one of the station this phone was last set up by ("client_id").
+			SharedPrefsUtil.KPCID2 = SharedPrefsUtil.getValue(activity, "client_id", " ");
 			// The device session runs until the link is dropped; the BLE settings' mode picks its type_mode.
 			ProductRef.RealtimeTaskRun = true;
 			BLE4STRealtimeTask1 session = new BLE4STRealtimeTask1(activity, mServiceMessenger, ProductRef.bleDevice,

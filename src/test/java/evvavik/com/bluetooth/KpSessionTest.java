@@ -3,16 +3,20 @@ package evvavik.com.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import com.evvavik.dev.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.evvavik.dev.R;
-
+import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.SharedPrefsUtil;
 
 /** Job 1: a KP monitor on the UART bridge, found by the scan, measures as its measure screen opens; pressure shows, then the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,34 @@ public class KpSessionTest {
         Host.frame(a, null);
         assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.pre_screen_type);
         assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 30));
+        BleHost.end(kp);
+    }
+
+    /** A dentist's station sets the phone up for its client; the KP's home then has the dentist's settings. */
+    @Test
+    public void dentistStationGivesTheKpTheDentistScreen() {
+        EvvaVikActivity a = BleHost.start();
+        ProductRef.select_type = PID.HOSPITAL.ordinal();
+        Kp7800StandIn station = new Kp7800StandIn("00:11:22:33:78:00");
+        station.clientId(91, 36, 0);
+        assertTrue(BleHost.connect(station));
+        assertTrue(BleHost.run(() -> station.lastWrite(0x80) != null, 20));
+        station.dropLink();
+        assertTrue(BleHost.run(() -> !ProductRef.RealtimeTaskRun, 20));
+
+        KpUartStandIn kp = new KpUartStandIn("KP-6520", "00:11:22:33:65:20");
+        assertTrue(BleHost.connect(kp));
+        Host.frame(a, null);
+        a.findViewById(R.drawable.func_home).performClick();
+        Host.frame(a, null);
+        a.findViewById(R.drawable.func_dentist).performClick();
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.DENTIST.ordinal(), ProductRef.pre_screen_type);
+        // The restart after an error steps from off to 1.
+        ListView list = a.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(1, SharedPrefsUtil.getValue(a, "kidney_restart", 0));
+        ProductRef.KIDNEY_RESTART = 0;
         BleHost.end(kp);
     }
 }
