@@ -366,8 +366,8 @@ public class PhoneSET extends BaseAdapter {
 
                         Log.d("AlarmLog", "Ovulation myFmtDate:" + myFmtDate);
                         SharedPrefsUtil.putValue(mContext, "ovulation_time", myFmtDate);
-                        // Here the count is seven times the days, so 2 days gives 14.
-                        SharedPrefsUtil.putValue(mContext, "ovulation_count", (btnOn_byte2&0xF)*7);
+                        // The count is six times the stored days, so 2 days gives 12.
+                        SharedPrefsUtil.putValue(mContext, "ovulation_count", (btnOn_byte2&0xF)*6);
                     }
                      if (!isMensesOn & isOn) {//start the notification service
                         Intent intent = new Intent(mContext, NotifyService.class);

@@ -43,7 +43,7 @@ import evvavik.com.wheel.WheelView;
 import evvavik.ou21010518.NotifyService;
 import evvavik.ou21010518.SharedPrefsUtil;
 
-/** Phone settings: a menses reminder set to 3 days and turned on posts its notice when due. */
+/** Phone settings: a menses reminder set to 3 days and turned on posts its notice when due; the ovulation reminder's count. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSetTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -58,8 +58,10 @@ public class PhoneSetTest {
 
     @After
     public void restore() {
-        if (app != null)
-            SharedPrefsUtil.putValue(app, "menses", 3);   // reminder off: the service's loop ends
+        if (app != null) {
+            SharedPrefsUtil.putValue(app, "menses", 3);   // reminders off: the service's loop ends
+            SharedPrefsUtil.putValue(app, "ovulation", 2);
+        }
         TimeZone.setDefault(zone);
     }
 
@@ -113,6 +115,11 @@ public class PhoneSetTest {
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("Menses will come after 3 days.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(17, SharedPrefsUtil.getValue(a, "menses_count", 0));
+
+        // the ovulation reminder (2 days) keeps its count as the service reads it, six a day
+        ((ViewGroup) row(list, 2)).getChildAt(3).performClick();
+        assertEquals(0x12, SharedPrefsUtil.getValue(a, "ovulation", 0));
+        assertEquals(12, SharedPrefsUtil.getValue(a, "ovulation_count", 0));
     }
 
     /** Row position of the list, laid out as on screen. */
