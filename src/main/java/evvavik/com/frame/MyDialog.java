@@ -30,6 +30,7 @@ public class MyDialog {
     public static Dialog dialog;
     public static TextView typeTxt, msgTxt;
     public static Button btnOK, btnCancel;
+    /** The user form's fields while that form is open, else null. */
     public static EditText uidEdit, birthdayEdit, firstNameEdit, lastNameEdit;
     /** The wheel's choice, from 0 (the first value). */
     public static int currentDay;
@@ -69,7 +70,7 @@ public class MyDialog {
         d.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface di) {
                 if (dialog == d)
-                    dialog = null;
+                    cancel();
             }
         });
         dialog = d;
@@ -77,6 +78,7 @@ public class MyDialog {
     }
 
     public static void cancel() {
+        uidEdit = birthdayEdit = firstNameEdit = lastNameEdit = null;
         if (dialog != null) {
             Dialog d = dialog;
             dialog = null;
@@ -117,11 +119,13 @@ public class MyDialog {
 
     /** The user form whose fields NFCWriteUid and User read: ID, birthday, first and last name. */
     public static void showUser(Context context, String type) {
-        uidEdit = edit(context, "ID");
-        birthdayEdit = edit(context, DateFormat.getMediumDateFormat(context).format(new Date()));
-        firstNameEdit = edit(context, "First name");
-        lastNameEdit = edit(context, "Last name");
-        show(context, type, "", uidEdit, birthdayEdit, firstNameEdit, lastNameEdit);
+        EditText[] fields = {edit(context, "ID"), edit(context, DateFormat.getMediumDateFormat(context).format(new Date())),
+                edit(context, "First name"), edit(context, "Last name")};
+        show(context, type, "", fields);
+        uidEdit = fields[0];
+        birthdayEdit = fields[1];
+        firstNameEdit = fields[2];
+        lastNameEdit = fields[3];
     }
 
     /**

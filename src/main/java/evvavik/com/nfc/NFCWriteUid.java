@@ -93,7 +93,7 @@ public class NFCWriteUid extends AsyncTask<Void, Integer, Void> {
             return null;
         } else {
             try {
-                String year = MyDialog.birthdayEdit.getText().toString().trim();
+                String year = birthEdit.getText().toString().trim();
 
                 // The text must match the medium date format of ProductRef.cur_activity. Any parse
                 // failure is reported as a missing birthday.

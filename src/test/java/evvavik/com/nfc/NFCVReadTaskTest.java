@@ -1,8 +1,11 @@
 package evvavik.com.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.text.format.DateFormat;
 
 import com.evvavik.dev.R;
 
@@ -13,7 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
+import evvavik.SCREEN_TYPE;
+import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
@@ -72,6 +80,16 @@ public class NFCVReadTaskTest {
     @Test
     public void ndefBasalThermometerBindsItsOwnerToAUser() throws InterruptedException {
         EvvaVikActivity a = Tags.start();
+        // the user-ID dialog was used once before (options menu, User ID, first user)
+        shadowOf(a).clickMenuItem(0);
+        for (int i = 0; i < 200 && (ProductRef.pre_screen_type != SCREEN_TYPE.USERID.ordinal() || a.getListAdapter() == null); i++)
+            Host.frame(a, null);
+        a.getListView().performItemClick(null, 0, 0);
+        MyDialog.uidEdit.setText("77");
+        MyDialog.birthdayEdit.setText(DateFormat.getMediumDateFormat(a).format(new Date(0)));
+        MyDialog.firstNameEdit.setText("Al");
+        MyDialog.btnOK.performClick();
+        assertNull(MyDialog.dialog);
         KdRef.SelectMode = KdRef.MODE.BASAL.ordinal();
         // NDEF capability container, model name at 47, owner record at 57, big-endian records
         TagMemory tag = kdTag(0x16, 3650);
