@@ -21,6 +21,7 @@ import com.evvavik.dev.R;
 
 import java.util.Vector;
 
+import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.AlarmDataBase;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
@@ -96,6 +97,8 @@ public class KdBbtTransfer extends TransferPage {
 		// The user id dialog opens regardless of isAdvanced. All other rows react only in advanced
 		// mode.
 		if (INIT_ITEM.values()[position] == INIT_ITEM.USER_ID) {
+			// The user list where a tag touched while this dialog is open takes the identity.
+			ProductRef.setScreenType(SCREEN_TYPE.TOP_USERID);
 			EvvaVikActivity.activity.errDialog(POP.USERID_SETTING.ordinal());
 		}
 

@@ -3,6 +3,8 @@ package evvavik.com.nfc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.evvavik.dev.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.SharedPrefsUtil;
@@ -62,9 +65,16 @@ public class WriteTasksTest {
 
     @Test
     public void identityIsWrittenToTheThermometer() throws InterruptedException {
-        EvvaVikActivity a = on(SCREEN_TYPE.TOP_USERID);
-        a.errDialog(POP.USERID_SETTING.ordinal());
+        // the basal thermometer's settings, their user row
+        EvvaVikActivity a = Tags.start();
+        Host.touch(a, Evvavik.buttomRccts[1].centerX(), Evvavik.buttomRccts[1].centerY());
         Host.frame(a, null);
+        a.findViewById(R.drawable.func_setting).performClick();
+        Host.frame(a, null);
+        a.getListView().performItemClick(null, 0, 0);
+        Host.frame(a, null);
+        assertEquals(SCREEN_TYPE.TOP_USERID.ordinal(), ProductRef.pre_screen_type);
+        assertEquals(POP.USERID_SETTING.ordinal(), ProductRef.errCode);
         MyDialog.uidEdit.setText("42");
         MyDialog.birthdayEdit.setText("Dec 5, 1987");
         MyDialog.firstNameEdit.setText("B");
