@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 
+import com.evvavik.dev.R;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class AudioJackTest {
 
     /** Starts the app, picks product icon i (or PID pid without an icon) and plugs the device in. */
     private void start(int icon, PID pid, JackDevice.Kind kind) throws InterruptedException {
+        open(icon, pid);
+        plug(new JackDevice(kind));
+    }
+
+    /** Starts the app and picks product icon i (or PID pid without an icon). */
+    private void open(int icon, PID pid) {
         a = Host.start(480, 800);
         if (icon >= 0) {
             Rect r = Evvavik.buttomRccts[icon];
@@ -65,7 +73,11 @@ public class AudioJackTest {
             ProductRef.setScreenType(SCREEN_TYPE.MAIN);
         }
         Host.frame(a, null);
-        device = new JackDevice(kind);
+    }
+
+    /** Plugs the device into the jack. */
+    private void plug(JackDevice jack) throws InterruptedException {
+        device = jack;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buf, int off, int n, boolean blocking) {
@@ -199,17 +211,19 @@ public class AudioJackTest {
         assertEquals(ProductRef.myFmtDate.format(new Date()), ProductRef.resultDate);
     }
 
-    /** Reads five stored records from the history screen, slot lost (0 none) damaged in bulk. */
+    /**
+     * Reads five stored records, slot lost (0 none) damaged in bulk: the device is plugged in on
+     * the history screen.
+     */
     private Cursor readMemory(int lost) throws InterruptedException {
-        start(0, PID.KP, JackDevice.Kind.KP);
-        for (int i = 0; i < 5; i++)
-            device.store(120 + i, 80, 60);
-        device.loseSlot(lost);
-        ProductRef.setScreenType(SCREEN_TYPE.HISTORY);
+        open(0, PID.KP);
+        a.findViewById(R.drawable.func_history).performClick();
         Host.frame(a, screen);
-        // the history page's read dialog is open
-        MyDialog.showProgress(a, "");
-        SharedPrefsUtil.DialogOpen = 1;
+        JackDevice kp = new JackDevice(JackDevice.Kind.KP);
+        for (int i = 0; i < 5; i++)
+            kp.store(120 + i, 80, 60);
+        kp.loseSlot(lost);
+        plug(kp);
         for (int i = 0; i < 300 && !on(SCREEN_TYPE.HISTORY3); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Host.frame(a, screen);
@@ -241,11 +255,11 @@ public class AudioJackTest {
 
     @Test
     public void settingWithoutAcknowledgementGivesUpAfterFiveSeconds() throws InterruptedException {
-        start(0, PID.KP, JackDevice.Kind.KP);
-        ProductRef.setScreenType(SCREEN_TYPE.INIT_SETTING);
+        open(0, PID.KP);
+        a.findViewById(R.drawable.func_setting).performClick();
         Host.frame(a, screen);
-        SharedPrefsUtil.CF = 1;
-        SharedPrefsUtil.DialogOpen = 1;
+        // the device plugged in on the settings screen
+        plug(new JackDevice(JackDevice.Kind.KP));
         waitFor(() -> SharedPrefsUtil.DialogOpen == 0 && MyDialog.dialog != null);
         // the device only says it is ready, about once a second
         waitFor(() -> SharedPrefsUtil.CF == 0);

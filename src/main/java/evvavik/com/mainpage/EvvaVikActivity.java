@@ -3211,6 +3211,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     }
                     break;
                 }
+                case 5:
+                    // A device plugged in on the settings screen takes the settings: its next
+                    // reply opens "Setting..." (dataEncoderFunction). Unplugging drops them.
+                    SharedPrefsUtil.CF = SharedPrefsUtil.DialogOpen = message.arg1;
                 default: {
                     switch (PID.values()[ProductRef.select_type]) {
                         case KP: {

@@ -27,6 +27,7 @@ import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.misc.SaveResult;
 import evvavik.ou21010518.DBConnection;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.DataBank;
 import evvavik.pub.DialogSwitch;
 import evvavik.pub.POP;
@@ -59,7 +60,19 @@ public abstract class HistoryPage {
     }
 
     // Service events forwarded by the activity while this page is shown.
+    /**
+     * A device plugged into the jack has its memory read into the history: the read dialog opens,
+     * and the device's next reply starts the read (the activity's dataEncoderFunction).
+     */
     public void handsetDetectFunction(Messenger messenger, Message msg) throws RemoteException {
+        if (msg.arg1 == 1) {
+            SharedPrefsUtil.DialogOpen = 1;
+            context.runOnUiThread(new Runnable() {
+                public void run() {
+                    DialogSwitch.info((EvvaVikActivity) context, POP.PROGRESS_BAR1.ordinal());
+                }
+            });
+        }
     }
 
     public void dataEncoderFunction(Messenger messenger, Message msg) throws RemoteException {
