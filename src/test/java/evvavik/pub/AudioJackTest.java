@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Date;
@@ -263,6 +264,18 @@ public class AudioJackTest {
         waitFor(() -> SharedPrefsUtil.DialogOpen == 0 && MyDialog.dialog != null);
         // the device only says it is ready, about once a second
         waitFor(() -> SharedPrefsUtil.CF == 0);
+        assertTrue(MyDialog.dialog == null);
+    }
+
+    @Test
+    public void dttPluggedInOnSettingsTakesTheClock() throws InterruptedException {
+        open(3, PID.KD);
+        a.findViewById(R.drawable.func_setting).performClick();
+        Host.frame(a, screen);
+        plug(new JackDevice(JackDevice.Kind.DTT));
+        // the clock it asks for is acknowledged within the five seconds
+        waitFor(() -> device.timeCommands() > 0 && SharedPrefsUtil.CF == 0);
+        assertEquals("Successfully!!", ShadowToast.getTextOfLatestToast());
         assertTrue(MyDialog.dialog == null);
     }
 }
