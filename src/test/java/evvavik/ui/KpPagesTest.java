@@ -197,6 +197,7 @@ public class KpPagesTest {
     @Test
     public void deleteRemovesCheckedAndKeepsOthers() {
         store();
+        open(R.drawable.func_setting);          // its boxes are marked by row too
         open(R.drawable.func_history);
         open(R.drawable.func_delete);
         assertEquals(3, a.getListAdapter().getCount());

@@ -50,6 +50,7 @@ public abstract class DeletePage {
     protected void showRecords(String dbName, HistoryPage.RecordAdapter.Row row) {
         dbCreater = new DBConnection(context, dbName);
         resultData = HistoryPage.readRecords(context, dbName, false);
+        ProductRef.isSelected.clear();
         ProductRef.resultDataAdpter = new HistoryPage.RecordAdapter(context, resultData, row, true);
         context.setListAdapter(ProductRef.resultDataAdpter);
     }

@@ -68,6 +68,7 @@ public class KbDelete extends DeletePage{
         }
         result.close();
         db.close();
+        ProductRef.isSelected.clear();
         // The adapter is kept in ProductRef.resultDataAdpter as well as set on the activity.
         ProductRef.resultDataAdpter=new KbDelete.ListAdapter(context,resultData);
         context.setListAdapter(ProductRef.resultDataAdpter);

@@ -24,6 +24,7 @@ public class KwDelete extends DeletePage {
     @Override
     public void initData() {
         resultData = KwHistory.readAll(context, false, products);
+        ProductRef.isSelected.clear();
         ProductRef.resultDataAdpter = new HistoryPage.RecordAdapter(context, resultData, KwHistory.row(products), true);
         context.setListAdapter(ProductRef.resultDataAdpter);
     }
