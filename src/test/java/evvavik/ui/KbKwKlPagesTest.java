@@ -226,12 +226,17 @@ public class KbKwKlPagesTest {
         open(PID.KB);
         scale("2024-03-01 08:00", 700, 225, 190, 8, 0);
         scale("2024-03-02 08:00", 690, 221, 183, 7, 0);
+        scale("2024-03-03 08:00", 695, 223, 0, 0, 0);        // weighed only: no fat, no visceral fat
         click(R.drawable.func_trend);
         for (SCREEN_TYPE s : new SCREEN_TYPE[]{SCREEN_TYPE.TREND_LINE, SCREEN_TYPE.TREND_LINE_BMI,
                 SCREEN_TYPE.TREND_LINE_FAT, SCREEN_TYPE.TREND_LINE_VISFAT}) {
-            ProductRef.setScreenType(s);
-            frame();
-            assertTrue(s.name(), has(draw(find(a.findViewById(R.id.frameLayout), "ChartView"), 300, 200), Color.RED));
+            while (ProductRef.screen_type != s.ordinal())
+                click(R.drawable.func_line_bar);
+            View chart = find(a.findViewById(R.id.frameLayout), "ChartView");
+            assertTrue(s.name(), has(draw(chart, 300, 200), Color.RED));
+            KdPagesTest.TextCanvas c = new KdPagesTest.TextCanvas();
+            chart.draw(c);
+            assertFalse(s.name() + c.texts, c.texts.contains("0.0"));   // no point for what was not measured
         }
 
         ProductRef.setScreenType(SCREEN_TYPE.MAIN);
@@ -247,6 +252,8 @@ public class KbKwKlPagesTest {
 
     @Test
     public void watchHubListsTheProductsRecordsByDayTrendsDeletesAndPicksProducts() {
+        open(PID.KP);
+        click(R.drawable.func_setting);                      // its boxes are marked by row too
         open(PID.OUWATCH);
         click(R.drawable.func_history);
         assertEquals(0, a.getListAdapter().getCount());

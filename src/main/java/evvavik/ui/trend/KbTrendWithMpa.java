@@ -35,9 +35,11 @@ public class KbTrendWithMpa extends TrendPage {
                 chart(rows, b -> (float) b.getBmi() / 10);
                 break;
             case TREND_LINE_FAT:
+                rows.removeIf(b -> b.getFat() == 0);        // not measured: no point
                 chart(rows, b -> (float) b.getFat() / 10);
                 break;
             case TREND_LINE_VISFAT:
+                rows.removeIf(b -> b.getVisfat() == 0);
                 chart(rows, b -> (float) b.getVisfat() / 10);
                 break;
             default:
