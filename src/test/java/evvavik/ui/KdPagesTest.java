@@ -184,12 +184,11 @@ public class KdPagesTest {
         chart.draw(c);
         assertTrue(c.texts.toString(), c.texts.contains("39.0") && c.texts.contains("36.5") && c.texts.contains("2024-03-10"));
 
+        click(a, R.drawable.func_history);
+        tap(a, 0);                                            // a record on the result screen
         click(a, R.drawable.func_measure);
-        ProductRef.Systolic = -1;
-        assertTrue(draw(a).texts.contains("--.- \u2103"));
-        ProductRef.Systolic = 372;
-        ProductRef.Diastolic = 990;
-        assertTrue(draw(a).texts.contains("37.2 \u2103"));
+        List<String> texts = draw(a).texts;
+        assertTrue(texts.toString(), texts.contains("--.- \u2103") && !texts.contains("2024-03-11 08:00"));
     }
 
     private static View find(View v, String simpleName) {

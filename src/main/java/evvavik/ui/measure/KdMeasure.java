@@ -25,6 +25,13 @@ public class KdMeasure extends MeasurePage {
         super(context);
     }
 
+    /** A new measure screen shows no reading (another screen's Systolic) until the thermometer gives one. */
+    @Override
+    public void POSInit(int orientation, float scaleX, float scaleY, int listLength, int listHight) {
+        super.POSInit(orientation, scaleX, scaleY, listLength, listHight);
+        ProductRef.Systolic = 0;
+    }
+
     @Override
     public void doDraw(EvvaVikActivity activity, Canvas canvas) {
         drawLines(canvas, lines());
