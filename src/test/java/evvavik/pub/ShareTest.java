@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.format.DateFormat;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evvavik.dev.R;
 
@@ -24,6 +26,9 @@ import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.data.fromat.KpFromat;
+import evvavik.misc.SaveResult;
+import evvavik.ui.history.HistoryPage;
 
 /** User IDs, the e-mail and SMS contacts and sharing, from the options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +57,20 @@ public class ShareTest {
         open(a, 2, SCREEN_TYPE.SMS);
         type(a, 2, "0912345678");
 
+        // a blood-pressure record on its result screen
+        new SaveResult(a).Data(new KpFromat(new byte[]{2, 24, 3, 12, 9, 5, (byte) 150, 95, 88}, 2));
+        a.findViewById(R.drawable.func_history).performClick();
+        for (int i = 0; i < 200 && !(a.getListAdapter() instanceof HistoryPage.RecordAdapter && a.getListAdapter().getCount() > 0); i++)
+            frame(a);
+        ListView list = a.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        frame(a);
+
         a.sendResultByEmail(0);
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:ann@example.com", mail.getDataString());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text.contains("\u2103") || text.contains("\u2109"));
+        assertTrue(text, text.startsWith("KP ") && text.endsWith(": 150/95 mmHg 88 /min"));
         a.sendResultBySms();
         Intent sms = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("smsto:0912345678", sms.getDataString());
@@ -67,7 +81,8 @@ public class ShareTest {
         Host.frame(a, null);
         Intent line = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, line.getAction());
-        assertTrue(line.getDataString().startsWith("https://line.me/R/msg/text/?"));
+        String shared = Uri.decode(line.getDataString());
+        assertTrue(shared, shared.startsWith("https://line.me/R/msg/text/?KP ") && shared.endsWith(": 150/95 mmHg 88 /min"));
         open(a, 4, SCREEN_TYPE.WECHAT_CONTACT);
         a.getListView().performItemClick(null, 0, 0);
         Host.frame(a, null);

@@ -44,6 +44,8 @@ import evvavik.com.calendar.CalendarView;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
+import evvavik.kg.KgRef;
+import evvavik.kw.KwRef;
 import evvavik.misc.DataEdit;
 import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.DataDevice;
@@ -55,6 +57,7 @@ import evvavik.pub.PhoneSET;
 import evvavik.pub.SMS;
 import evvavik.ui.camera.PhotoAdapter;
 import evvavik.ui.camera.ShowSaliva;
+import evvavik.ui.history.KdHistory;
 import evvavik.ui.register.RegisterPage;
 
 /**
@@ -613,10 +616,26 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         setListView(0);
     }
 
-    /** The KI reading on the measure screen as a line of text: tenths of \u2103 in Systolic, of \u2109 in Diastolic. */
+    /**
+     * The current product's reading as its result screen shows it, as a line of text (the watch
+     * hub's: its current product's). Thermometers: tenths of \u2103 in Systolic, of \u2109 in Diastolic.
+     */
     protected String resultText() {
         String value = ProductRef.Scale ? String.format("%.1f \u2103", ProductRef.Systolic / 10.0)
                 : String.format("%.1f \u2109", ProductRef.Diastolic / 10.0);
+        PID pid = ProductRef.select_type == PID.OUWATCH.ordinal() ? KwRef.getCurPid() : PID.values()[ProductRef.select_type];
+        if (pid == PID.KP)
+            value = (ProductRef.is_mmHg ? String.format("%d/%d mmHg", ProductRef.Systolic, ProductRef.Diastolic)
+                    : String.format("%.1f/%.1f kPa", ProductRef.Systolic / 7.5, ProductRef.Diastolic / 7.5)) + " " + ProductRef.Pulse + " /min";
+        else if (pid == PID.KG)
+            value = KgRef.text(ProductRef.Systolic) + " " + KgRef.unit() + " " + KgRef.acpc(ProductRef.Pulse);
+        else if (pid == PID.KD)
+            value = KdHistory.text(ProductRef.Systolic, ProductRef.Diastolic);
+        else if (pid == PID.KB)
+            value = String.format("%.1f %s", ProductRef.getWeight(ProductRef.Weight) / 10, ProductRef.WeiUnit[ProductRef.iWeiUnitShow]);
+        else if (pid == PID.HOSPITAL)
+            value = ProductRef.Systolic + "/" + ProductRef.Diastolic + " " + ProductRef.Pulse + String.format(", %.1f\u2103, %.1f kg, ",
+                    ProductRef.Temperature / 10f, ProductRef.Weight / 10f) + ProductRef.Blood_data + " mg/dL";
         Date now = new Date();
         return PID.values()[ProductRef.select_type] + " " + ProductRef.myFmtDate.format(now) + " " + ProductRef.myFmtTime.format(now) + ": " + value;
     }
