@@ -1,6 +1,7 @@
 package evvavik.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +135,31 @@ public class HospitalPagesTest {
         show(SCREEN_TYPE.HISTORY_TO_RESULT);
         assertEquals(365, ProductRef.Temperature);
         assertEquals("LeeAnn\nABC123000001", ((TextView) a.findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void measureRequestOpensResultWithTheMealMarkItsButtonToggles() {
+        // the DCC app asks a phone with Bluetooth LE for a measurement: the station's result opens
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        a = Host.start(480, 800, new Intent("com.evvavik.dcc.MEASURE"));
+        assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.pre_screen_type);
+        List<CheckBox> marks = new ArrayList<>();
+        ViewGroup frame = a.findViewById(R.id.frameLayout);
+        for (int i = 0; i < frame.getChildCount(); i++)
+            if (frame.getChildAt(i) instanceof CheckBox)
+                marks.add((CheckBox) frame.getChildAt(i));
+        assertEquals(2, marks.size());
+        assertEquals("AC", marks.get(0).getText().toString());
+        int acpc = ProductRef.ACPC;
+        assertTrue(marks.get(acpc).isChecked());
+        Rect button = new HospitalResult(a).Btn3Rccts();
+        Host.touch(a, button.centerX(), button.centerY());
+        assertEquals(1 - acpc, ProductRef.ACPC);
+        assertTrue(marks.get(1 - acpc).isChecked());
+        assertFalse(marks.get(acpc).isChecked());
+        marks.get(acpc).performClick();                       // a box chooses its mark
+        assertEquals(acpc, ProductRef.ACPC);
+        assertFalse(marks.get(1 - acpc).isChecked());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.DataBank;
 import evvavik.ui.result.AvgResult;
 import evvavik.ui.result.KdBbtResult;
+import evvavik.ui.trend.TrendPage;
 
 /** The thermometer (KD) screens, from the product picker through the function bar, on records SaveResult stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +191,30 @@ public class KdPagesTest {
         click(a, R.drawable.func_measure);
         List<String> texts = draw(a).texts;
         assertTrue(texts.toString(), texts.contains("--.- \u2103") && !texts.contains("2024-03-11 08:00"));
+    }
+
+    @Test
+    public void cbtTrendTypeIconStepsTheSensorType() {
+        EvvaVikActivity a = open(CBT, KdRef.MODE.ORAL, 3652, 3670);
+        click(a, R.drawable.func_trend);
+        int before = ProductRef.KdRfcType;
+        typeIcon(a).performClick();
+        settle(a);
+        assertTrue(ProductRef.KdRfcType != before && ProductRef.KdRfcType > 0);
+        assertEquals(ProductRef.KdRfcType, SharedPrefsUtil.getValue(a, "kd_rfc_type", -1));
+        assertTrue(typeIcon(a).hasOnClickListeners());        // the trend was built again with it
+        ProductRef.KdRfcType = -1;
+    }
+
+    /** The view at the trend's type place (TrendPage.typePOS). */
+    private static View typeIcon(EvvaVikActivity a) {
+        ViewGroup frame = a.findViewById(R.id.frameLayout);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) frame.getChildAt(i).getLayoutParams();
+            if (p.x == TrendPage.typePOS[0] && p.y == TrendPage.typePOS[1] && p.width == TrendPage.typePOS[2])
+                return frame.getChildAt(i);
+        }
+        return null;
     }
 
     private static View find(View v, String simpleName) {

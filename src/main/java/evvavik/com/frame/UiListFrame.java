@@ -58,6 +58,7 @@ import evvavik.pub.SMS;
 import evvavik.ui.camera.PhotoAdapter;
 import evvavik.ui.camera.ShowSaliva;
 import evvavik.ui.history.KdHistory;
+import evvavik.ui.trend.TrendPage;
 import evvavik.ui.register.RegisterPage;
 
 /**
@@ -465,12 +466,42 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         addButton(F_LINE_BAR, functionGroupWidth, functionGroupHeight, bgPos[3][0] - functionGroupWidth, bgPos[2][1]);
     }
 
-    /** Left to the KD CBT trend work (later issue). */
+    /** The KD CBT trend's RFC type icon at TrendPage.typePOS; a touch steps to the next type (KdRef) and rebuilds the screen. */
     public void drawTrendSelectionType65() {
+        addImage(KdRef.getKdRfcTypeDrawableRes(false), TrendPage.typePOS[2], TrendPage.typePOS[3], TrendPage.typePOS[0],
+                TrendPage.typePOS[1]).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((ImageView) v).setImageResource(KdRef.getKdRfcTypeDrawableRes(true));
+                ProductRef.refashScreen = true;
+            }
+        });
     }
 
-    /** Left to the hospital result work (later issue). */
+    /** The AC / PC boxes of drawDoubleChickKg. */
+    private final CheckBox[] acpcMarks = new CheckBox[2];
+
+    /**
+     * The hospital result's glucose mark as two boxes, AC and PC, under the result, the one of
+     * ProductRef.ACPC ticked; added once per screen, then ticked anew (after a touch on the
+     * result's AC/PC button toggles ACPC). Ticking a box chooses its mark.
+     */
     public void drawDoubleChickKg() {
+        for (int i = 0; i < acpcMarks.length; i++) {
+            if (acpcMarks[i] == null || acpcMarks[i].getParent() == null) {
+                final int mark = i;
+                acpcMarks[i] = new CheckBox(this);
+                acpcMarks[i].setText(i == 0 ? R.string.label_ac : R.string.label_pc);
+                acpcMarks[i].setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        ProductRef.ACPC = mark;
+                        drawDoubleChickKg();
+                    }
+                });
+                layoutFrame.addView(acpcMarks[i], viewIndex++, new AbsoluteLayout.LayoutParams(listLength / 4, lebelH,
+                        bgPos[2][0] + listLength / 2 + listLength / 4 * i, bgPos[2][1] + listHight - lebelH));
+            }
+            acpcMarks[i].setChecked(ProductRef.ACPC == i);
+        }
     }
 
     /** KP_M: the blood-pressure device's picture and the start button that opens MEASURE. */

@@ -3064,6 +3064,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                                 // 0.
                                 ProductRef.ACPC ++;
                                 ProductRef.ACPC = ProductRef.ACPC % 2;
+                                if (ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal())
+                                    drawDoubleChickKg();
                             }
                         }
                         break;

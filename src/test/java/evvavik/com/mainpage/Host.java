@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -28,6 +29,11 @@ public final class Host {
 
     /** Creates, starts and resumes the activity, then gives it a width x height surface. */
     public static EvvaVikActivity start(int width, int height) {
+        return start(width, height, null);
+    }
+
+    /** As start(width, height), for an activity started by the intent. */
+    public static EvvaVikActivity start(int width, int height, Intent intent) {
         ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
         ProductRef.pre_screen_type = -1;
         ProductRef.select_type = PID.NULL.ordinal();
@@ -39,7 +45,7 @@ public final class Host {
         MyService service = Robolectric.buildService(MyService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MyService.class), service.onBind(null));
-        EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf(SurfaceDrawActivity.mainSurfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
