@@ -58,8 +58,8 @@ import evvavik.pub.SMS;
 import evvavik.ui.camera.PhotoAdapter;
 import evvavik.ui.camera.ShowSaliva;
 import evvavik.ui.history.KdHistory;
-import evvavik.ui.trend.TrendPage;
 import evvavik.ui.register.RegisterPage;
+import evvavik.ui.trend.TrendPage;
 
 /**
  * The screen frame of a product: title bar (product icon, user, clock, date), a function bar of
