@@ -44,6 +44,8 @@ import evvavik.com.calendar.CalendarView;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
+import evvavik.kg.KgRef;
+import evvavik.kw.KwRef;
 import evvavik.misc.DataEdit;
 import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.DataDevice;
@@ -55,7 +57,9 @@ import evvavik.pub.PhoneSET;
 import evvavik.pub.SMS;
 import evvavik.ui.camera.PhotoAdapter;
 import evvavik.ui.camera.ShowSaliva;
+import evvavik.ui.history.KdHistory;
 import evvavik.ui.register.RegisterPage;
+import evvavik.ui.trend.TrendPage;
 
 /**
  * The screen frame of a product: title bar (product icon, user, clock, date), a function bar of
@@ -462,12 +466,42 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         addButton(F_LINE_BAR, functionGroupWidth, functionGroupHeight, bgPos[3][0] - functionGroupWidth, bgPos[2][1]);
     }
 
-    /** Left to the KD CBT trend work (later issue). */
+    /** The KD CBT trend's RFC type icon at TrendPage.typePOS; a touch steps to the next type (KdRef) and rebuilds the screen. */
     public void drawTrendSelectionType65() {
+        addImage(KdRef.getKdRfcTypeDrawableRes(false), TrendPage.typePOS[2], TrendPage.typePOS[3], TrendPage.typePOS[0],
+                TrendPage.typePOS[1]).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((ImageView) v).setImageResource(KdRef.getKdRfcTypeDrawableRes(true));
+                ProductRef.refashScreen = true;
+            }
+        });
     }
 
-    /** Left to the hospital result work (later issue). */
+    /** The AC / PC boxes of drawDoubleChickKg. */
+    private final CheckBox[] acpcMarks = new CheckBox[2];
+
+    /**
+     * The hospital result's glucose mark as two boxes, AC and PC, under the result, the one of
+     * ProductRef.ACPC ticked; added once per screen, then ticked anew (after a touch on the
+     * result's AC/PC button toggles ACPC). Ticking a box chooses its mark.
+     */
     public void drawDoubleChickKg() {
+        for (int i = 0; i < acpcMarks.length; i++) {
+            if (acpcMarks[i] == null || acpcMarks[i].getParent() == null) {
+                final int mark = i;
+                acpcMarks[i] = new CheckBox(this);
+                acpcMarks[i].setText(i == 0 ? R.string.label_ac : R.string.label_pc);
+                acpcMarks[i].setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        ProductRef.ACPC = mark;
+                        drawDoubleChickKg();
+                    }
+                });
+                layoutFrame.addView(acpcMarks[i], viewIndex++, new AbsoluteLayout.LayoutParams(listLength / 4, lebelH,
+                        bgPos[2][0] + listLength / 2 + listLength / 4 * i, bgPos[2][1] + listHight - lebelH));
+            }
+            acpcMarks[i].setChecked(ProductRef.ACPC == i);
+        }
     }
 
     /** KP_M: the blood-pressure device's picture and the start button that opens MEASURE. */
@@ -613,10 +647,26 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         setListView(0);
     }
 
-    /** The KI reading on the measure screen as a line of text: tenths of \u2103 in Systolic, of \u2109 in Diastolic. */
+    /**
+     * The current product's reading as its result screen shows it, as a line of text (the watch
+     * hub's: its current product's). Thermometers: tenths of \u2103 in Systolic, of \u2109 in Diastolic.
+     */
     protected String resultText() {
         String value = ProductRef.Scale ? String.format("%.1f \u2103", ProductRef.Systolic / 10.0)
                 : String.format("%.1f \u2109", ProductRef.Diastolic / 10.0);
+        PID pid = ProductRef.select_type == PID.OUWATCH.ordinal() ? KwRef.getCurPid() : PID.values()[ProductRef.select_type];
+        if (pid == PID.KP)
+            value = (ProductRef.is_mmHg ? String.format("%d/%d mmHg", ProductRef.Systolic, ProductRef.Diastolic)
+                    : String.format("%.1f/%.1f kPa", ProductRef.Systolic / 7.5, ProductRef.Diastolic / 7.5)) + " " + ProductRef.Pulse + " /min";
+        else if (pid == PID.KG)
+            value = KgRef.text(ProductRef.Systolic) + " " + KgRef.unit() + " " + KgRef.acpc(ProductRef.Pulse);
+        else if (pid == PID.KD)
+            value = KdHistory.text(ProductRef.Systolic, ProductRef.Diastolic);
+        else if (pid == PID.KB)
+            value = String.format("%.1f %s", ProductRef.getWeight(ProductRef.Weight) / 10, ProductRef.WeiUnit[ProductRef.iWeiUnitShow]);
+        else if (pid == PID.HOSPITAL)
+            value = ProductRef.Systolic + "/" + ProductRef.Diastolic + " " + ProductRef.Pulse + String.format(", %.1f\u2103, %.1f kg, ",
+                    ProductRef.Temperature / 10f, ProductRef.Weight / 10f) + ProductRef.Blood_data + " mg/dL";
         Date now = new Date();
         return PID.values()[ProductRef.select_type] + " " + ProductRef.myFmtDate.format(now) + " " + ProductRef.myFmtTime.format(now) + ": " + value;
     }
