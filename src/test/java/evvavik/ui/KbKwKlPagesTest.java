@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -93,6 +95,18 @@ public class KbKwKlPagesTest {
 
     private void click(int id) {
         a.findViewById(id).performClick();
+        frame();
+    }
+
+    /** A finger put down and lifted on a control of the window, where it is drawn. */
+    private void touch(int id) {
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         frame();
     }
 
@@ -182,7 +196,7 @@ public class KbKwKlPagesTest {
         assertEquals("22.1", text(0, R.id.textViewDia));
         assertEquals("2024-03-01\n08:00", text(2, R.id.textViewDate));
 
-        click(R.drawable.next);                              // fat / visceral fat
+        touch(R.drawable.next);                              // fat / visceral fat
         assertEquals(1, ProductRef.bmi_history_switch);
         assertEquals("18.3 %", text(0, R.id.textViewSys));
         assertEquals("***", text(2, R.id.textViewSys));
