@@ -197,6 +197,8 @@ public class KiResult extends ResultPage {
         } else {
             canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], paintBG1);
         }
+        canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, R.drawable.view_measure_gauge, gaugeHgPOS[2], gaugeHgPOS[3]),
+                gaugeHgPOS[0], gaugeHgPOS[1], paintIcon);
 
         //type icon
 
@@ -372,9 +374,6 @@ public class KiResult extends ResultPage {
             }
         }
 
-
-        canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, R.drawable.view_measure_gauge, gaugeHgPOS[2], gaugeHgPOS[3]),
-                gaugeHgPOS[0], gaugeHgPOS[1], paintIcon);
     }
 
 }
