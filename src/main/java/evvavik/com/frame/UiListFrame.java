@@ -478,13 +478,20 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
 
     /** The calendar: the weekday row (layoutRes) over the current month, whose days mark the user's KD records. */
     public void setCalendarView(int layoutRes) {
+        // In portrait the weekday row sits under the title bar and the grid reaches down to the
+        // function bar; a day's number sits high in its square (Cell), so the first row's numbers
+        // may reach over the weekday row.
+        int top = isPortrait ? bgPos[1][1] : bgPos[2][1];
+        int gridH = isPortrait ? functionPos[0][1] - top - lebelH : listHight - lebelH;
         setTitleView(layoutRes);
+        listTitleView.setLayoutParams(new AbsoluteLayout.LayoutParams(listLength, lebelH, bgPos[2][0], top));
         layoutFrame.addView(listTitleView, viewIndex++);
+        layoutFrame.setClipChildren(false);
         CalendarView calendar = new CalendarView(this);
         calendar.setDataBase(new DBConnection(this, KdRef.getDatabaseName() + ProductRef.userId));
-        calendar.setBound(listLength, listHight - lebelH);
+        calendar.setBound(listLength, gridH);
         layoutFrame.addView(calendar, viewIndex++,
-                new AbsoluteLayout.LayoutParams(listLength, listHight - lebelH, bgPos[2][0], bgPos[2][1] + lebelH));
+                new AbsoluteLayout.LayoutParams(listLength, gridH, bgPos[2][0], top + lebelH));
     }
 
     /** Hands the reading to LINE's share page (R.string.LINE_SHARE_URI) in the browser. */

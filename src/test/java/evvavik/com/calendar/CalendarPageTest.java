@@ -68,7 +68,7 @@ public class CalendarPageTest {
 
         Bitmap b = Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888);
         calendar.draw(new Canvas(b));
-        int menses = Color.rgb(0xF4, 0x8F, 0xB1), ovulation = Color.rgb(211, 47, 47);
+        int menses = Color.rgb(0xC2, 0x18, 0x5B), ovulation = Color.rgb(211, 47, 47);
         assertTrue(count(b, cell(b, now, day), menses) > 100);
         assertTrue(count(b, cell(b, now, day), ovulation) > 10);
         assertEquals(0, count(b, cell(b, now, day + 1), menses));
