@@ -45,6 +45,9 @@ public class KdBbtResult extends ResultPage {
 
 	static final int[][] smsIconPos = { { 410, 575, 60, 55 }, { 470, 370, 60, 55 } };
 
+	// The reading's right end {x, y}: in portrait the result box's right edge.
+	static final int[][] resutlPos = { { 440, 500 }, { 760, 430 } };
+
 	private static Paint paintLCD = new Paint();
 
 	private static Paint paintLCD_2161 = new Paint();
