@@ -235,8 +235,6 @@ public class KpPagesTest {
         // The history now shows kPa.
         open(R.drawable.func_history);
         assertEquals("17.1 kPa", text(0, R.id.textViewSys));
-        // The settings' boxes stay in the shared selection; a new process starts without them.
         ProductRef.is_mmHg = true;
-        ProductRef.isSelected.clear();
     }
 }
