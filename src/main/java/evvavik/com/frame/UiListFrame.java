@@ -195,7 +195,7 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         }
     };
 
-    /** A BLE connection that has not reached the measure screen after 8 s has failed. */
+    /** A BLE connection that has not come up (btConnectSuccess) nor reached the measure screen after 8 s has failed. */
     protected Runnable mConnectTimeout = new Runnable() {
         public void run() {
             if (ProductRef.screen_type != SCREEN_TYPE.MEASURE.ordinal()) {
