@@ -213,15 +213,15 @@ public class AudioJackTest {
     }
 
     /**
-     * Reads five stored records, slot lost (0 none) damaged in bulk: the device is plugged in on
+     * Reads the stored records, slot lost (0 none) damaged in bulk: the device is plugged in on
      * the history screen.
      */
-    private Cursor readMemory(int lost) throws InterruptedException {
+    private Cursor readMemory(int records, int lost) throws InterruptedException {
         open(0, PID.KP);
         a.findViewById(R.drawable.func_history).performClick();
         Host.frame(a, screen);
         JackDevice kp = new JackDevice(JackDevice.Kind.KP);
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < records; i++)
             kp.store(120 + i, 80, 60);
         kp.loseSlot(lost);
         plug(kp);
@@ -236,7 +236,7 @@ public class AudioJackTest {
 
     @Test
     public void memoryReadRereadsLostSlotThenShowsHistory() throws InterruptedException {
-        Cursor c = readMemory(3);
+        Cursor c = readMemory(5, 3);
         assertEquals(5, c.getCount());
         int sum = 0;
         while (c.moveToNext())
@@ -246,12 +246,18 @@ public class AudioJackTest {
 
     @Test
     public void memoryReadWithoutLostSlotEndsOnce() throws InterruptedException {
-        assertEquals(5, readMemory(0).getCount());
+        assertEquals(5, readMemory(5, 0).getCount());
         String shown = MyDialog.msgTxt.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Read...5/5", shown);
         assertEquals(shown, MyDialog.msgTxt.getText().toString());
         assertEquals(SCREEN_TYPE.HISTORY3.ordinal(), ProductRef.screen_type);
+    }
+
+    @Test
+    public void emptyMemoryEndsOnTheHistory() throws InterruptedException {
+        assertEquals(0, readMemory(0, 0).getCount());
+        assertTrue(MyDialog.dialog == null);
     }
 
     @Test

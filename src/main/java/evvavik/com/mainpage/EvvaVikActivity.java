@@ -3308,11 +3308,13 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     if(SharedPrefsUtil.DialogOpen == 1) {
                         SharedPrefsUtil.DialogOpen = 0;
                         close = 0;
-                        // This loop exits only when READDTT becomes non-zero elsewhere, and it
+                        // This loop exits only when READDTT becomes non-zero elsewhere, or when
+                        // the device counts an empty memory (ALLMEMORY 0), and it
                         // runs on the calling thread while holding this method's lock. Each pass
                         // sets WAIT50, waits up to 2 seconds for FIRST50, then starts a fresh
                         // READMEMORY command, so a slow reply can start several commands.
-                        while(SharedPrefsUtil.READDTT == 0) {
+                        SharedPrefsUtil.ALLMEMORY = -1;
+                        while(SharedPrefsUtil.READDTT == 0 && SharedPrefsUtil.ALLMEMORY != 0) {
                             SharedPrefsUtil.WAIT50 =1;
                             long sinceMilli1 = System.currentTimeMillis();
                             // wait up to 2 seconds for the first reply
@@ -3328,7 +3330,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             mAudioCmdTaskGrad.executeOnExecutor(
                                     FULL_TASK_EXECUTOR);
                         }
-                        if (SharedPrefsUtil.READDTT != 0) {
+                        if (SharedPrefsUtil.READDTT != 0 || SharedPrefsUtil.ALLMEMORY == 0) {
                             SharedPrefsUtil.RESAVE = 0;
                             // Pending update callbacks are removed before posting, so at most one
                             // update is queued and it runs 100 ms after the last reply that
