@@ -113,7 +113,7 @@ public class KdBbtResult extends ResultPage {
 
 		switch (KdRef.MODE.values()[(int) KdRef.SelectMode]) {
 		case BASAL:
-			this.resutlTextSize = (int) (210 * btScaleX);
+			this.resutlTextSize = (int) (180 * btScaleX);
 			break;
 		default:
 			this.resutlTextSize = (int) (250 * btScaleX);
