@@ -141,18 +141,6 @@ public class KbKwKlPagesTest {
         return false;
     }
 
-    private static View find(View v, String simpleName) {
-        if (v.getClass().getSimpleName().equals(simpleName))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), simpleName);
-                if (f != null)
-                    return f;
-            }
-        return null;
-    }
-
     @Test
     public void scaleMeasureDrawsAndItsButtonSendsTheProfile() throws Exception {
         open(PID.KB);
@@ -246,7 +234,7 @@ public class KbKwKlPagesTest {
                 SCREEN_TYPE.TREND_LINE_FAT, SCREEN_TYPE.TREND_LINE_VISFAT}) {
             while (ProductRef.screen_type != s.ordinal())
                 click(R.drawable.func_line_bar);
-            View chart = find(a.findViewById(R.id.frameLayout), "ChartView");
+            View chart = Host.find(a.findViewById(R.id.frameLayout), "ChartView");
             assertTrue(s.name(), has(draw(chart, 300, 200), Color.RED));
             KdPagesTest.TextCanvas c = new KdPagesTest.TextCanvas();
             chart.draw(c);
@@ -298,7 +286,7 @@ public class KbKwKlPagesTest {
         ProductRef.setScreenType(SCREEN_TYPE.MAIN);
         frame();
         click(R.drawable.func_trend);
-        ViewGroup charts = (ViewGroup) find(a.findViewById(R.id.frameLayout), "ChartView").getParent().getParent();
+        ViewGroup charts = (ViewGroup) Host.find(a.findViewById(R.id.frameLayout), "ChartView").getParent().getParent();
         assertEquals(3, charts.getChildCount());
         ((ViewGroup) charts.getChildAt(0)).getChildAt(1).performClick();
         assertEquals(View.GONE, charts.getChildAt(1).getVisibility());
@@ -343,7 +331,7 @@ public class KbKwKlPagesTest {
         ProductRef.select_type = PID.KL.ordinal();
         ProductRef.setScreenType(SCREEN_TYPE.SET_ACPC);
         frame();
-        Button open = (Button) find(a.findViewById(R.id.frameLayout), "Button");
+        Button open = (Button) Host.find(a.findViewById(R.id.frameLayout), "Button");
         assertEquals("OPEN", open.getText().toString());
         ProductRef.pre_cmd2Lock = LOCK_CMDSET.CLOSE.ordinal();
         open.performClick();

@@ -180,7 +180,7 @@ public class KdPagesTest {
     public void trendAndMeasureDrawTheReadings() {
         EvvaVikActivity a = open(DTT, KdRef.MODE.ORAL, 3652, 3900);
         click(a, R.drawable.func_trend);
-        View chart = find(a.getWindow().getDecorView(), "ChartView");
+        View chart = Host.find(a.getWindow().getDecorView(), "ChartView");
         TextCanvas c = new TextCanvas();
         chart.layout(0, 0, 400, 300);
         chart.draw(c);
@@ -214,18 +214,6 @@ public class KdPagesTest {
             if (p.x == TrendPage.typePOS[0] && p.y == TrendPage.typePOS[1] && p.width == TrendPage.typePOS[2])
                 return frame.getChildAt(i);
         }
-        return null;
-    }
-
-    private static View find(View v, String simpleName) {
-        if (v.getClass().getSimpleName().equals(simpleName))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), simpleName);
-                if (f != null)
-                    return f;
-            }
         return null;
     }
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,19 @@ public final class Host {
     }
 
     /** A finger put down and lifted at (x, y) of the surface. */
+    /** The first view under v (v too) whose class has that simple name, or null. */
+    public static View find(View v, String simpleName) {
+        if (v.getClass().getSimpleName().equals(simpleName))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), simpleName);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
     public static void touch(EvvaVikActivity a, int x, int y) {
         long t = SystemClock.uptimeMillis();
         a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
