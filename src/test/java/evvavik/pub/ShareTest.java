@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
@@ -70,7 +71,8 @@ public class ShareTest {
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:ann@example.com", mail.getDataString());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("KP ") && text.endsWith(": 150/95 mmHg 88 /min"));
+        Date taken = new GregorianCalendar(2024, 2, 12, 9, 5).getTime();
+        assertEquals("KP " + ProductRef.myFmtDate.format(taken) + " " + ProductRef.myFmtTime.format(taken) + ": 150/95 mmHg 88 /min", text);
         a.sendResultBySms();
         Intent sms = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("smsto:0912345678", sms.getDataString());

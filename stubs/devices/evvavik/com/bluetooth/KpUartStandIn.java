@@ -21,6 +21,7 @@ public class KpUartStandIn extends StandInDevice {
 
     /** Cuff pressures while measuring, then the result (no IPD, no temperature). */
     public void measures(int[] pressures, int sys, int dia, int pulse) {
+        stream.reset();
         for (int p : pressures) {
             stream.write(0xFE);
             stream.write(p & 0xff);

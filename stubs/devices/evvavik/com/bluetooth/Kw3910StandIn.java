@@ -10,7 +10,7 @@ public class Kw3910StandIn extends I2cBridgeStandIn {
 
     public Kw3910StandIn(String address) {
         super("KW-3910", address);
-        put(0x80, 0x81, 0, 0, 0, 1, 0x06, 0, 0, 1);
+        put(0x80, 0x81, 0, 0, 0, 1, 0x06, KP & 0xff, KP >> 8, 1); // memory from KP's records
     }
 
     /** One record of a product (KP, KD, KG or KS base; count at 0x6C + countAt). */

@@ -232,6 +232,8 @@ public class BLE4STRealtimeTask1 extends
 			if (testdata.contains(bleDevice.getName())) {
 				ProductRef.curPID = PID.KB;
 				ProductRef.select_type = PID.KB.ordinal(); // its weight shows on the scale screens
+			} else if (!bleDevice.getName().equals("KP-7800") && bleDevice.getName().contains("KP")) {
+				ProductRef.curPID = PID.KP; // a monitor on the UART: the measure screen that opens starts it
 			}
 		} catch (Exception e) {
 		}
@@ -2886,6 +2888,12 @@ public class BLE4STRealtimeTask1 extends
 							// STOP_WAIT is set before switching to RESULT, so no further measure
 							// command is issued once a result is shown.
 							ProductRef.nfcCmdStatus = NFC_STATUS.STOP_WAIT.ordinal();
+							// Stored as a reading from the jack is: the result bytes as a memory
+							// record without a date (year 0xFF), which takes the phone's time.
+							KpFromat kp = new KpFromat(new byte[]{0, (byte) 0xFF, 0, 0, 0, progress[1], progress[2], progress[3], progress[4]});
+							new SaveResult(context).Data(kp);
+							ProductRef.resultDate = ProductRef.myFmtDate.format(kp.getDate());
+							ProductRef.resultTime = ProductRef.myFmtTime.format(kp.getDate());
 							ProductRef.screen_type = SCREEN_TYPE.RESULT.ordinal();
 							System.out.println("**************RESULT 2");
 							try {

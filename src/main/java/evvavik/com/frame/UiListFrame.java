@@ -674,8 +674,11 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         else if (pid == PID.HOSPITAL)
             value = ProductRef.Systolic + "/" + ProductRef.Diastolic + " " + ProductRef.Pulse + String.format(", %.1f\u2103, %.1f kg, ",
                     ProductRef.Temperature / 10f, ProductRef.Weight / 10f) + ProductRef.Blood_data + " mg/dL";
+        // the date and time the result screen shows, else now
         Date now = new Date();
-        return PID.values()[ProductRef.select_type] + " " + ProductRef.myFmtDate.format(now) + " " + ProductRef.myFmtTime.format(now) + ": " + value;
+        String when = ProductRef.resultDate != null && ProductRef.resultTime != null ? ProductRef.resultDate + " " + ProductRef.resultTime
+                : ProductRef.myFmtDate.format(now) + " " + ProductRef.myFmtTime.format(now);
+        return PID.values()[ProductRef.select_type] + " " + when + ": " + value;
     }
 
     public void sendResultBySms() {

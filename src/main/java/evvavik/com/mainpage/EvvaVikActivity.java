@@ -2282,7 +2282,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 						}
 						NFC_CMD_BUFFER = START_NFC_BMP;
 						// A monitor linked over Bluetooth starts measuring as the screen opens.
-						if (ProductRef.bleConnected)
+						if (ProductRef.bleConnected && ProductRef.curPID == PID.KP)
 							ProductRef.nfcCmdStatus = NFC_STATUS.START_MEASRUE.ordinal();
 						ProductRef.isPortrait = isPortrait;
 						break;

@@ -1558,7 +1558,7 @@ public class ST_15693 {
 			ProductRef.Pulse = ((KpFromat) allSaveData.get(allSaveData.size() - 1))
 					.getPulse();
 			ProductRef.IPD = ((KpFromat) allSaveData.get(allSaveData.size() - 1)).isIPD();
-			ProductRef.select_type = PID.KD.ordinal();
+			ProductRef.select_type = PID.KP.ordinal();
 
 			publishProgress((byte) NFCV.GET_DATA.ordinal());
 			try {

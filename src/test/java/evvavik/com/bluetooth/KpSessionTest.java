@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
@@ -46,12 +48,14 @@ public class KpSessionTest {
         assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.pre_screen_type);
 
         // The function bar's MEASURE opens the screen again, and it measures again.
-        kp.measures(cuff, 128, 82, 70);
+        kp.measures(cuff, 131, 84, 72);
         a.findViewById(R.drawable.func_measure).performClick();
         Host.frame(a, null);
         assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.pre_screen_type);
         assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 30));
         BleHost.end(kp);
+        // each reading reached the KP history
+        assertEquals(Arrays.asList(128, 131), KdSessionTest.stored(a, "result_data_db_", "systonic"));
     }
 
     /** A dentist's station sets the phone up for its client; the KP's home then has the dentist's settings. */
@@ -74,8 +78,9 @@ public class KpSessionTest {
         a.findViewById(R.drawable.func_dentist).performClick();
         Host.frame(a, null);
         assertEquals(SCREEN_TYPE.DENTIST.ordinal(), ProductRef.pre_screen_type);
-        // The restart after an error steps from off to 1.
+        // The restart after an error steps from off to 1, once the list task has filled the list.
         ListView list = a.getListView();
+        assertTrue(BleHost.run(() -> list.getAdapter() != null, 5));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(1, SharedPrefsUtil.getValue(a, "kidney_restart", 0));
         ProductRef.KIDNEY_RESTART = 0;

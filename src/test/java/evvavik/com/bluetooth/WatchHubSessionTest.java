@@ -16,6 +16,7 @@ import java.util.Collections;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.Host;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
@@ -52,6 +53,34 @@ public class WatchHubSessionTest {
         assertArrayEquals(new byte[4], hub.lastWrite(0x78));
         assertArrayEquals(new byte[4], Arrays.copyOfRange(hub.mem, 0x7C, 0x80)); // KG's and KS's pointers
         assertEquals((byte) 0x88, hub.lastWrite(0x54)[16]);
+    }
+
+    /** With another product open the hub serves it: its records of that product are read, the last shown. */
+    @Test
+    public void theOpenProductsRecordsAreRead() {
+        EvvaVikActivity a = serve(0); // blood pressure
+        assertEquals(Arrays.asList(142, 131, 118), KdSessionTest.stored(a, "result_data_db_", "systonic"));
+        assertEquals(61, ProductRef.Pulse);
+        assertTrue(KdSessionTest.stored(a, KdRef.getDatabaseName(), "systonic").isEmpty());
+        a = serve(1); // the basal thermometer
+        assertEquals(Collections.singletonList(365), KdSessionTest.stored(a, KdRef.getDatabaseName(), "systonic"));
+    }
+
+    /** Picks the picker's icon, links a hub with three KP records and one KD record, and waits for the result. */
+    private static EvvaVikActivity serve(int icon) {
+        EvvaVikActivity a = BleHost.start();
+        Host.touch(a, Evvavik.buttomRccts[icon].centerX(), Evvavik.buttomRccts[icon].centerY());
+        Host.frame(a, null);
+        Kw3910StandIn hub = new Kw3910StandIn("00:11:22:33:39:12");
+        hub.record(Kw3910StandIn.KP, 0, 24, 3, 10, 8, 30, 142, 91, 66);
+        hub.record(Kw3910StandIn.KP, 0, 24, 3, 11, 8, 30, 131, 84, 72);
+        hub.record(Kw3910StandIn.KP, 0, 24, 3, 12, 8, 30, 118, 76, 61);
+        hub.record(Kw3910StandIn.KD, 12, 24, 3, 10, 7, 15, 0, 0x42, 0x0e);
+        assertTrue(BleHost.connect(hub));
+        Host.frame(a, null); // the measure screen that the connection opened
+        assertTrue(BleHost.run(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 30));
+        BleHost.end(hub);
+        return a;
     }
 
     /** With the settings' READ DATA row off, the connection only writes the hub's settings. */

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
+import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
@@ -49,6 +50,7 @@ public class OuWatchTest {
         assertEquals(1, NFCVReadTaskTest.stored(a, "kg_result_data_db_"));
         assertEquals(128, ProductRef.Systolic);
         assertEquals(70, ProductRef.Pulse);
+        assertEquals(PID.KP.ordinal(), ProductRef.select_type); // shown on KP's result
     }
 
     @Test
