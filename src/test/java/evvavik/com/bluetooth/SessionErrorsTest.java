@@ -54,8 +54,9 @@ public class SessionErrorsTest {
         KdThermometerStandIn kp = new KdThermometerStandIn("KD-2072", "00:11:22:33:44:73", 0);
         kp.mem[0x80] = 0x30;
         kp.record(24, 3, 10, 7, 15, 3652);
-        assertTrue(BleHost.connect(kp));
-        assertTrue(BleHost.run(() -> !ProductRef.RealtimeTaskRun && closed(kp), 20));
+        // its session may end within one turn of the main thread, so only the end is waited for
+        kp.advertise();
+        assertTrue(BleHost.run(() -> !shadowOf(kp.device).getBluetoothGatts().isEmpty() && !ProductRef.RealtimeTaskRun && closed(kp), 20));
         assertEquals(0, KdSessionTest.stored(a, KdRef.getDatabaseName(), "systonic").size());
 
         ScaleStandIn other = new ScaleStandIn("KD-2161", "00:11:22:33:44:74", true);
