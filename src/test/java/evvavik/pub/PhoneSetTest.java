@@ -78,7 +78,7 @@ public class PhoneSetTest {
         Host.frame(a, null);
         assertEquals(SCREEN_TYPE.PHOTO_SETTING.ordinal(), ProductRef.pre_screen_type);
         ListView list = a.getListView();
-        ViewGroup menses = (ViewGroup) row(list, 1);
+        ViewGroup menses = (ViewGroup) Host.row(list, 1);
         assertEquals("7", ((TextView) menses.getChildAt(1)).getText().toString());
 
         // the day wheel starts on 7 days; a drag down by four items picks 3
@@ -91,7 +91,7 @@ public class PhoneSetTest {
         MyDialog.btnOK.performClick();
         assertEquals(3, SharedPrefsUtil.getValue(a, "menses", 0));
 
-        ((ViewGroup) row(list, 1)).getChildAt(3).performClick();    // the slider: on
+        ((ViewGroup) Host.row(list, 1)).getChildAt(3).performClick();    // the slider: on
         assertEquals(0x13, SharedPrefsUtil.getValue(a, "menses", 0));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!start.getComponent().getClassName().equals(NotifyService.class.getName()))
@@ -117,18 +117,9 @@ public class PhoneSetTest {
         assertEquals(17, SharedPrefsUtil.getValue(a, "menses_count", 0));
 
         // the ovulation reminder (2 days) keeps its count as the service reads it, six a day
-        ((ViewGroup) row(list, 2)).getChildAt(3).performClick();
+        ((ViewGroup) Host.row(list, 2)).getChildAt(3).performClick();
         assertEquals(0x12, SharedPrefsUtil.getValue(a, "ovulation", 0));
         assertEquals(12, SharedPrefsUtil.getValue(a, "ovulation_count", 0));
-    }
-
-    /** Row position of the list, laid out as on screen. */
-    private static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** A finger that moves down by dy on the view (to earlier items). */

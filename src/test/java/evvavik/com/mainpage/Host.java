@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +67,15 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger put down and lifted at (x, y) of the surface. */
+    /** Row position of the list, laid out as on screen. */
+    public static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The first view under v (v too) whose class has that simple name, or null. */
     public static View find(View v, String simpleName) {
         if (v.getClass().getSimpleName().equals(simpleName))
@@ -80,6 +89,7 @@ public final class Host {
         return null;
     }
 
+    /** A finger put down and lifted at (x, y) of the surface. */
     public static void touch(EvvaVikActivity a, int x, int y) {
         long t = SystemClock.uptimeMillis();
         a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class LanguageTest {
         assertEquals("Deutsch", text(list, LANGUAGE.DEUTSCH.ordinal()));
         serve(2, "language.wav");
 
-        list.performItemClick(row(list, 2), 2, 2);
+        list.performItemClick(Host.row(list, 2), 2, 2);
         assertEquals(POP.DOWNLOAD_LANG.ordinal(), ProductRef.errCode);
         MyDialog.btnOK.performClick();
         waitFor(() -> ProductRef.refashScreen);
@@ -92,11 +91,11 @@ public class LanguageTest {
         server.pack("/lang/it.zip", tmp.getRoot());
         server.other(105, "Italiano", "/lang/it.zip");
 
-        list.performItemClick(row(list, 5), 5, 5);
+        list.performItemClick(Host.row(list, 5), 5, 5);
         waitFor(() -> ProductRef.screen_type == SCREEN_TYPE.OTHER_LANGUAGE.ordinal());
         Host.frame(a, null);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        row(list, 0).performClick();
+        Host.row(list, 0).performClick();
         assertEquals("Italiano", a.itemLanguage.getLanguage());
         MyDialog.btnOK.performClick();
         waitFor(() -> new File(OtherLangItem.packDir(a, 105), "language.wav").isFile() && ProductRef.refashScreen);
@@ -109,7 +108,7 @@ public class LanguageTest {
         ListView list = openLanguages();
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(Host.row(list, 1), 1, 1);
         assertEquals(POP.INTERNET_ERR.ordinal(), ProductRef.errCode);
         assertEquals("INTERNET ERR", MyDialog.msgTxt.getText().toString());
     }
@@ -140,16 +139,7 @@ public class LanguageTest {
     }
 
     private static String text(ListView list, int position) {
-        return ((TextView) row(list, position)).getText().toString();
-    }
-
-    /** Row position of the list, laid out as on screen. */
-    private static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return ((TextView) Host.row(list, position)).getText().toString();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
