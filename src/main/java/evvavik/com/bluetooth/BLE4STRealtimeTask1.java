@@ -198,6 +198,11 @@ public class BLE4STRealtimeTask1 extends
 		return (isReadMem ? NFC_STATUS.BLE_READ_MEMORY : NFC_STATUS.BLE_SET_DEVICE).ordinal();
 	}
 
+	/** A KP monitor on the UART bridge: any KP name but the station's (KP-7800). */
+	private boolean isUartKp() {
+		return !bleDevice.getName().equals("KP-7800") && bleDevice.getName().contains("KP");
+	}
+
 	public BLE4STRealtimeTask1(UiListFrame context,
 	Messenger mServiceMessenger, BluetoothDevice bleDevice, int type_mode) {
 		this.mServiceMessenger = mServiceMessenger;
@@ -232,8 +237,8 @@ public class BLE4STRealtimeTask1 extends
 			if (testdata.contains(bleDevice.getName())) {
 				ProductRef.curPID = PID.KB;
 				ProductRef.select_type = PID.KB.ordinal(); // its weight shows on the scale screens
-			} else if (!bleDevice.getName().equals("KP-7800") && bleDevice.getName().contains("KP")) {
-				ProductRef.curPID = PID.KP; // a monitor on the UART: the measure screen that opens starts it
+			} else if (isUartKp()) {
+				ProductRef.curPID = PID.KP; // the measure screen that opens starts it
 			}
 		} catch (Exception e) {
 		}
@@ -323,7 +328,7 @@ public class BLE4STRealtimeTask1 extends
             }
             // The last weight read when the session ends is the reading (KsFormat ignores 0).
             new SaveResult(context).Data(new KsFormat(ProductRef.Weight));
-        } else if (!bleDevice.getName().equals("KP-7800") && bleDevice.getName().contains("KP")) {
+        } else if (isUartKp()) {
             Log.i("kavor", "UART MODE");
             ProductRef.bleInterface = 1;
             ProductRef.curPID = PID.KP;
