@@ -965,6 +965,10 @@ public class BLE4STRealtimeTask1 extends
                             publishProgress(new Byte[]{(byte) NFCV.SHOW_TOAST.ordinal()});
 
                             byte[] cbuff = I2CCmd.readNew(mServiceMessenger, 0x36, 4);
+                            if (cbuff == null) {
+                                Log.e(TAG, "Hospital 讀取 CID 失敗");
+                                return null;
+                            }
 
                             Log.i("robCID","CID:"+cbuff[0]+"  "+cbuff[1]+" "+cbuff[2]);
                             // Each of the first three bytes is printed as two decimal digits, so
@@ -2713,10 +2717,8 @@ public class BLE4STRealtimeTask1 extends
 				break;
 			case BLE_SUCCESS:
 				MyDialog.setProgressPercent("Successfully!!"+"\n");
-				// onProgressUpdate runs on the UI thread, so the UI is blocked for 3 s while the
-				// success text stays on screen, and then the dialog closes.
-				SystemClock.sleep(3000);
-				MyDialog.cancel();
+				// the success text stays on screen for 3 s, then the dialog closes
+				mHandler.postDelayed(MyDialog::cancel, 3000);
 				break;
 			case KEY_SET_PASSWORD:
 				MyDialog.cancel();
@@ -2778,9 +2780,6 @@ public class BLE4STRealtimeTask1 extends
 								ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.STOP_MEASURE.ordinal();
 								ProductRef.curPID = PID.NULL;
 								context.errDialog(POP.EMERGENCY_STOP.ordinal());
-								// This holds the UI thread for 5 s with the emergency-stop dialog
-								// shown.
-								SystemClock.sleep(5000);
 								break;
 							default:
 								// current cuff pressure, high byte first
@@ -3015,7 +3014,7 @@ public class BLE4STRealtimeTask1 extends
 							cc++;
 						} while (!kpResult.isValided() && cc < 3);
 						// read failed: leave without publishing any result
-						if (!kpResult.isValided() || cc >= 3)
+						if (!kpResult.isValided())
 							break;
 						kpSaveData.add(kpResult);
 						SaveResult result = new SaveResult(context);
@@ -3034,7 +3033,7 @@ public class BLE4STRealtimeTask1 extends
 							kpResult = new KpFromat(I2CCmd.Read(mServiceMessenger, (i * 2 + add) * 4, 8), 2);
 							cc++;
 						} while (!kpResult.isValided() && cc < 3);
-						if (!kpResult.isValided() || cc >= 3) {
+						if (!kpResult.isValided()) {
 							KP_READ_STATUS = false;
 							break loop2;
 						}
@@ -4835,8 +4834,8 @@ public class BLE4STRealtimeTask1 extends
 
     /**
      * Ring read. Records are two bytes at 0x80 + 2 * slot, walking slots downward and wrapping
-     * from 0 back to 9. For example, start 3 reads 0x86, 0x84, 0x82, then 0x92. Each retry also
-     * steps back a slot, so a failed read is retried on the previous slot, not the same one.
+     * from 0 back to 9. For example, start 3 reads 0x86, 0x84, 0x82, then 0x92. A failed read is
+     * retried on the same slot.
      */
     private void irtForBleReadBack() {
         byte[] bpPtr = I2CCmd.Read(mServiceMessenger, 11, 2);
@@ -4844,6 +4843,7 @@ public class BLE4STRealtimeTask1 extends
             return;
         }
         int readAddr = start;
+        kdSaveData = new ArrayList<KdFormat>();
         // Reset to -1 before reading, so a read that fails partway leaves these values at -1
         // instead of an earlier result.
         ProductRef.Systolic = -1; // initial BP
@@ -4861,9 +4861,9 @@ public class BLE4STRealtimeTask1 extends
                 }
                 kdResult = new KdFormat(I2CCmd.Read(mServiceMessenger, 0x80 + 2 * readAddr, 2), 8186);
                 retry++;
-                readAddr--;
             } while (!kdResult.isValided() && retry < 3);
-            if (!kdResult.isValided() || retry >= 3) {
+            readAddr--;
+            if (!kdResult.isValided()) {
                 // Stops the loop and blocks the ProductRef update below. Records read before the
                 // failure are still saved.
                 isReadMem = false;
@@ -4905,7 +4905,7 @@ public class BLE4STRealtimeTask1 extends
     public boolean setPointer4KI8186(byte[] data) {
         byte[] bData = new byte[data.length - 1];
         System.arraycopy(data, 1, bData, 0, bData.length);
-        max = ((bData[1] >> 7) & 0xF) * 10;
+        max = ((bData[1] >> 7) & 0x1) * 10;
         start = max == 10 ? 9 - (bData[1] & 0xF) : 9;
         amount = max == 10 ? max : start;
         return true;

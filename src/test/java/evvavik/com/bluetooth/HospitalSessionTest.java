@@ -85,6 +85,18 @@ public class HospitalSessionTest {
         }
     }
 
+    /** A client id that can't be read ends the session, as a serial number that can't be read does. */
+    @Test
+    public void unreadableClientIdEndsTheSession() {
+        BleHost.start();
+        ProductRef.select_type = PID.HOSPITAL.ordinal();
+        Kp7800StandIn station = new Kp7800StandIn("00:11:22:33:78:01");
+        station.failAddr = 0x36;
+        station.failReads = 1;
+        station.advertise();
+        assertTrue(BleHost.run(() -> station.failReads == 0 && !ProductRef.RealtimeTaskRun, 20));
+    }
+
     @Test
     public void blankCardIsMadeFromTheProfileFilledIn() throws Exception {
         CloudServer server = new CloudServer(0);
