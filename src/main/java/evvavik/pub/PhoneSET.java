@@ -84,6 +84,17 @@ public class PhoneSET extends BaseAdapter {
             return position;
         }
 
+        // the NFC row and the alarm rows have their own layouts, so a row is only recycled as its own kind
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return SET.values()[position] == SET.NFC ? 0 : 1;
+        }
+
     private class ViewHolder {
         private TextView text;
         private TextView day;

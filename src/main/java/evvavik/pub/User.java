@@ -456,7 +456,8 @@ public class User {
     }
 
     public static int getSameUidPosition(Context context, byte[] rxData) {
-        return getSameUidPosition(context, User.load(rxData));
+        User user = User.load(rxData);
+        return user == null ? -1 : getSameUidPosition(context, user); // bytes of no known uid type match no one
     }
 
     public static int getSameUidPosition(Context context, User user) {

@@ -114,7 +114,7 @@ public class VoiceTask extends AsyncTask<Integer, Integer, Void> {
                         case LIQUID:
                         case AMBIENT:
                             for (int i = 0; i < mPlaylistResId.length && mPlaylistResId[i] != 0; i++)
-                                mPlaylistResId[i] = mPlaylistResId[i + 1];
+                                mPlaylistResId[i] = i + 1 < mPlaylistResId.length ? mPlaylistResId[i + 1] : 0;
                             break;
                     }
 
@@ -139,8 +139,6 @@ public class VoiceTask extends AsyncTask<Integer, Integer, Void> {
 
                     try {
                         Log.i(TAG, "Play Voice: " + mContext.getResources().getResourceName(resId));
-
-                        mediaPlayer = MediaPlayer.create(mContext, resId);
 
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -201,7 +199,7 @@ public class VoiceTask extends AsyncTask<Integer, Integer, Void> {
                         case LIQUID:
                         case AMBIENT:
                             for (int i = 0; i < mPlaylistPath.length && mPlaylistPath[i] != null; i++)
-                                mPlaylistPath[i] = mPlaylistPath[i + 1];
+                                mPlaylistPath[i] = i + 1 < mPlaylistPath.length ? mPlaylistPath[i + 1] : null;
                             break;
                     }
 

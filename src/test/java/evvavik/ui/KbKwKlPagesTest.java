@@ -246,6 +246,8 @@ public class KbKwKlPagesTest {
         click(R.drawable.func_setting);
         tap(1);                                              // weight unit kg -> lb
         assertEquals("lb", text(1, R.id.TextViewAlarmTime));
+        View weight = a.getListAdapter().getView(1, row(2), a.getListView());   // a READ DATA row reused
+        assertEquals(View.VISIBLE, weight.findViewById(R.id.TextViewAlarmTime).getVisibility());
         ProductRef.iWeiUnitShow = 0;
         click(R.drawable.func_home);
         assertEquals(1, ProductRef.iWeiUnitShow);            // the home screen reads it back

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -280,6 +281,13 @@ public class KdPagesTest {
         click(a, R.drawable.func_setting);
         View reminder = a.getListAdapter().getView(4, row(a, 5), a.getListView());   // a CLOCK row reused
         assertEquals(View.VISIBLE, reminder.findViewById(R.id.TextViewAlarmTime).getVisibility());
+        ProductRef.isAdvanced = true;
+        CheckBox box = reminder.findViewById(4);                                    // the box takes its row as id
+        boolean was = box.isChecked();
+        box.performClick();
+        a.getListAdapter().getView(4, reminder, a.getListView());                  // bound again, as on a scroll
+        assertEquals(!was, box.isChecked());
+        ProductRef.isAdvanced = false;
 
         ProductRef.KdRfcType = KdRef.MODE.AXILLARY.ordinal();
         a = open(CBT, KdRef.MODE.ORAL);

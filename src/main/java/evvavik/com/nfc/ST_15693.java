@@ -871,6 +871,7 @@ public class ST_15693 {
 											SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
 											// Date setters take year minus 1900 and a zero-based
 											// month. parseInt throws on a non-numeric field.
+											date.setDate(1); // so the month set next does not roll over from today's day
 											date.setYear(Integer.parseInt(hasmap.get("year")) - 1900);
 											date.setMonth(Integer.parseInt(hasmap.get("month")) - 1);
 											date.setDate(Integer.parseInt(hasmap.get("day")));
@@ -1236,6 +1237,7 @@ public class ST_15693 {
 										if (hasmap != null) {
 											Date date = new Date();
 											SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
+											date.setDate(1); // so the month set next does not roll over from today's day
 											date.setYear(Integer.parseInt(hasmap.get("year")) - 1900);
 											date.setMonth(Integer.parseInt(hasmap.get("month")) - 1);
 											date.setDate(Integer.parseInt(hasmap.get("day")));

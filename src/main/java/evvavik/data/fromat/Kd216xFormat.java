@@ -50,6 +50,7 @@ public class Kd216xFormat {
                 Date mDate = new Date();
                 int tempC = 0;
                 int tempF = 0;
+                mDate.setDate(1); // so the month set next does not roll over from today's day
                 mDate.setYear((buf[(i * 8) - 8] & 0xff) + 100); // 2014 for 114
                 mDate.setMonth((buf[(i * 8) - 7] & 0xff) - 1); // 11 for 10
                 mDate.setDate(buf[(i * 8) - 6] & 0xff);
@@ -154,6 +155,7 @@ public class Kd216xFormat {
                 Date mDate = new Date();
                 int tempC = 0;
                 int tempF = 0;
+                mDate.setDate(1); // so the month set next does not roll over from today's day
                 mDate.setYear((buf[(i * 8) - 8] & 0xff) + 100); // 2014 for 114
                 mDate.setMonth((buf[(i * 8) - 7] & 0xff) - 1); // 11 for 10
                 mDate.setDate(buf[(i * 8) - 6] & 0xff);

@@ -133,6 +133,7 @@ public class KdFormat {
          System.out.println(i + " " + buf2[i]);
       }
       Date date = new Date();
+      date.setDate(1); // so the month set next does not roll over from today's day
       date.setYear(buf2[1] + 100);
       date.setMonth(buf2[2] - 1);
       date.setDate(buf2[3]);
@@ -195,6 +196,7 @@ public class KdFormat {
          System.out.println(i + " " + buf2[i]);
       }
       Date date = new Date();
+      date.setDate(1); // so the month set next does not roll over from today's day
       date.setYear(buf2[1] + 100);
       date.setMonth(buf2[2] - 1);
       date.setDate(buf2[3]);
@@ -253,6 +255,7 @@ public class KdFormat {
       Date date = new Date();
       // A year byte of 0xFF leaves the current time as the date. Otherwise seconds are zeroed.
       if (buf2[1] != 0xFF) {
+         date.setDate(1); // so the month set next does not roll over from today's day
          date.setYear(buf2[1] + 100);
          date.setMonth(buf2[2] - 1);
          date.setDate(buf2[3]);
@@ -301,6 +304,7 @@ public class KdFormat {
       setDigtal((buf3[6] & 0x10) == 0x00);
 
       Date date = new Date();
+      date.setDate(1); // so the month set next does not roll over from today's day
       date.setYear(buf3[1] + 100);
       date.setMonth(buf3[2] - 1);
       date.setDate(buf3[3]);
@@ -350,6 +354,7 @@ public class KdFormat {
       setDigtal((buf3[6] & 0x10) == 0x00);
 
       Date date = new Date();
+      date.setDate(1); // so the month set next does not roll over from today's day
       date.setYear(buf3[1] + 100);
       date.setMonth(buf3[2] - 1);
       date.setDate(buf3[3]);
@@ -393,6 +398,7 @@ public class KdFormat {
       System.out.println("*******1 " + Arrays.toString(buf3));
       Date date = new Date();
       if (buf3[1] != 0xFF) {
+         date.setDate(1); // so the month set next does not roll over from today's day
          date.setYear(buf3[1] + 100);
          date.setMonth(buf3[2] - 1);
          date.setDate(buf3[3]);

@@ -165,6 +165,7 @@ public class KdFormatRFC {
                 // exactly to match.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // The Date setters take years since 1900 and a zero-based month.
+                mydate.setDate(1); // so the month set next does not roll over from today's day
                 mydate.setYear(Integer.parseInt(eepData.get("year")) - 1900);
                 mydate.setMonth(Integer.parseInt(eepData.get("month")) - 1);
                 mydate.setDate(Integer.parseInt(eepData.get("day")));
@@ -991,8 +992,9 @@ public class KdFormatRFC {
             // halved.
             case FOREHEAD:
             {
-                // Forehead temperature after re-calculate
-                this.temperature = ((temperature - 33.0) / 2) + 35.5;
+                // Forehead temperature after re-calculate; the L and H markers stay as they are
+                this.temperature = temperature == CAL_RESULT.L.getStatus() || temperature == CAL_RESULT.H.getStatus()
+                        ? temperature : ((temperature - 33.0) / 2) + 35.5;
             }
             break;
             case AXILLARY:

@@ -226,6 +226,8 @@ public class KdBbtHistory extends HistoryPage {
 			// The circle is drawn only when bit 0x01 is set, uid is present and heartrate is not
 			// -1. heartrate must then be a valid CIRCLE ordinal, or values() throws. Infertility
 			// keeps the green ball.
+			holder.circle.setVisibility(View.INVISIBLE);
+			holder.picture.setVisibility(View.INVISIBLE);
 			if ((bank.getIpd() & 0x01) == 0x01) {
 				if (bank.getUid() != null && bank.getHeartrate() != -1) {
 					holder.circle.setVisibility(View.VISIBLE);

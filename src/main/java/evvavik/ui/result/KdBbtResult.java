@@ -441,7 +441,7 @@ public class KdBbtResult extends ResultPage {
 			canvas.drawText(show_str, draw_xs, draw_ys, isOkResult?paintLCD_2161:paintLCD);
 		}
 		
-		if ((ProductRef.resultDate != null) || (ProductRef.resultTime != null)) {
+		if ((ProductRef.resultDate != null) && (ProductRef.resultTime != null)) {
 			canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1],paint);
 	        canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1],paint);
 		}

@@ -279,7 +279,8 @@ public class KpResult extends ResultPage {
 		canvas.drawRect(resultBg1[0], resultBg2[1], resultBg2[0], resultBg2[1]
 				+ line[1], paintBG2);
 
-		if (!isLand) {
+		// POSInit scales line[0] as an X in landscape and as a Y in portrait
+		if (isLand) {
 			// Vertical divider
 			canvas.drawRect(line[0], resultBg1[1], line[0] + line[1],
 					resultBg2[1], paintBG2);
@@ -360,7 +361,7 @@ public class KpResult extends ResultPage {
 		}
 
 		// Draw DateTime
-		if (ProductRef.resultDate != null || ProductRef.resultTime != null) {
+		if (ProductRef.resultDate != null && ProductRef.resultTime != null) {
 			canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1],
 					paint);
 			canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1],

@@ -219,6 +219,7 @@ public class KbTransfer extends TransferPage {
 				holder.kPaTextView.setVisibility(View.INVISIBLE);
 
 				holder.textViewAlarmTime.setText(KbRef.getHeightUnitText());
+				holder.textViewAlarmTime.setVisibility(View.VISIBLE);
 				break;
 			case W_UNIT:
 				holder.dataTextView.setText("WEIGHT :");
@@ -226,6 +227,7 @@ public class KbTransfer extends TransferPage {
 				holder.selectCheck.setVisibility(View.INVISIBLE);
 				holder.kPaTextView.setVisibility(View.INVISIBLE);
 				holder.textViewAlarmTime.setText(ProductRef.WeiUnit[ProductRef.iWeiUnitShow]);
+				holder.textViewAlarmTime.setVisibility(View.VISIBLE);
 				break;
 			case NFC_READ_MEM:
 			case NFC_CLEAR_MEN:

@@ -132,6 +132,7 @@ public class KdBbtTransfer extends TransferPage {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// In basic mode a checkbox change is neither applied nor saved.
 				if (ProductRef.isAdvanced) {
+					ProductRef.isSelected.put(buttonView.getId(), isChecked); // a rebound row keeps the change
 					INIT_ITEM item = INIT_ITEM.values()[buttonView.getId()];
 					switch (item) {
 					case REMINDER1:

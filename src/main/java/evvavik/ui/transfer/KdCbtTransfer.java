@@ -199,6 +199,7 @@ public class KdCbtTransfer extends TransferPage {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The id must be a valid row index into the item list.
+                ProductRef.isSelected.put(buttonView.getId(), isChecked); // a rebound row keeps the change
                 switch (displayType.getItemStringList().get(buttonView.getId())) {
                     case INIT_ITEM.INIT_ITEM_NFC_CLEAR_MEM:
                         SharedPrefsUtil.putValue(curActivity, "clear_mem" + ProductRef.select_type, isChecked);
