@@ -260,14 +260,28 @@ public class AudioJackTest {
         assertTrue(MyDialog.dialog == null);
     }
 
-    @Test
-    public void settingWithoutAcknowledgementGivesUpAfterFiveSeconds() throws InterruptedException {
+    /** KP's settings screen, the device plugged in there and its first reply opening the setting dialog. */
+    private void settingDialogOpened() throws InterruptedException {
         open(0, PID.KP);
         a.findViewById(R.drawable.func_setting).performClick();
         Host.frame(a, screen);
-        // the device plugged in on the settings screen
         plug(new JackDevice(JackDevice.Kind.KP));
         waitFor(() -> SharedPrefsUtil.DialogOpen == 0 && MyDialog.dialog != null);
+    }
+
+    @Test
+    public void settingGivesUpWhenTheDeviceFallsSilent() throws InterruptedException {
+        settingDialogOpened();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        });                                                    // the device falls silent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, SharedPrefsUtil.CF);
+        assertTrue(MyDialog.dialog == null);
+    }
+
+    @Test
+    public void settingWithoutAcknowledgementGivesUpAfterFiveSeconds() throws InterruptedException {
+        settingDialogOpened();
         // the device only says it is ready, about once a second
         waitFor(() -> SharedPrefsUtil.CF == 0);
         assertTrue(MyDialog.dialog == null);

@@ -906,11 +906,11 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     }
                 }
             }
-            // This check is made on every run, including the one where the loop stopped, and here
-            // memorycount is not halved. With the numbers above, 9 + 2 >= 10 schedules the move to
-            // HISTORY3 2 s later, which resets READDTT and memorycount. close 2 schedules it once
-            // and stops the reposting, also when no slot was lost.
-            if (close != 2 && SharedPrefsUtil.ALLMEMORY <= SharedPrefsUtil.READDTT + memorycount) {
+            // This check is made on every run, including the one where the loop stopped. With the
+            // numbers above, 9 + 2/2 >= 10 schedules the move to HISTORY3 2 s later, which resets
+            // READDTT and memorycount. close 2 schedules it once and stops the reposting, also when
+            // no slot was lost.
+            if (close != 2 && SharedPrefsUtil.ALLMEMORY <= SharedPrefsUtil.READDTT + memorycount / 2) {
                 close = 2;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -3281,6 +3281,15 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             SharedPrefsUtil.DialogOpen = 0;
                             long sinceMilli = System.currentTimeMillis();
                             settingUntil = sinceMilli + 5000;
+                            // with no later reply at all, the setting is given up when the time is over
+                            handler2.postDelayed(new Runnable() {
+                                public void run() {
+                                    if (SharedPrefsUtil.CF == 1) {
+                                        SharedPrefsUtil.CF = 0;
+                                        MyDialog.cancel();
+                                    }
+                                }
+                            }, 5001);
                         }
                         // A reply more than 5 s after the dialog opened gives the setting up.
                         if (System.currentTimeMillis() > settingUntil) {
