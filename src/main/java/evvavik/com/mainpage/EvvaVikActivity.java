@@ -2731,9 +2731,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             case 38:
             case 39:
             case 40: {
-                // trendPage is assumed non-null here. Unlike the save and history pages, there is
-                // no check.
-                trendPage.initData(this);
+                // As with the history page, a page this activity has not built yet is skipped: a
+                // DataBaseInit of the screen before can run once the screen has changed.
+                if (trendPage != null)
+                    trendPage.initData(this);
 
                 // Every view added below takes the next viewIndex, so the order of the addView
                 // calls sets their stacking order.
@@ -2813,17 +2814,20 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 break;
             }
             case 25:
-                // registerPage, transferPage and deletePage are assumed non-null on their screens.
-                // They are not checked.
-                registerPage.initData(this);
+                // registerPage, transferPage and deletePage are skipped until this activity has
+                // built them, as the trend page is.
+                if (registerPage != null)
+                    registerPage.initData(this);
                 break;
             case 34:
             case 44:
             case 45:
-                transferPage.initData(this, scaleX);
+                if (transferPage != null)
+                    transferPage.initData(this, scaleX);
                 break;
             case 5:
-                transferPage.initData(this, scaleX);
+                if (transferPage != null)
+                    transferPage.initData(this, scaleX);
                 break;
             case 4:
                 Language.initData(this);
@@ -2871,7 +2875,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             }
             case 11:
             case 37:
-                deletePage.initData();
+                if (deletePage != null)
+                    deletePage.initData();
                 break;
             default:
                 break;
