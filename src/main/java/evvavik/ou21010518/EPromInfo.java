@@ -177,7 +177,7 @@ public class EPromInfo {
                 KND84Data kd84 = new KND84Data(data);
                 if (kd84.isDataComplete()) {
                     // Passes only when the stored checksum character matches the one computed from
-                    // the payload.
+                    // the payload, or in RFC mode, which has none.
                     if (kd84.checking()) {
                         if (kd84.isRFCMode()) {
                             int[] rfcIntArray = kd84.getRFC2Integer();
@@ -394,8 +394,8 @@ public class EPromInfo {
                     data = new KND84DataRFCMode(payload);
                     isRFCMode = true;
                     Log.d(TAG, String.format("Pid: %s, In: %s, Sm: %s, SmCal: %s, checking: %s, Rfc: %s, Data: %s",
-                            data.getPid(), data.getInput(), data.getCheckSumByPayload(), data.getCheckSumByCalculating(),
-                            data.checking(), data.getRFC(), data.getData()));
+                            data.getPid(), data.getInput(), getCheckSumByPayload(), getCheckSumByCalculating(),
+                            checking(), data.getRFC(), data.getData()));
                     break;
                 default:
                     this.payload = null;
@@ -436,7 +436,8 @@ public class EPromInfo {
         }
 
         boolean checking() {
-            return getCheckSumByPayload().equals(getCheckSumByCalculating());
+            // the RFC layout carries no checksum
+            return isRFCMode || getCheckSumByPayload().equals(getCheckSumByCalculating());
         }
 
         String getRFC() {

@@ -153,9 +153,8 @@ public class NotifyService extends Service {
     }
 
     /**
-     * A reminder is due when the current minute equals midnight after the stored time, compared as
-     * "yyyy-MM-dd HH:mm" strings in the default time zone. A stored 10:30 is due at the next
-     * 00:00.
+     * A reminder is due from midnight after the stored time, in the default time zone. A stored
+     * 10:30 is due at the next 00:00.
      */
     private void NotifyTask(String strDate, int taskDay, Task taskDef) {
         Date date = null;
@@ -183,7 +182,7 @@ public class NotifyService extends Service {
             String strNow = formatterDate.format(mnow);
             Log.d("CurryService", "now: " + strNow);
 
-            if (storeDate.equals(strNow)) {
+            if (!mnow.before(date24)) { // a minute missed while asleep still counts
                 Log.d("CurryService", "---------------------------------");
                 Log.d("CurryService", "Last " + 60 + " seconds...");
                 int delayRange = 60;

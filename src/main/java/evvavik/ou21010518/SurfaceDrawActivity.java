@@ -261,7 +261,7 @@ public ServiceConnection mServiceConnection = new ServiceConnection()
 {
     public void onServiceDisconnected(ComponentName className)
     {
-        SurfaceDrawActivity.this.mServiceConnection = null;
+        // the connection is kept: unbindService and the next bindService still need it
     }
 
     public void onServiceConnected(ComponentName className, IBinder service)
@@ -353,6 +353,7 @@ public ServiceConnection mServiceConnection = new ServiceConnection()
  protected void onDestroy() {
         super.onDestroy();
      unregisterReceiver(receiver);
+        mWorkerThread.quit();
     }
 
 

@@ -1,4 +1,4 @@
-// Stand-in for com.felhr.usbserial.UsbSerialDevice (felHR85 UsbSerial): bulk-transfer serial port over android.hardware.usb, writing and reading.
+// Stand-in for com.felhr.usbserial.UsbSerialDevice (felHR85 UsbSerial): bulk-transfer serial port over android.hardware.usb, writing, reading and closing.
 package com.felhr.usbserial;
 
 import android.hardware.usb.UsbConstants;
@@ -18,6 +18,7 @@ public class UsbSerialDevice {
     private final UsbInterface usbInterface;
     private final UsbEndpoint in;
     private final UsbEndpoint out;
+    private volatile boolean closed;
 
     private UsbSerialDevice(UsbDeviceConnection connection, UsbInterface usbInterface, UsbEndpoint in, UsbEndpoint out) {
         this.connection = connection;
@@ -66,7 +67,7 @@ public class UsbSerialDevice {
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!closed) {
                     ByteBuffer packet = ByteBuffer.allocate(in.getMaxPacketSize());
                     if (request.queue(packet, packet.capacity()) && connection.requestWait() == request) {
                         callback.onReceivedData(Arrays.copyOf(packet.array(), packet.position()));
@@ -83,6 +84,12 @@ public class UsbSerialDevice {
         reader.setDaemon(true);
         reader.start();
         return 0;
+    }
+
+    // Ends the reading and gives the interface back.
+    public void close() {
+        closed = true;
+        connection.releaseInterface(usbInterface);
     }
 
     public void write(byte[] data) {

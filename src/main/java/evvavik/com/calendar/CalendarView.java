@@ -285,6 +285,8 @@ public class CalendarView extends ImageView implements GestureDetector.OnGesture
 
 	public void setTimeInMillis(long milliseconds) {
 		mRightNow.setTimeInMillis(milliseconds);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+				mRightNow.get(Calendar.MONTH));
 		initCells();
 		this.invalidate();
 	}

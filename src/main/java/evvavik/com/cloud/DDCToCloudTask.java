@@ -400,12 +400,14 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String> {
                         }
                         break;
                 }
+                // a letter in place of the gender digit reads as the hospital branch reads it
+                String gender = CARDID.substring(1, 2);
                 UploadUserInfoReq User = new UploadUserInfoReq(
                         null
                         , CARDID
                         , CARDID
                         , SharedPrefsUtil.BIRTHDAY
-                        , Integer.parseInt((CARDID.substring(1, 2)), 10));
+                        , gender.matches("\\d") ? Integer.parseInt(gender, 10) : "AC".contains(gender) ? 1 : "BD".contains(gender) ? 2 : 0);
                 UploadAllDataReq Upload = Data.get(CARDID);
                 //取得id and token
                 String res = ConnectServer.getId(User);

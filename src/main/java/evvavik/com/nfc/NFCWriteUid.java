@@ -161,10 +161,16 @@ public class NFCWriteUid extends AsyncTask<Void, Integer, Void> {
 
                     tech.connect();
                     Log.d("BBTCurry", "copyArr:" + Helper.getHexStr(copyArr));
+                    byte[] result = null;
                     if (tech.isConnected()) {
-                        byte[] result = tech.transceive(copyArr);
+                        result = tech.transceive(copyArr);
                         Log.d("BBTCurry", "result: " + Helper.getHexStr(result));
                         Log.d("BBTCurry", "------------------------------------------");
+                    }
+                    // the record is written only when the tag is up and answers status 90 00
+                    if (result == null || result.length < 2 || result[result.length - 2] != (byte) 0x90 || result[result.length - 1] != 0) {
+                        publishProgress(NFCV.NFC_WRITE_FAIL.ordinal());
+                        return null;
                     }
                 } else {
                     publishProgress(NFCV.NFC_WRITE_FAIL.ordinal());

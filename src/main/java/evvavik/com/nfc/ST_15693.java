@@ -372,7 +372,7 @@ public class ST_15693 {
 					rep = ST.ReadBlock(0x1A, 0x01, dataDevice);
 					SystemClock.sleep(20);
 					count++;
-				} while ((rep[2] != 10) && (count < 15));
+				} while ((rep[2] == 10) && (count < 15));
 
 				if ((count < 15) && (rep[0] == 0)) {
 					System.out.println("======= Mcu wakeup ========== " + count);

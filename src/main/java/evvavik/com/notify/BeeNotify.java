@@ -65,11 +65,7 @@ public class BeeNotify {
         // those settings for a channel id that already exists, so re-creating it here does not
         // change them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = "Your_channel_id";
-
-            CharSequence channelName = "Channel human readable title";
-            int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, oreoImportance);
             mChannel.setDescription(channelDescription);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.BLACK);
@@ -88,7 +84,7 @@ public class BeeNotify {
 
     /**設定標題*/
     public BeeNotify setTitle(String title) {
-        this.title = " ";
+        this.title = title;
         return this;
     }
 

@@ -139,9 +139,14 @@ public class UsbRef {
     }
 
     /**
-     * Clears all three flags, so initial() and requestPermission() can run again afterwards.
+     * Closes the serial device and the connection and clears all three flags, so initial() and
+     * requestPermission() can run again afterwards.
      */
     public static void close(){
+        if(UsbBasic.mUsbSerial != null){
+            UsbBasic.mUsbSerial.close();
+            UsbBasic.mUsbSerial = null;
+        }
         if(mUsbConnection != null){
             mUsbConnection.close();
             mUsbConnection = null;

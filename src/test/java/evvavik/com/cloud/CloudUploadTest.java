@@ -184,5 +184,12 @@ public class CloudUploadTest {
         assertEquals(110, held.get(2).get("glucose").getAsInt());
         assertEquals(2, held.get(2).get("acpc").getAsInt());
         assertEquals(held.get(0).get("userId"), held.get(2).get("userId"));
+
+        // a resident's id, with a letter where the gender digit stands
+        user.setUid("AD01234569");
+        assertTrue(user.save(a, User.MODE_READBACK));
+        save.Data(new KgFormat(new byte[]{0x00, 0x18, 0x0C, 0x06, 0x13, 0x05, 0x01, 0x6E, 0x00}));
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 1), sendChecked(0));
+        assertEquals(4, server.records().size());
     }
 }

@@ -92,5 +92,9 @@ public class WriteTasksTest {
         Tags.deliver(a, isoDep, false);
         assertEquals("Successfully !!", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(record, Arrays.copyOfRange(isoDep.mem, 57, 69));
+
+        TagMemory small = new TagMemory(KD216X, 16, 0);      // the record does not fit: the tag refuses it
+        Tags.deliver(a, small, false);
+        assertEquals("NFC read error!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -257,6 +257,7 @@ public class BleScanManager implements SearchResponse, BleController {
         // searching is set true here, before any scan runs, including during the 1500 ms delay
         // below. Results seen before the delay ends still pass the searching check.
         onSearchStarted();
+        scanAccepting = true; // until a connection attempt begins
         if (!connectManager.hasConnection()) {
             Logger.e("ppScale_ Device is not connected About to search");
             scanResultStore.onSearchStart(isRestart);
@@ -398,7 +399,6 @@ public class BleScanManager implements SearchResponse, BleController {
     }
 
     public void onDeviceFounded(SearchResult result) {
-        scanAccepting = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
