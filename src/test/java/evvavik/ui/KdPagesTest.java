@@ -38,6 +38,7 @@ import evvavik.misc.SaveResult;
 import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.DataBank;
+import evvavik.ui.camera.ShowSaliva;
 import evvavik.ui.result.AvgResult;
 import evvavik.ui.result.KdBbtResult;
 import evvavik.ui.trend.TrendPage;
@@ -122,10 +123,18 @@ public class KdPagesTest {
     @Test
     public void bbtHistoryOpensRecordAndMarkAfterArrowLandsOnShownRecord() {
         EvvaVikActivity a = open(BBT, KdRef.MODE.BASAL, 3652, 3670, 3690);
+        // the newest reading has a saliva photo rated Transition
+        new DBConnection(a, KdRef.getDatabaseName() + ProductRef.userId).getWritableDatabase().execSQL(
+                "update resultdata set ipd=1, uid=?, heartrate=? where id=(select max(id) from resultdata)",
+                new Object[]{"p1", ShowSaliva.CIRCLE.Transition.ordinal()});
         ProductRef.isAdvanced = true;
         click(a, R.drawable.func_history);
         assertEquals(3, a.getListAdapter().getCount());
-        assertEquals("36.90", text(row(a, 0), R.id.textViewSys));
+        View circled = row(a, 0);
+        assertEquals("36.90", text(circled, R.id.textViewSys));
+        assertEquals(View.VISIBLE, circled.findViewById(R.id.imageViewCircle).getVisibility());
+        View reused = a.getListAdapter().getView(1, circled, a.getListView());   // a row without a photo
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.imageViewCircle).getVisibility());
         assertEquals("36.52", text(row(a, 2), R.id.textViewSys));
 
         tap(a, 0);
