@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,22 +145,9 @@ public class KgKiKePagesTest {
         return (Rect) f.get(a);
     }
 
-    /** The first view of the screen whose class has the given simple name. */
-    private View find(View v, String name) {
-        if (v.getClass().getSimpleName().equals(name))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = find(((ViewGroup) v).getChildAt(i), name);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
     /** Draws a chart view of the screen; the colours of its lines. */
     private List<Integer> chartLines(String name) {
-        View chart = find(a.getWindow().getDecorView(), name);
+        View chart = Host.find(a.getWindow().getDecorView(), name);
         assertNotNull(name, chart);
         Frame f = new Frame();
         chart.layout(0, 0, 480, 500);
