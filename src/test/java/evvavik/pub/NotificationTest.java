@@ -115,7 +115,10 @@ public class NotificationTest {
         ((EditText) form.getChildAt(3)).setText(id);
         ((EditText) form.getChildAt(4)).setText(secret);
         MyDialog.btnOK.performClick();
-        Host.frame(a, null);
+        // The server answers after the frame, as a network does: an answer within the frame would race its progress dialog.
+        synchronized (server) {
+            Host.frame(a, null);
+        }
     }
 
     private void network(boolean on) {

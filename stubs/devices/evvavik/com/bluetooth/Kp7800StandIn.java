@@ -14,6 +14,8 @@ import java.util.Arrays;
 public class Kp7800StandIn extends I2cBridgeStandIn {
     /** What the card maker wrote on the blank card, or null. */
     public byte[] madeCard;
+    /** Whether a card is in: the station's own flag, which a write of the status block does not change. */
+    private boolean cardIn;
 
     public Kp7800StandIn(String address) {
         this(address, 1);
@@ -25,9 +27,12 @@ public class Kp7800StandIn extends I2cBridgeStandIn {
         put(0x78, 0x12, 0x34, 0xab, 0xcd);
     }
 
-    /** The station answers the phone's init block at 0x54 by raising its init flag. */
+    /** The station keeps its own card flag through a status write, and answers the init block at 0x54 by raising its init flag. */
     @Override
     protected void written(int addr, byte[] data) {
+        if (addr == 0x80) {
+            mem[0x81] = (byte) (cardIn ? mem[0x81] | 0x80 : mem[0x81] & ~0x80);
+        }
         if (addr == 0x54 && data.length == 24) {
             mem[0x81] |= 0x20;
         }
@@ -60,10 +65,12 @@ public class Kp7800StandIn extends I2cBridgeStandIn {
     /** The card in slot s goes in with its profile and reading pending. */
     public void insertCard(int s) {
         put(0x6C, 0, 0, 0, 0, 0, s);
+        cardIn = true;
         mem[0x81] |= 0x80 | 0x10 | 0x08;
     }
 
     public void removeCard() {
+        cardIn = false;
         mem[0x81] &= ~0x80;
     }
 

@@ -92,6 +92,9 @@ public class WatchHubSessionTest {
         Host.frame(a, null);
         a.findViewById(R.drawable.func_setting).performClick();
         Host.frame(a, null);
+        // The settings list is filled by the screen's database task.
+        assertTrue(BleHost.run(() -> a.getListAdapter() != null && a.getListAdapter().getCount() > 0
+                && a.getListAdapter().getItem(0) == AllTransfer.INIT_ITEM.PRODUCTS, 5));
         a.getListView().performItemClick(null, AllTransfer.INIT_ITEM.NFC_READ_MEM.ordinal(), 0);
         Kw3910StandIn hub = new Kw3910StandIn("00:11:22:33:39:11");
         hub.record(Kw3910StandIn.KP, 0, 24, 3, 10, 8, 30, 128, 82, 70);
