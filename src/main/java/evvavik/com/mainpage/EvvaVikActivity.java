@@ -835,6 +835,16 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             handler2.postDelayed(failNumber, 1000);
         }
     };
+    /** Gives the jack setting up when its dialog had no reply in time; only the last dialog's is pending. */
+    private Runnable giveUpSetting = new Runnable() {
+        @Override
+        public void run() {
+            if (SharedPrefsUtil.CF == 1) {
+                SharedPrefsUtil.CF = 0;
+                MyDialog.cancel();
+            }
+        }
+    };
     /**
      * Rechecks status404 every second. Only when it is set is it cleared and "fail number!" shown;
      * until then the polling keeps rescheduling itself.
@@ -3287,14 +3297,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             long sinceMilli = System.currentTimeMillis();
                             settingUntil = sinceMilli + 5000;
                             // with no later reply at all, the setting is given up when the time is over
-                            handler2.postDelayed(new Runnable() {
-                                public void run() {
-                                    if (SharedPrefsUtil.CF == 1) {
-                                        SharedPrefsUtil.CF = 0;
-                                        MyDialog.cancel();
-                                    }
-                                }
-                            }, 5001);
+                            handler2.removeCallbacks(giveUpSetting);
+                            handler2.postDelayed(giveUpSetting, 5001);
                         }
                         // A reply more than 5 s after the dialog opened gives the setting up.
                         if (System.currentTimeMillis() > settingUntil) {
