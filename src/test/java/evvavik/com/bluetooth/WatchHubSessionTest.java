@@ -31,7 +31,15 @@ public class WatchHubSessionTest {
     public void recordsOfEveryProductAreSavedAndCleared() {
         EvvaVikActivity a = BleHost.start();
         ProductRef.select_type = PID.OUWATCH.ordinal();
-        Kw3910StandIn hub = new Kw3910StandIn("00:11:22:33:39:10");
+        Kw3910StandIn hub = new Kw3910StandIn("00:11:22:33:39:10") {
+            int tailReads;
+
+            // The hub's own read of the pointers' tail, after the link's two, gets no answer once.
+            @Override
+            protected byte[] answer(byte[] w) {
+                return w[0] == 1 && w[2] == 120 && ++tailReads == 3 ? null : super.answer(w);
+            }
+        };
         hub.record(Kw3910StandIn.KP, 0, 24, 3, 10, 8, 30, 128, 82, 70);
         hub.record(Kw3910StandIn.KD, 12, 24, 3, 10, 7, 15, 0, 0x44, 0x0e);
         hub.record(Kw3910StandIn.KG, 16, 24, 3, 10, 7, 15, 0, 0, 105);
