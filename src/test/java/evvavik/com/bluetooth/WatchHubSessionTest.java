@@ -37,7 +37,7 @@ public class WatchHubSessionTest {
             // The hub's own read of the pointers' tail, after the link's two, gets no answer once.
             @Override
             protected byte[] answer(byte[] w) {
-                return w[0] == 1 && w[2] == 120 && ++tailReads == 3 ? null : super.answer(w);
+                return w[0] == 1 && w[1] == 0 && w[2] == 120 && ++tailReads == 3 ? null : super.answer(w);
             }
         };
         hub.record(Kw3910StandIn.KP, 0, 24, 3, 10, 8, 30, 128, 82, 70);
