@@ -1,5 +1,5 @@
 // Stand-in: the I2C bridge of a BLE device (see I2CCmd for its frames) over the device's memory
-// map, byte-addressed as bluetooth.md §2.1 lays it out. It records every write and can fail reads.
+// map, byte-addressed. It records every write and can fail reads.
 package evvavik.com.bluetooth;
 
 import java.util.ArrayList;

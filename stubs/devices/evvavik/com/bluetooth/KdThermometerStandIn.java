@@ -1,4 +1,4 @@
-// Stand-in: a KD thermometer on the I2C bridge (bluetooth.md §2.1, §6 J4-J6). As the KD-2070/
+// Stand-in: a KD thermometer on the I2C bridge. As the KD-2070/
 // 2072/2105/2161 family it holds its EEPROM info at 0x80, the last-memory pointers at 0x6C/0x78,
 // the 24-byte time/settings block at 0x54 and 8-byte records from its memory start; as the KD-2280
 // the unit register 0x06, the ring pointer 0x0B and 2-byte records at 0x50.

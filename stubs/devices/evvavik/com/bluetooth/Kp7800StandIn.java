@@ -1,5 +1,5 @@
-// Stand-in: the KP-7800 hospital station, version 1, 2 or 3, on the I2C bridge (bluetooth.md §2.1
-// and §6 J9-J11). It holds its identity and flags at 0x80 (0x9v; byte 1: 0x80 card in, 0x40 sync
+// Stand-in: the KP-7800 hospital station, version 1, 2 or 3, on the I2C bridge. It
+// holds its identity and flags at 0x80 (0x9v; byte 1: 0x80 card in, 0x40 sync
 // pending, 0x20 init done, 0x10 profile, 0x08 KP reading; byte 2: 0x80 blank card in), its serial
 // number at 0x78, the client id at 0x36, the pointer block at 0x6C, 15-word profile slots from
 // word 0x30 (version 1): ROC id, card id, name, birthday, measure day with the reading flags, and

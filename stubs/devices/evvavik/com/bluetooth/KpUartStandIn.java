@@ -1,5 +1,5 @@
 // Stand-in: a KP blood-pressure monitor behind a BLE UART bridge (see UartCmd for the bridge's
-// frames; bluetooth.md §2.2 J3 and §6). It answers the stop and start commands with their opcode
+// frames). It answers the stop and start commands with their opcode
 // in the reply's second byte, then gives its measurement, pressure frames FE lo hi and the 11-byte
 // result frame 2D sys dia day pulse hour 41 min flags month check, 20 bytes to each read request.
 package evvavik.com.bluetooth;

@@ -1,4 +1,4 @@
-// Stand-in: the KW-3910 watch hub on the I2C bridge (bluetooth.md §2.1 and §6 J12). It holds its
+// Stand-in: the KW-3910 watch hub on the I2C bridge. It holds its
 // identity at 0x80 (product 8), the record counts of every product at 0x6C/0x78 (KP users 1-6,
 // then KD, KI, KG, KS) and 8-byte records at 0xC0 (KP, 320 bytes a user), 0x890 (KD), 0x1060 (KI),
 // 0x1448 (KG) and 0x1808 (KS).

@@ -1,4 +1,4 @@
-// Stand-in: a BLE body scale (bluetooth.md §2.2 J1/J2, P1/P2). On the app's service it keeps the
+// Stand-in: a BLE body scale. On the app's service it keeps the
 // profile the phone sends ({0x21 or 0x10, 0x10/0x01, gender, age, height}) and answers the weight
 // command 0x20 with {0x20, hi, lo}, tenths of a kilogram (see VscaleCmd). It also offers the scale
 // library's services: 0xfff0 with the scale data 0xfff4 and aux 0xfff1, and the battery 0x180f/0x2a19.
