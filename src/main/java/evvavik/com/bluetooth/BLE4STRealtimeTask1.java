@@ -438,8 +438,6 @@ public class BLE4STRealtimeTask1 extends
                                 }
                             }else{
                                 tmpi=new byte[ws.length+20];
-                                byte xs[]=new byte[ws.length];
-                                for(int i=0;i<ws.length;i++) xs[i]=0;
                                 try {
                                     System.arraycopy(ws,0,tmpi,0,ws.length);
                                     // append the new frame behind the bytes kept from the previous read
@@ -506,8 +504,7 @@ public class BLE4STRealtimeTask1 extends
                                             ProductRef.Systolic = (tmpi[i+1] & 0xff);
                                             ProductRef.Diastolic = (tmpi[i+2] & 0xff);
                                             ProductRef.Pulse = (tmpi[i+4] & 0xff);
-                                            ProductRef.IPD = (tmpi[i+8] & (byte) 0x01) != 0 ?
-                                                    false : true;
+                                            ProductRef.IPD = (tmpi[i+8] & 0x01) == 0;
                                             ProductRef.temperatureF = (tmpi[i+8] >> 1) & 0x7f;
                                             ProductRef.haveTemp = (ProductRef.temperatureF > 38);
                                             ProductRef.tempMonth = (tmpi[i+9] & 0xff);
@@ -542,7 +539,7 @@ public class BLE4STRealtimeTask1 extends
                                             ProductRef.temperatureF =
                                                     ((tmpi[i+1] & 0x07) << 4) +
                                                             (tmpi[i+2]&0x0f);
-                                            ProductRef.IPD = (tmpi[i+1] & 0x08) != 0 ? true : false;
+                                            ProductRef.IPD = (tmpi[i+1] & 0x08) != 0;
                                             ProductRef.haveTemp =
                                                     (ProductRef.temperatureF > 38);
                                             // For this frame type the month, day, hour and minute
@@ -1228,8 +1225,7 @@ public class BLE4STRealtimeTask1 extends
                                                     @Override
                                                     public void run() {
                                                         new DDCToCloudTask(ProductRef.cur_activity,
-                                                                resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                                new Void[0]);
+                                                                resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                                     }
                                                 });
@@ -1252,8 +1248,7 @@ public class BLE4STRealtimeTask1 extends
                                                     @Override
                                                     public void run() {
                                                         new DDCToCloudTask(ProductRef.cur_activity,
-                                                                resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                                new Void[0]);
+                                                                resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                                     }
                                                 });
@@ -1363,12 +1358,11 @@ public class BLE4STRealtimeTask1 extends
                                             // WAIT_BLE_CARD_DATA whether or not the report reached
                                             // the server.
                                             if (needUploadCard) {
-                                                boolean finalSuccess = success;
                                                 ReportMakeCardReq reportReq = new ReportMakeCardReq(infoRsp.getData().getEmail(),
                                                         infoRsp.getData().getCountry(),
                                                         infoRsp.getData().getGroup(),
                                                         infoRsp.getData().getCardSN(),
-                                                        finalSuccess);
+                                                        success);
                                                 publishProgress(new Byte[]{(byte) NFCV.MAKE_CARD_REPORT.ordinal()});
                                                 if (GlobalConnectServer.reportMakeCard(infoRsp.getData().getId(), reportReq) == null) {
                                                     Log.e(TAG, "Report make card status fail");
@@ -1570,8 +1564,7 @@ public class BLE4STRealtimeTask1 extends
                                                                             @Override
                                                                             public void run() {
                                                                                 new DDCToCloudTask(ProductRef.cur_activity,
-                                                                                        resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                                                        new Void[0]);
+                                                                                        resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                                                             }
                                                                         });
@@ -1750,8 +1743,7 @@ public class BLE4STRealtimeTask1 extends
                                                                             @Override
                                                                             public void run() {
                                                                                 new DDCToCloudTask(ProductRef.cur_activity,
-                                                                                        resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                                                        new Void[0]);
+                                                                                        resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                                                             }
                                                                         });
@@ -1980,8 +1972,7 @@ public class BLE4STRealtimeTask1 extends
                                                                             @Override
                                                                             public void run() {
                                                                                 new DDCToCloudTask(ProductRef.cur_activity,
-                                                                                        resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                                                        new Void[0]);
+                                                                                        resultList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                                                             }
                                                                         });
@@ -2191,7 +2182,7 @@ public class BLE4STRealtimeTask1 extends
                                                     if ((data[0] == 2)) {
                                                         if (cnt > 4 & data[1] != 255) {
                                                             data[0] = 0;
-                                                            publishProgress(new Byte[]{0, data[1], data[2]});
+                                                            publishProgress(new Byte[]{(byte) NFCV.REAL_DATA_READ.ordinal(), data[1], data[2]});
                                                         }
                                                         press = 0;
                                                     }
@@ -2432,7 +2423,7 @@ public class BLE4STRealtimeTask1 extends
 
 				// The alarm counts as enabled only when bit 0x8 of ALARM_ON_OFF_KD is set.
 				InitFormat.setAlarm(ProductRef.ALARM_HR, ProductRef.ALARM_MIN,
-						(ProductRef.ALARM_ON_OFF_KD & 0x8) == 8 ? true : false);
+						(ProductRef.ALARM_ON_OFF_KD & 0x8) == 8);
 				break;
 			default:
 				break;
@@ -2486,7 +2477,7 @@ public class BLE4STRealtimeTask1 extends
 	}
 
 	public void publishMassage(byte b) {
-		this.publishProgress((byte) b);
+		this.publishProgress(b);
 	}
     @Override
     protected void onProgressUpdate(Byte... progress) {
@@ -3025,7 +3016,6 @@ public class BLE4STRealtimeTask1 extends
 
 					readMSg ="0/"+user_memory.getPointer();
 					publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
-					loop2:
 					for (int i = 0; i < user_memory.getPointer() && user_memory.getPointer() <= ephm.getMax_memory(); i++) {
 						// Each record gets at most three read attempts.
 						int cc = 0;
@@ -3035,7 +3025,7 @@ public class BLE4STRealtimeTask1 extends
 						} while (!kpResult.isValided() && cc < 3);
 						if (!kpResult.isValided()) {
 							KP_READ_STATUS = false;
-							break loop2;
+							break;
 						}
 						kpSaveData.add(kpResult);
 						//To update data;
@@ -3103,7 +3093,6 @@ public class BLE4STRealtimeTask1 extends
 
 				if (ephm.isLastMemoryMode()) {
 					Log.d(TAG, "readDatafromDevice: Last Memory");
-					loop:
 					for (int i = 0; i < user_memory.getPointer() && user_memory.getPointer() <= ephm.getMax_memory(); i++) {
 						int cc = 0;
 						do {
@@ -3112,7 +3101,7 @@ public class BLE4STRealtimeTask1 extends
 						} while (!kdResult.isValided() && cc < 3);
 						if (!kdResult.isValided()) {
 							KD_READ_STATUS = false;
-							break loop;
+							break;
 						}
 						kdSaveData.add(kdResult);
 					}
@@ -3126,7 +3115,6 @@ public class BLE4STRealtimeTask1 extends
 					// register 0x65 is set while the records are being read
 					byte[] syncFlag = {0x0A};
 					I2CCmd.Write(mServiceMessenger, 0x65, syncFlag);
-					loop2:
 					for (int i = 0; i < user_memory.getPointer() && user_memory.getPointer() <= ephm.getMax_memory(); i++) {
 						int cc = 0;
 						do {
@@ -3160,7 +3148,7 @@ public class BLE4STRealtimeTask1 extends
 								break;
 							}
 							KD_READ_STATUS = false;
-							break loop2;
+							break;
 						}
 						kdSaveData.add(kdResult);
 						//To update data;
@@ -3284,8 +3272,7 @@ public class BLE4STRealtimeTask1 extends
 
 
 	public void setInitData2Device(EPromInfoBLE ephm){
-		Boolean isWriteinitial = ephm.isWriteInitial();
-		if(isWriteinitial){
+		if(ephm.isWriteInitial()){
 			// The device clock is set to the current time.
 			InitFormat.setDate(new Date());
 			Log.d(TAG, "setInitData2Device");
@@ -3319,8 +3306,7 @@ public class BLE4STRealtimeTask1 extends
 	public void sendCmd2Device(EPromInfoBLE ephm, boolean device_exits){
 		byte command;
 
-		Boolean isWriteinitial = ephm.isWriteInitial();
-		if(isWriteinitial){
+		if(ephm.isWriteInitial()){
 			// On an initial write, 0x99 is sent only for a device that exists and is in
 			// last-memory mode, has clear_mem set, or is a KI-2880. Otherwise 0x88 is sent.
 			// Without an initial write the command is 0xAA or 0x77, and type_mode 0 overrides
@@ -3366,7 +3352,7 @@ public class BLE4STRealtimeTask1 extends
             // =========== read KP ====================
 
             readMSg = 0 + "/" + lastMemFormat.getPointer();
-            publishProgress(((byte) NFCV.BLE_DATA_READ.ordinal()));
+            publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
             ArrayList<KpFromat> kpFormats_tmp = new ArrayList<>();
             // 250 records of 2 words each fill one 500-word section. If the count is above 250,
             // the loop reads nothing rather than running into the next section.
@@ -3383,7 +3369,7 @@ public class BLE4STRealtimeTask1 extends
                 if (kpResult.isValided()) {
                     kpFormats_tmp.add(kpResult);
                     readMSg = kp_cnt + 1 + "/" + lastMemFormat.getPointer();
-                    publishProgress(((byte) NFCV.BLE_DATA_READ.ordinal()));
+                    publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
                 }
             }
 
@@ -3396,9 +3382,9 @@ public class BLE4STRealtimeTask1 extends
             for (int j = 0; j < kpFormats_tmp.size(); j++)
                 new SaveResult(context).Data(kpFormats_tmp.get(j));
             if (kpFormats_tmp.size() > 0)
-                publishProgress(((byte) NFCV.GET_DATA.ordinal()));
+                publishProgress((byte) NFCV.GET_DATA.ordinal());
             else
-                publishProgress(((byte) NFCV.NO_DATA_TO_MAIN.ordinal()));
+                publishProgress((byte) NFCV.NO_DATA_TO_MAIN.ordinal());
             if (kpFormats_tmp.size() > 0) {
                 ProductRef.Systolic = ((KpFromat) kpFormats_tmp.get(kpFormats_tmp.size() - 1)).getSystolic();
                 ProductRef.Diastolic = (((KpFromat) kpFormats_tmp.get(kpFormats_tmp.size() - 1)).getDiastolic());
@@ -3418,7 +3404,7 @@ public class BLE4STRealtimeTask1 extends
         readMSg = 0 + "/" + lastMemFormat.getPointer4KD();
         ArrayList<KdFormat> kdFormats_tmp = new ArrayList<>();
         // This progress is published for every PID, not only for KD.
-        publishProgress(((byte) NFCV.BLE_DATA_READ.ordinal()));
+        publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
         if (current_pid == PID.KD) {
             for (int kd_cnt = 0; kd_cnt < lastMemFormat.getPointer4KD() && lastMemFormat.getPointer4KD() <= 250; kd_cnt++) {
                 int retry = 0;
@@ -3429,7 +3415,7 @@ public class BLE4STRealtimeTask1 extends
                 if (kdResult.isValided()) {
                     kdFormats_tmp.add(kdResult);
                     readMSg = kd_cnt + 1 + "/" + lastMemFormat.getPointer4KD();
-                    publishProgress(((byte) NFCV.BLE_DATA_READ.ordinal()));
+                    publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
                 }
             }
 
@@ -3442,13 +3428,13 @@ public class BLE4STRealtimeTask1 extends
                 new SaveResult(context).Data((KdFormat) kdFormats_tmp.get(j));
             }
             if (kdFormats_tmp.size() > 0) {
-                publishProgress(((byte) NFCV.GET_DATA.ordinal()));
+                publishProgress((byte) NFCV.GET_DATA.ordinal());
             } else {
                 // Systolic and Diastolic double as display slots; -1 marks that no reading is
                 // available.
                 ProductRef.Systolic = -1;
                 ProductRef.Diastolic = -1;
-                publishProgress(((byte) NFCV.NO_DATA_TO_MAIN.ordinal()));
+                publishProgress((byte) NFCV.NO_DATA_TO_MAIN.ordinal());
             }
             if (kdFormats_tmp.size() > 0) {
                 ProductRef.Scale = (((KdFormat) kdFormats_tmp.get(kdFormats_tmp.size() - 1)).isUnitC());
@@ -3540,7 +3526,7 @@ public class BLE4STRealtimeTask1 extends
                 }
                 result[1] = (byte) (result[1] & (~0x10));
                 I2CCmd.Write(mServiceMessenger, 128, result);
-                publishProgress(((byte) NFCV.READ_CARD_FINISH.ordinal()));
+                publishProgress((byte) NFCV.READ_CARD_FINISH.ordinal());
             }
 
             if (ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal()) {
@@ -3790,7 +3776,7 @@ public class BLE4STRealtimeTask1 extends
                 // the code below uses the profile from an earlier read.
                 hospitalData = pfmat;
 
-                publishProgress(Integer.valueOf(NFCV.READ_CARD_FINISH.ordinal()).byteValue());
+                publishProgress((byte) NFCV.READ_CARD_FINISH.ordinal());
                 // The later bit tests use this fresh status copy, which has the response code
                 // stripped. If the status cannot be read, stillReading is already false and the
                 // measurement bits are left for a later pass.
@@ -4304,7 +4290,7 @@ public class BLE4STRealtimeTask1 extends
             switch (NFC_Interface.NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
                 case BLE_READ_MEMORY:
                     Log.i(TAG, "# 開始從KW-3910讀取資料");
-                    publishProgress(Integer.valueOf(NFCV.BLE_SCAN1.ordinal()).byteValue());
+                    publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
                     //------- 開始讀取LastMem -------
                     Log.i(TAG, "開始讀取LastMemory");
                     LastMemFormat lastMemFormat = readLastMemoryFromKw3910(ePromInfo);
@@ -4317,18 +4303,18 @@ public class BLE4STRealtimeTask1 extends
                     //------- 開始讀取全部類型裝置的資料 -------
                     readAllTypeDeviceFromKw3910(lastMemFormat);
                     //------- 開始寫入全部設定資料(無論有無新資料) -------
-                    publishProgress(Integer.valueOf(NFCV.BLE_WRITE.ordinal()).byteValue());
+                    publishProgress((byte) NFCV.BLE_WRITE.ordinal());
                     // Settings are written whether or not the read brought new data.
                     writeAllTypeDeviceFromKw3910();
-                    publishProgress(Integer.valueOf(NFCV.BLE_SUCCESS.ordinal()).byteValue());
+                    publishProgress((byte) NFCV.BLE_SUCCESS.ordinal());
                     ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL.ordinal();
                     break;
                 // Writes the settings without reading the device first.
                 case BLE_SET_DEVICE:
-                    publishProgress(Integer.valueOf(NFCV.BLE_SCAN1.ordinal()).byteValue());
-                    publishProgress(Integer.valueOf(NFCV.BLE_WRITE.ordinal()).byteValue());
+                    publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
+                    publishProgress((byte) NFCV.BLE_WRITE.ordinal());
                     writeAllTypeDeviceFromKw3910();
-                    publishProgress(Integer.valueOf(NFCV.BLE_SUCCESS.ordinal()).byteValue());
+                    publishProgress((byte) NFCV.BLE_SUCCESS.ordinal());
                     ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL.ordinal();
                     break;
                 default:
@@ -4468,14 +4454,13 @@ public class BLE4STRealtimeTask1 extends
         for (int i = 0; i < 6 && result; i++) {
             Log.i(TAG, "開始讀取血壓資料User " + (i + 1) + " 有 " + memFormat.getPointer4KpUser(i) + " 筆");
             readMSg = 0 + "/" + memFormat.getPointer4KpUser(i);
-            publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+            publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
             // One unreadable record stops every remaining user as well. Nothing is saved and
             // nothing is cleared.
             for (int k = 0; k < memFormat.getPointer4KpUser(i) && result; k++) {
-                int ptr = k;
-                Log.i(TAG, "開始讀取血壓資料第  " + (ptr + 1) + " 筆");
+                Log.i(TAG, "開始讀取血壓資料第  " + (k + 1) + " 筆");
                 readMSg = (k + 1) + "/" + memFormat.getPointer4KpUser(i);
-                publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+                publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
                 KpFromat rKpData = readSingleKpDataFromKw3910(baseAddr + k * sameCount);
                 if (null == rKpData) {
                     result = false;
@@ -4493,7 +4478,7 @@ public class BLE4STRealtimeTask1 extends
             for (KpFromat data : kpSaveData) {
                 new SaveResult(context).Data(data);
             }
-            if (SharedPrefsUtil.getValue(context, "clear_mem" + evvavik.PID.KP.ordinal(), true)) {  // Clear Memory
+            if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KP.ordinal(), true)) {  // Clear Memory
                 Log.i(TAG, "清理血壓資料");
                 // If all three clear attempts fail, nothing reports it; the method still returns
                 // true.
@@ -4546,11 +4531,11 @@ public class BLE4STRealtimeTask1 extends
         int sameCount = 8;
         Log.i(TAG, "開始讀取溫度資料有 " + memFormat.getPointer4KD() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KD();
-        publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+        publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
         for (int i = 0; i < memFormat.getPointer4KD() && result; i++) {
             Log.i(TAG, "開始讀取溫度資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KD();
-            publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+            publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
             KdFormat rKdData = readSingleKdDataFromKw3910(baseAddr + i * sameCount);
             if (null == rKdData) {
                 result = false;
@@ -4577,7 +4562,7 @@ public class BLE4STRealtimeTask1 extends
                 }
                 new SaveResult(context).Data(data);
             }
-            if (SharedPrefsUtil.getValue(context, "clear_mem" + evvavik.PID.KD.ordinal(), true)) {  // Clear Memory
+            if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KD.ordinal(), true)) {  // Clear Memory
                 // Zeroes bytes 12 and 13 of memFormat in place, then writes bytes 12 to 15 at
                 // 0x78. Bytes 14 and 15 go back as read. Later clears copy from this same buffer.
                 int index = 12;
@@ -4634,11 +4619,11 @@ public class BLE4STRealtimeTask1 extends
         int sameCount = 8;
         Log.i(TAG, "開始讀取非接觸式溫度資料有 " + memFormat.getPointer4KI() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KI();
-        publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+        publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
         for (int i = 0; i < memFormat.getPointer4KI() && result; i++) {
             Log.i(TAG, "開始讀取非接觸式溫度資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KI();
-            publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+            publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
             KiFormat rData = readSingleKiDataFromKw3910(baseAddr + i * sameCount);
             if (null == rData) {
                 result = false;
@@ -4652,7 +4637,7 @@ public class BLE4STRealtimeTask1 extends
             }
             // The "clear_mem" preference defaults to false for this product, so memory is kept
             // unless it is turned on.
-            if (SharedPrefsUtil.getValue(context, "clear_mem" + evvavik.PID.KI.ordinal(), false)) {  // Clear Memory
+            if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KI.ordinal(), false)) {  // Clear Memory
                 // Zeroes bytes 14 and 15, then writes bytes 14 to 17 at 0x7A.
                 int index = 14;
                 memFormat.setBuf(index++, (byte) 0);
@@ -4705,11 +4690,11 @@ public class BLE4STRealtimeTask1 extends
         int sameCount = 8;
         Log.i(TAG, "開始讀取血糖資料有 " + memFormat.getPointer4KG() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KG();
-        publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+        publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
         for (int i = 0; i < memFormat.getPointer4KG() && result; i++) {
             Log.i(TAG, "開始讀取血糖資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KG();
-            publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+            publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
             KgFormat rData = readSingleKgDataFromKw3910(baseAddr + i * sameCount);
             if (null == rData) {
                 result = false;
@@ -4721,7 +4706,7 @@ public class BLE4STRealtimeTask1 extends
             for (KgFormat data : kgSaveData) {
                 new SaveResult(context).Data(data);
             }
-            if (SharedPrefsUtil.getValue(context, "clear_mem" + evvavik.PID.KG.ordinal(), true)) {  // Clear Memory
+            if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KG.ordinal(), true)) {  // Clear Memory
                 // Zeroes bytes 16 and 17, then writes bytes 16 to 19 at 0x7C.
                 int index = 16;
                 memFormat.setBuf(index++, (byte) 0);
@@ -4775,11 +4760,11 @@ public class BLE4STRealtimeTask1 extends
         int sameCount = 8;
         Log.i(TAG, "開始讀取體重資料有 " + memFormat.getPointer4KS() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KS();
-        publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+        publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
         for (int i = 0; i < memFormat.getPointer4KS() && result; i++) {
             Log.i(TAG, "開始讀取體重資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KS();
-            publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+            publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
             KsFormat rData = readSingleKsDataFromKw3910(baseAddr + i * sameCount);
             if (null == rData) {
                 result = false;
@@ -4850,7 +4835,7 @@ public class BLE4STRealtimeTask1 extends
         ProductRef.Diastolic = -1;
         ProductRef.Pulse = -1;
         readMSg = 0 + "/" + amount;
-        publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+        publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
         int i = 0;
         while (i < amount) {
             int retry = 0;
@@ -4872,7 +4857,7 @@ public class BLE4STRealtimeTask1 extends
             kdSaveData.add(kdResult);
             i++;
             readMSg = i + "/" + amount;
-            publishProgress((byte) ((byte) NFCV.BLE_DATA_READ.ordinal()));
+            publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
         }
         for (i = 0; i < kdSaveData.size(); i++) {
             new SaveResult(context).Data(kdSaveData.get(i));
@@ -4918,8 +4903,7 @@ public class BLE4STRealtimeTask1 extends
      */
     public double BigDecimalC(double value) {
         BigDecimal b = new BigDecimal(value);
-        double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1 * 10;
+        return b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() * 10;
     }
 
     /**
