@@ -223,7 +223,7 @@ public class BLE4STRealtimeTask1 extends
 		ProductRef.stillReading = true;
 		ProductRef.isBLE = false;
 		first = 0;
-		List<String> testdata = Arrays.asList(context.getResources()
+		List<String> scaleNames = Arrays.asList(context.getResources()
 				.getStringArray(R.array.kb_device_name));
 
 		ProductRef.bleInterface = 0;
@@ -234,7 +234,7 @@ public class BLE4STRealtimeTask1 extends
 		// Any exception, such as one from a null device, is swallowed. curPID changes only on a
 		// name match and otherwise keeps its earlier value.
 		try {
-			if (testdata.contains(bleDevice.getName())) {
+			if (scaleNames.contains(bleDevice.getName())) {
 				ProductRef.curPID = PID.KB;
 				ProductRef.select_type = PID.KB.ordinal(); // its weight shows on the scale screens
 			} else if (isUartKp()) {
@@ -350,7 +350,7 @@ public class BLE4STRealtimeTask1 extends
             UartCmd.Write(mServiceMessenger, new RayCRC((byte) 3, context.getResources().getIntArray(R.array.UartStopCmd)).getCmd());
             UartCmd.Write(mServiceMessenger, new RayCRC((byte) 3, cmd).getCmd());
             Log.i("Hospital 2","------");
-            byte[]  ws=null;
+            byte[]  carried=null;
             boolean isUartSucess = false;
             int kp7800_errcont = 0;
             do {
@@ -425,44 +425,44 @@ public class BLE4STRealtimeTask1 extends
                     case READ_P_BUFFER:
                         MyDialog.cancel();
                         if (ProductRef.getUARTData) {
-                           byte[] tmpi = null;
-                            // ws holds the bytes the previous read left unparsed. With none, only
+                           byte[] received = null;
+                            // carried holds the bytes the previous read left unparsed. With none, only
                             // the 20 new bytes are scanned. Otherwise the new frame is appended
                             // behind them, so a frame split across two reads is still found.
-                            if(ws==null){
-                                tmpi=new byte[20];
+                            if(carried==null){
+                                received=new byte[20];
                                 try {
-                                    System.arraycopy(ProductRef.bleRecData,0,tmpi,0,20);
+                                    System.arraycopy(ProductRef.bleRecData,0,received,0,20);
                                 } catch (Exception e) {
                                     Log.i("BLE UART","ERROR 1");
                                 }
                             }else{
-                                tmpi=new byte[ws.length+20];
+                                received=new byte[carried.length+20];
                                 try {
-                                    System.arraycopy(ws,0,tmpi,0,ws.length);
+                                    System.arraycopy(carried,0,received,0,carried.length);
                                     // append the new frame behind the bytes kept from the previous read
-                                    System.arraycopy(ProductRef.bleRecData,0,tmpi,ws.length,20);
+                                    System.arraycopy(ProductRef.bleRecData,0,received,carried.length,20);
                                 } catch (Exception e) {
                                     Log.i("BLE UART","2");
                                 }
-                                String xtext="";
-                                for(int i=0;i<tmpi.length;i++){
-                                    xtext+=String.format("%2x ",tmpi[i]);
+                                String hex="";
+                                for(int i=0;i<received.length;i++){
+                                    hex+=String.format("%2x ",received[i]);
                                 }
-                                Log.i("BLE UART",xtext);
+                                Log.i("BLE UART",hex);
                             }
                             // Scan state: lastPos ends on the last byte consumed by a recognised
                             // frame. Everything from there on is the tail that may be carried into
                             // the next read.
                             int lastPos=0;
-                            for (int i = 0; i < tmpi.length; i++) {
+                            for (int i = 0; i < received.length; i++) {
                                 // Pressure frames are three bytes: a 0xfe or 0xfd header, a value
                                 // byte, then a byte below 2. The bounds test keeps i+2 inside the
                                 // buffer. A 0xfe straight after the header moves the scan on by
                                 // one, so a run of header bytes is not read as a value.
-                                if(((tmpi[i]== (byte)0xfe)||(tmpi[i] == (byte)0xfd))&& ( (i+2 < tmpi.length)&&(tmpi[i+2] < (byte)0x02))){
-                                    if(tmpi[i+1] == (byte)0xfe)  continue;
-                                    int val= ((tmpi[i + 2] & 0xff) << 8) | (tmpi[i + 1] & 0xff);
+                                if(((received[i]== (byte)0xfe)||(received[i] == (byte)0xfd))&& ( (i+2 < received.length)&&(received[i+2] < (byte)0x02))){
+                                    if(received[i+1] == (byte)0xfe)  continue;
+                                    int val= ((received[i + 2] & 0xff) << 8) | (received[i + 1] & 0xff);
                                     // A zero value keeps the last accepted pressure. The first
                                     // accepted value must be under 301. After that a value is also
                                     // required to be within 20 of the current one, so a single
@@ -482,64 +482,64 @@ public class BLE4STRealtimeTask1 extends
                                    continue;
                                }
                                // Result frames are eleven bytes that start with 0x2d or 0x2a and
-                               // hold 0x41 at offset 6. wq sums all eleven bytes as unsigned
+                               // hold 0x41 at offset 6. sum adds all eleven bytes as unsigned
                                // values. A 0x2d frame is accepted when the sum is a multiple of
                                // 256, a 0x2a frame when it is a multiple of 64.
-                               if(((tmpi[i]==(byte)0x2d)||(tmpi[i]==(byte)0x2a))&&( (i+10 < tmpi.length)&&(tmpi[i+6]==(byte)0x41))) {
-                                    int wq=0;
+                               if(((received[i]==(byte)0x2d)||(received[i]==(byte)0x2a))&&( (i+10 < received.length)&&(received[i+6]==(byte)0x41))) {
+                                    int sum=0;
                                     for(int j=0;j<11;j++)
-                                       wq+=(tmpi[i+j]&0xff);
-                                    Log.i("BLE UART","Checksum == "+wq);
+                                       sum+=(received[i+j]&0xff);
+                                    Log.i("BLE UART","Checksum == "+sum);
                                     // isUartSucess lets only the first good result through. The
                                     // idle branch clears it one second later, so a result that
                                     // shows up again in carried bytes is published once.
                                     if (!isUartSucess) {
-                                        if (((wq & 0xff) == 0) && (tmpi[i] == (byte)0x2d)) {
+                                        if (((sum & 0xff) == 0) && (received[i] == (byte)0x2d)) {
                                             // In a 0x2d frame the fields are whole bytes: systolic
                                             // at 1, diastolic at 2, pulse at 4. The device's own
                                             // month, day, hour and minute are at 9, 3, 5 and 7.
                                             // Byte 8 holds the IPD flag in bit 0 (clear means IPD)
                                             // and temperatureF in bits 1 to 7. A temperature above
                                             // 38 counts as present.
-                                            ProductRef.Systolic = (tmpi[i+1] & 0xff);
-                                            ProductRef.Diastolic = (tmpi[i+2] & 0xff);
-                                            ProductRef.Pulse = (tmpi[i+4] & 0xff);
-                                            ProductRef.IPD = (tmpi[i+8] & 0x01) == 0;
-                                            ProductRef.temperatureF = (tmpi[i+8] >> 1) & 0x7f;
+                                            ProductRef.Systolic = (received[i+1] & 0xff);
+                                            ProductRef.Diastolic = (received[i+2] & 0xff);
+                                            ProductRef.Pulse = (received[i+4] & 0xff);
+                                            ProductRef.IPD = (received[i+8] & 0x01) == 0;
+                                            ProductRef.temperatureF = (received[i+8] >> 1) & 0x7f;
                                             ProductRef.haveTemp = (ProductRef.temperatureF > 38);
-                                            ProductRef.tempMonth = (tmpi[i+9] & 0xff);
-                                            ProductRef.tempDate = (tmpi[i+3] & 0xff);
-                                            ProductRef.tempHour = (tmpi[i+5] & 0xff);
-                                            ProductRef.tempMinute = (tmpi[i+7] & 0xff);
+                                            ProductRef.tempMonth = (received[i+9] & 0xff);
+                                            ProductRef.tempDate = (received[i+3] & 0xff);
+                                            ProductRef.tempHour = (received[i+5] & 0xff);
+                                            ProductRef.tempMinute = (received[i+7] & 0xff);
                                             Log.i("BLE UART","Checksum OK "+isUartSucess);
                                             isUartSucess = true;
                                             Log.i("BLE UART","2D INTO GetRESULT ");
                                             publishProgress(
                                                     new Byte[] {(byte) NFCV.GET_RESULT.ordinal(),
                                                             ProductRef.IPD ? (byte) 0x80 : 0,
-                                                            tmpi[i+1],tmpi[i+2],tmpi[i+4]});
+                                                            received[i+1],received[i+2],received[i+4]});
                                             ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL.ordinal();
-                                        } else if (((wq & 0x3f) == 0) && (tmpi[i] == (byte)0x2a)) {
+                                        } else if (((sum & 0x3f) == 0) && (received[i] == (byte)0x2a)) {
                                             // A 0x2a frame packs each value into low nibbles.
                                             // Systolic takes bit 4 of byte 3 as a 256 step, the
                                             // low nibble of byte 3 as its high nibble and the low
                                             // nibble of byte 4 as its low nibble. Bytes 0x12 and
                                             // 0x05 give 256 + 0x20 + 5 = 293.
-                                            ProductRef.Systolic = ((tmpi[i+3] & 0x10) != 0 ? 1 : 0) * 256 +
-                                                    ((tmpi[i+3] & 0x0f) << 4) +
-                                                    (tmpi[i+4]&0x0f);
+                                            ProductRef.Systolic = ((received[i+3] & 0x10) != 0 ? 1 : 0) * 256 +
+                                                    ((received[i+3] & 0x0f) << 4) +
+                                                    (received[i+4]&0x0f);
                                             // Diastolic, pulse and temperatureF are built the same
                                             // way from byte pairs 5/7, 8/9 and 1/2. Only three
                                             // bits of byte 1 go into the temperature, because its
                                             // bit 3 is the IPD flag.
-                                            ProductRef.Diastolic = ((tmpi[i+5] & 0x0f) << 4) +
-                                                    (tmpi[i+7]&0x0f);
-                                            ProductRef.Pulse = ((tmpi[i+8] & 0x0f) << 4) +
-                                                    (tmpi[i+9]&0x0f);
+                                            ProductRef.Diastolic = ((received[i+5] & 0x0f) << 4) +
+                                                    (received[i+7]&0x0f);
+                                            ProductRef.Pulse = ((received[i+8] & 0x0f) << 4) +
+                                                    (received[i+9]&0x0f);
                                             ProductRef.temperatureF =
-                                                    ((tmpi[i+1] & 0x07) << 4) +
-                                                            (tmpi[i+2]&0x0f);
-                                            ProductRef.IPD = (tmpi[i+1] & 0x08) != 0;
+                                                    ((received[i+1] & 0x07) << 4) +
+                                                            (received[i+2]&0x0f);
+                                            ProductRef.IPD = (received[i+1] & 0x08) != 0;
                                             ProductRef.haveTemp =
                                                     (ProductRef.temperatureF > 38);
                                             // For this frame type the month, day, hour and minute
@@ -576,16 +576,16 @@ public class BLE4STRealtimeTask1 extends
                             // 80 bytes; otherwise it is dropped. If no frame is found lastPos
                             // stays 0, so the carry grows 20, 40, 60, 80 and is discarded when it
                             // would reach 100.
-                            if(((tmpi.length-lastPos)!=0) && (tmpi.length-lastPos<=80)) {
-                                remain=new byte[tmpi.length-lastPos];
-                                System.arraycopy(tmpi, lastPos, remain, 0, tmpi.length - lastPos);
+                            if(((received.length-lastPos)!=0) && (received.length-lastPos<=80)) {
+                                remain=new byte[received.length-lastPos];
+                                System.arraycopy(received, lastPos, remain, 0, received.length - lastPos);
                             } else {
                                 remain = null;
                             }
                             // Clearing getUARTData marks this frame as consumed; the next pass
                             // waits for a new one in bleRecData.
                             ProductRef.getUARTData = false;
-                            ws=remain;
+                            carried=remain;
 
                         } else {
                             // With no new frame, modules without isGen2BTModule are asked for 20
@@ -693,7 +693,7 @@ public class BLE4STRealtimeTask1 extends
                             }
                             // Carried bytes are dropped while idle, so they never join the first
                             // frame of the next measurement.
-                            ws = null;
+                            carried = null;
                         }
                         break;
                 }
@@ -906,17 +906,17 @@ public class BLE4STRealtimeTask1 extends
                     // read and the repeat below must parse as valid; an exception or invalid
                     // result sets isTaskErr and ends the task. The second result is the one used
                     // later.
-                    LastMemFormat format1;
+                    LastMemFormat lastMem;
                     try {
                         Log.d(TAG, "Read memory");
-                        format1 = new LastMemFormat(I2CCmd.Read(mServiceMessenger, 0x6c, 12), I2CCmd.Read(mServiceMessenger, 0x78, 8), device);
+                        lastMem = new LastMemFormat(I2CCmd.Read(mServiceMessenger, 0x6c, 12), I2CCmd.Read(mServiceMessenger, 0x78, 8), device);
                         Log.d(TAG, "Read memory end");
                     } catch (Exception e) {
                         e.printStackTrace();
                         isTaskErr = true;
                         return null;
                     }
-                    if (!format1.isValided()) {
+                    if (!lastMem.isValided()) {
                         isTaskErr = true;
                         return null;
                     }
@@ -924,13 +924,13 @@ public class BLE4STRealtimeTask1 extends
                     ProductRef.curPID = device.getCurPID();
                     try {
                         Log.d(TAG, "Read memory 2nd");
-                        format1 = new LastMemFormat(I2CCmd.Read(mServiceMessenger, 0x6c, 12), I2CCmd.Read(mServiceMessenger, 0x78, 8), device);
+                        lastMem = new LastMemFormat(I2CCmd.Read(mServiceMessenger, 0x6c, 12), I2CCmd.Read(mServiceMessenger, 0x78, 8), device);
                         Log.d(TAG, "Read memory 2nd end");
                     } catch (Exception e) {
                         isTaskErr = true;
                         return null;
                     }
-                    if (!format1.isValided()) {
+                    if (!lastMem.isValided()) {
                         isTaskErr = true;
                         return null;
                     }
@@ -2116,7 +2116,7 @@ public class BLE4STRealtimeTask1 extends
                                                     break;
                                                 case BLE_READ_MEMORY:
                                                     publishProgress(new Byte[]{(byte) NFCV.BLE_SCAN1.ordinal()});
-                                                    readDatafromDevice(device, format1);
+                                                    readDatafromDevice(device, lastMem);
 
                                                     setInitData2Device(device);
                                                     sendCmd2Device(device, isReadMem);
@@ -2291,7 +2291,7 @@ public class BLE4STRealtimeTask1 extends
                                                 Log.d(TAG, "BLE_READ_MEMORY");
                                                 publishProgress(new Byte[]{(byte) NFCV.BLE_SCAN1.ordinal()});
 
-                                                readDatafromDevice(device, format1);
+                                                readDatafromDevice(device, lastMem);
                                                 // For this name the time block is written back
                                                 // instead of the init command. After the read, the
                                                 // time block is read again and rewritten.
@@ -2364,7 +2364,7 @@ public class BLE4STRealtimeTask1 extends
 
     }
 
-	private void sendCmd2Device(PID mPID, boolean hasAnpr) {
+	private void sendCmd2Device(PID mPID, boolean readMemory) {
 
 
 		byte cmd = 0;
@@ -3303,15 +3303,15 @@ public class BLE4STRealtimeTask1 extends
 
 		}
 	}
-	public void sendCmd2Device(EPromInfoBLE ephm, boolean device_exits){
+	public void sendCmd2Device(EPromInfoBLE ephm, boolean readMemory){
 		byte command;
 
 		if(ephm.isWriteInitial()){
-			// On an initial write, 0x99 is sent only for a device that exists and is in
-			// last-memory mode, has clear_mem set, or is a KI-2880. Otherwise 0x88 is sent.
+			// On an initial write, 0x99 is sent only when the memory is read and the device is
+			// in last-memory mode, has clear_mem set, or is a KI-2880. Otherwise 0x88 is sent.
 			// Without an initial write the command is 0xAA or 0x77, and type_mode 0 overrides
 			// every choice with 0x66.
-			if(device_exits && (ephm.isLastMemoryMode() || SharedPrefsUtil.getValue(context, "clear_mem"+ephm.getCurPID().ordinal(), false) || ProductRef.deviceName.equals("KI-2880")))
+			if(readMemory && (ephm.isLastMemoryMode() || SharedPrefsUtil.getValue(context, "clear_mem"+ephm.getCurPID().ordinal(), false) || ProductRef.deviceName.equals("KI-2880")))
 				command = (byte) 0x99;
 			else
 				command = (byte) 0x88;
@@ -3512,12 +3512,12 @@ public class BLE4STRealtimeTask1 extends
             if ((result[1] & 0x10) == 0x10 && ProductRef.stillReading) {
                 System.out.println("Read ROC " + Init_Ad);
                 // If this returns null, hospitalDataV2 keeps its previous value.
-                Kp7800FormatV2 hospitalData = readDdcProfileV2(hospitalDataV2, Init_Ad);
-                if (hospitalData == null) {
+                Kp7800FormatV2 profile = readDdcProfileV2(hospitalDataV2, Init_Ad);
+                if (profile == null) {
                     publishMassage((byte) NFCV.TEST_READ_FAIL.ordinal());
                     return;
                 }
-                hospitalDataV2 = hospitalData;
+                hospitalDataV2 = profile;
                 // result is replaced here, so the later bit checks use the freshly read flag byte.
                 // A null result ends the method without any progress message.
                 result = readDDCDeviceInfo();
@@ -3652,13 +3652,13 @@ public class BLE4STRealtimeTask1 extends
      */
     private Kp7800FormatV2 read_DDC_data_BlockV2(int Init_Ad) {
         Log.i(TAG, "Read DDC data block " + Init_Ad);
-        Kp7800FormatV2 hospitalData = readDdcProfileV2(new Kp7800FormatV2(), Init_Ad);
-        if (hospitalData == null) return null;
+        Kp7800FormatV2 profile = readDdcProfileV2(new Kp7800FormatV2(), Init_Ad);
+        if (profile == null) return null;
 
-        ProductRef.userIdstr = hospitalData.getMemberId();
-        ProductRef.userName = new FullName(hospitalData.getFirstName(), hospitalData.getLastName(), hospitalData.getContryCode()).getmFullName();
+        ProductRef.userIdstr = profile.getMemberId();
+        ProductRef.userName = new FullName(profile.getFirstName(), profile.getLastName(), profile.getContryCode()).getmFullName();
 
-        if (hospitalData.isHad_kp() && ProductRef.stillReading) {
+        if (profile.isHad_kp() && ProductRef.stillReading) {
             int retryTimes = 0;
             // Up to three attempts per section, with a 100 ms pause before the second and third. A
             // failing section therefore costs about 200 ms of sleep plus three reads.
@@ -3678,16 +3678,16 @@ public class BLE4STRealtimeTask1 extends
                 // The record is rejected only when all three value bytes read 0xff.
                 if ((tmp[3] & 0xff) == 0xff && (tmp[4] & 0xff) == 0xff && (tmp[5] & 0xff) == 0xff) continue;
 
-                hospitalData.setKpData(tmp, 8);
-                ProductRef.Systolic = hospitalData.getKp_sys();
-                ProductRef.Diastolic = hospitalData.getKp_dia();
-                ProductRef.Pulse = hospitalData.getKp_pulse();
-                ProductRef.IPD = (hospitalData.getKp_ipd() == 1);
+                profile.setKpData(tmp, 8);
+                ProductRef.Systolic = profile.getKp_sys();
+                ProductRef.Diastolic = profile.getKp_dia();
+                ProductRef.Pulse = profile.getKp_pulse();
+                ProductRef.IPD = (profile.getKp_ipd() == 1);
                 break;
             }
         }
 
-        if (hospitalData.isHad_kd() && ProductRef.stillReading) {
+        if (profile.isHad_kd() && ProductRef.stillReading) {
             int retryTimes = 0;
             while (true) {
                 if (retryTimes == 3) {
@@ -3702,13 +3702,13 @@ public class BLE4STRealtimeTask1 extends
                 byte[] tmp = I2CCmd.Read(mServiceMessenger, (Init_Ad + 18) * 4, 8);
                 if (tmp == null || tmp[0] != 2 || tmp.length < 8 || (tmp[6] & 0xff) == 0xff) continue;
 
-                hospitalData.setKdData(tmp, 8);
-                ProductRef.Temperature = hospitalData.getKd_data();
+                profile.setKdData(tmp, 8);
+                ProductRef.Temperature = profile.getKd_data();
                 break;
             }
         }
 
-        if (hospitalData.isHad_ks() && ProductRef.stillReading) {
+        if (profile.isHad_ks() && ProductRef.stillReading) {
             int retryTimes = 0;
             while (true) {
                 if (retryTimes == 3) {
@@ -3723,13 +3723,13 @@ public class BLE4STRealtimeTask1 extends
                 byte[] tmp = I2CCmd.Read(mServiceMessenger, (Init_Ad + 19) * 4, 8);
                 if (tmp == null || tmp[0] != 2 || tmp.length < 8 || (tmp[7] & 0xff) == 0xff) continue;
 
-                hospitalData.setKsData(tmp, 8);
-                ProductRef.Weight = hospitalData.getKs_data();
+                profile.setKsData(tmp, 8);
+                ProductRef.Weight = profile.getKs_data();
                 break;
             }
         }
 
-        if (hospitalData.isHad_kg() && ProductRef.stillReading) {
+        if (profile.isHad_kg() && ProductRef.stillReading) {
             int retryTimes = 0;
             while (true) {
                 if (retryTimes == 3) {
@@ -3744,13 +3744,13 @@ public class BLE4STRealtimeTask1 extends
                 byte[] tmp = I2CCmd.Read(mServiceMessenger, (Init_Ad + 20) * 4, 8);
                 if (tmp == null || tmp[0] != 2 || tmp.length < 8 || (tmp[7] & 0xff) == 0xff) continue;
 
-                hospitalData.setKgData(tmp, 8);
-                ProductRef.Blood_data = hospitalData.getKg_data();
-                ProductRef.ACPC = hospitalData.getKgACPC();
+                profile.setKgData(tmp, 8);
+                ProductRef.Blood_data = profile.getKg_data();
+                ProductRef.ACPC = profile.getKgACPC();
                 break;
             }
         }
-        return hospitalData;
+        return profile;
     }
 
     /**
@@ -3765,16 +3765,16 @@ public class BLE4STRealtimeTask1 extends
             if ((data[1] & 0x10) == 0x10 && ProductRef.stillReading) {
                 System.out.println("Read ROC " + readpage);
                 //Read ROC
-                Kp7800Format pfmat = readDdcProfileV1(hospitalData, readpage);
+                Kp7800Format profile = readDdcProfileV1(hospitalData, readpage);
                 // A failed profile read publishes TEST_READ_FAIL and skips every measurement
                 // section, leaving their bits set.
-                if (pfmat == null) {
+                if (profile == null) {
                     publishMassage((byte) NFCV.TEST_READ_FAIL.ordinal());
                     return;
                 }
                 // hospitalData is static, so it outlives this task. When the ROC bit is not set,
                 // the code below uses the profile from an earlier read.
-                hospitalData = pfmat;
+                hospitalData = profile;
 
                 publishProgress((byte) NFCV.READ_CARD_FINISH.ordinal());
                 // The later bit tests use this fresh status copy, which has the response code
@@ -4450,7 +4450,7 @@ public class BLE4STRealtimeTask1 extends
         boolean result = true;
         ArrayList<KpFromat> kpSaveData = new ArrayList<>();
         int baseAddr = 0xC0;
-        int sameCount = 8;
+        int recordSize = 8;
         for (int i = 0; i < 6 && result; i++) {
             Log.i(TAG, "開始讀取血壓資料User " + (i + 1) + " 有 " + memFormat.getPointer4KpUser(i) + " 筆");
             readMSg = 0 + "/" + memFormat.getPointer4KpUser(i);
@@ -4461,14 +4461,14 @@ public class BLE4STRealtimeTask1 extends
                 Log.i(TAG, "開始讀取血壓資料第  " + (k + 1) + " 筆");
                 readMSg = (k + 1) + "/" + memFormat.getPointer4KpUser(i);
                 publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
-                KpFromat rKpData = readSingleKpDataFromKw3910(baseAddr + k * sameCount);
+                KpFromat rKpData = readSingleKpDataFromKw3910(baseAddr + k * recordSize);
                 if (null == rKpData) {
                     result = false;
                     break;
                 }
                 kpSaveData.add(rKpData);
             }
-            baseAddr += sameCount * 40;
+            baseAddr += recordSize * 40;
         }
 
         int i;
@@ -4528,7 +4528,7 @@ public class BLE4STRealtimeTask1 extends
         // Temperature records start at 0x890, 8 bytes apart; record 3 is at 0x8A0. Pointer bytes
         // 12 and 13 of memFormat hold the count.
         int baseAddr = 0x890;
-        int sameCount = 8;
+        int recordSize = 8;
         Log.i(TAG, "開始讀取溫度資料有 " + memFormat.getPointer4KD() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KD();
         publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
@@ -4536,7 +4536,7 @@ public class BLE4STRealtimeTask1 extends
             Log.i(TAG, "開始讀取溫度資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KD();
             publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
-            KdFormat rKdData = readSingleKdDataFromKw3910(baseAddr + i * sameCount);
+            KdFormat rKdData = readSingleKdDataFromKw3910(baseAddr + i * recordSize);
             if (null == rKdData) {
                 result = false;
             } else {
@@ -4616,7 +4616,7 @@ public class BLE4STRealtimeTask1 extends
         ArrayList<KiFormat> kiSaveData = new ArrayList<>();
         // Non-contact temperature records start at 0x1060, 8 bytes apart.
         int baseAddr = 0x1060;
-        int sameCount = 8;
+        int recordSize = 8;
         Log.i(TAG, "開始讀取非接觸式溫度資料有 " + memFormat.getPointer4KI() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KI();
         publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
@@ -4624,7 +4624,7 @@ public class BLE4STRealtimeTask1 extends
             Log.i(TAG, "開始讀取非接觸式溫度資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KI();
             publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
-            KiFormat rData = readSingleKiDataFromKw3910(baseAddr + i * sameCount);
+            KiFormat rData = readSingleKiDataFromKw3910(baseAddr + i * recordSize);
             if (null == rData) {
                 result = false;
             } else {
@@ -4687,7 +4687,7 @@ public class BLE4STRealtimeTask1 extends
         ArrayList<KgFormat> kgSaveData = new ArrayList<>();
         // Glucose records start at 0x1448, 8 bytes apart.
         int baseAddr = 0x1448;
-        int sameCount = 8;
+        int recordSize = 8;
         Log.i(TAG, "開始讀取血糖資料有 " + memFormat.getPointer4KG() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KG();
         publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
@@ -4695,7 +4695,7 @@ public class BLE4STRealtimeTask1 extends
             Log.i(TAG, "開始讀取血糖資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KG();
             publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
-            KgFormat rData = readSingleKgDataFromKw3910(baseAddr + i * sameCount);
+            KgFormat rData = readSingleKgDataFromKw3910(baseAddr + i * recordSize);
             if (null == rData) {
                 result = false;
             } else {
@@ -4757,7 +4757,7 @@ public class BLE4STRealtimeTask1 extends
         // Weight records start at 0x1808, 8 bytes apart, read and validated the same way as the
         // other products.
         int baseAddr = 0x1808;
-        int sameCount = 8;
+        int recordSize = 8;
         Log.i(TAG, "開始讀取體重資料有 " + memFormat.getPointer4KS() + " 筆");
         readMSg = 0 + "/" + memFormat.getPointer4KS();
         publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
@@ -4765,7 +4765,7 @@ public class BLE4STRealtimeTask1 extends
             Log.i(TAG, "開始讀取體重資料第  " + (i + 1) + " 筆");
             readMSg = (i + 1) + "/" + memFormat.getPointer4KS();
             publishProgress((byte) NFCV.BLE_DATA_READ.ordinal());
-            KsFormat rData = readSingleKsDataFromKw3910(baseAddr + i * sameCount);
+            KsFormat rData = readSingleKsDataFromKw3910(baseAddr + i * recordSize);
             if (null == rData) {
                 result = false;
             } else {
