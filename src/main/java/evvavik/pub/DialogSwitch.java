@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import com.evvavik.dev.R;
 
-import com.evvavik.dev.R;
-
 import java.util.Calendar;
 import java.util.Date;
 

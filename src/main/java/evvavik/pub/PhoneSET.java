@@ -154,10 +154,10 @@ public class PhoneSET extends BaseAdapter {
             if (btnSwitch.containsKey(position)) {
                 btnOn = btnSwitch.get(position);
             } else {
-                btnOn = ( (byte)(day_byte & (byte) 0x10) == (byte) 0x10)? true : false;
+                btnOn = (day_byte & 0x10) == 0x10;
             }
         	// Only the low nibble is shown, so the displayed count is always in the range 0-15.
-        	UNDERLINED_DAY = Html.fromHtml("<u>" + (int)(day_byte & 0xF) + "</u>");
+        	UNDERLINED_DAY = Html.fromHtml("<u>" + (day_byte & 0xF) + "</u>");
             holder.day.setText(UNDERLINED_DAY);
             holder.text.setText("DAY");
             // The listeners read the row back from the view id, so that id must equal the SET
@@ -254,10 +254,10 @@ public class PhoneSET extends BaseAdapter {
                     break;
             }
             day = SharedPrefsUtil.getValue(mContext, name, defaultValue);
-            currentDay = day  &  (int)0xF;
+            currentDay = day & 0xF;
             // The on flag is captured when the dialog opens, and the OK handler writes back this
             // captured value.
-            isOn = ( (byte)(day & (byte) 0x10) == (byte) 0x10)? true : false;
+            isOn = (day & 0x10) == 0x10;
 
             // ======== calculate day for wheel ====
             if ( (currentDay > 0) && (currentDay <= limitDay) ) {
@@ -306,8 +306,8 @@ public class PhoneSET extends BaseAdapter {
             int day2 = SharedPrefsUtil.getValue(mContext, "ovulation", 2);
             // Both flags are read before this click changes anything. The service is started only
             // when the other alarm was off, so only the first alarm switched on starts it.
-            boolean isMensesOn = ( (byte)(day1 & (byte) 0x10) == (byte) 0x10)? true : false;
-            boolean isOvulationOn = ( (byte)(day2 & (byte) 0x10) == (byte) 0x10)? true : false;
+            boolean isMensesOn = (day1 & 0x10) == 0x10;
+            boolean isOvulationOn = (day2 & 0x10) == 0x10;
 
             isOn = btnSwitch.get(id);
 
@@ -396,7 +396,7 @@ public class PhoneSET extends BaseAdapter {
             // The new state is stored so that the redraw below shows it.
             btnSwitch.put(id, isOn);
 
-            evvavik.com.frame.UiListFrame.phoneSET.notifyDataSetChanged();
+            UiListFrame.phoneSET.notifyDataSetChanged();
         }
     };
 

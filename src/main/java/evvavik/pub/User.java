@@ -106,9 +106,9 @@ public class User {
             // falls through to the height conversion below, just as case 1 does.
             case 0:
                 SharedPreferences.Editor editor = preferences.edit();
-                // The country is taken only for legacy type 3 (TYPE_HEALTH_CARD) with a uid longer
+                // The country is taken only for the legacy TYPE_HEALTH_CARD with a uid longer
                 // than three characters. It is the uid's first three characters.
-                if(3 ==SharedPrefsUtil.getValue(context, SharedPrefsUtil.USER_TYPE + position, TYPE_MANUAL))
+                if(TYPE_HEALTH_CARD == SharedPrefsUtil.getValue(context, SharedPrefsUtil.USER_TYPE + position, TYPE_MANUAL))
                 {
                     if(SharedPrefsUtil.getValue(context, SharedPrefsUtil.UID + position, null) !=null && SharedPrefsUtil.getValue(context, SharedPrefsUtil.UID + position, null).length()>3)
                     {
@@ -160,7 +160,7 @@ public class User {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME + position, Context.MODE_PRIVATE);
         User user = new User();
         user.setPosition(position);
-        user.setType(preferences.getInt(KEY_USER_TYPE, 4));
+        user.setType(preferences.getInt(KEY_USER_TYPE, TYPE_MANUAL));
         user.setCountry(preferences.getString(KEY_COUNTRY, null));
         user.setFirstName(preferences.getString(KEY_FIRST_NAME, null));
         user.setLastName(preferences.getString(KEY_LAST_NAME, null));

@@ -179,7 +179,7 @@ public class InitFormat {
 			// Byte 12 bits 0 to 3 are blue, red, green and alarm.
 			data[12] = (byte)(data[12] |(int)(Math.pow(2, 0)));
 		}else{
-			data[12] &= (int)~(1<<0);
+			data[12] &= ~(1<<0);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class InitFormat {
 		if (enable){
 			data[12] = (byte)(data[12] |(int)(Math.pow(2, 1)));
 		}else{
-			data[12]&=(int)~(1<<1);
+			data[12]&=~(1<<1);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class InitFormat {
 		if (enable){
 			data[12] = (byte)(data[12] | (int)(Math.pow(2, 2)));
 		}else{
-			data[12]&=(int)~(1<<2);
+			data[12]&=~(1<<2);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class InitFormat {
 		if (enable){
 			data[12] = (byte)(data[12] | (int)(Math.pow(2, 3)));
 		}else{
-			data[12]&=(int)~(1<<3);
+			data[12]&=~(1<<3);
 		}
 	}
 	public static void setKdPID(int pid){
@@ -212,7 +212,7 @@ public class InitFormat {
 			// Any other value clears only bit 4.
 			data[12] = 0x17;
 		}else{
-			data[12]&=(int)~(1<<4);
+			data[12]&=~(1<<4);
 		}
 	}
 	

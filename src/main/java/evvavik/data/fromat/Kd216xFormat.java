@@ -62,7 +62,7 @@ public class Kd216xFormat {
                     tempC = (buf[(i * 8) - 1] & 0xff) * 256 + (buf[(i * 8) - 2] & 0xff);
                 }
                 // bits 5-6 of the flag byte select the conversion
-                if (((buf[(i * 8) - 3] & 0xff) >> 5 & (byte) 0x03) != (byte) 0x00) {
+                if (((buf[(i * 8) - 3] & 0xff) >> 5 & 0x03) != 0x00) {
                     // A nonzero code means the raw value is hundredths of a degree Fahrenheit
                     // above 32. For example, 6500 gives tempF 9700 and tempC round(3611.1) = 3611.
                     tempF = tempC + 3200;
@@ -112,10 +112,10 @@ public class Kd216xFormat {
                         cv.put("mydatetime", dateTimeFormat.format(mDate));
                         // Both temperatures go into the systonic and diastonic columns in
                         // hundredths of a degree.
-                        cv.put("systonic", Integer.valueOf(tempC));
-                        cv.put("diastonic", Integer.valueOf(tempF));
-                        cv.put("ipd", Integer.valueOf(1));
-                        cv.put("heartrate", Integer.valueOf(0));
+                        cv.put("systonic", tempC);
+                        cv.put("diastonic", tempF);
+                        cv.put("ipd", 1);
+                        cv.put("heartrate", 0);
                         ProductRef.RESULT_ID = DBConnection.saveDb(EvvaVikActivity.activity, cv, KdRef.getDatabaseName());
                     }
                 }
@@ -167,7 +167,7 @@ public class Kd216xFormat {
                     tempC = (buf[(i * 8) - 1] & 0xff) * 256 + (buf[(i * 8) - 2] & 0xff);
                 }
                 // bits 5-6 of the flag byte select the conversion
-                if (((buf[(i * 8) - 3] & 0xff) >> 5 & (byte) 0x03) != (byte) 0x00) {
+                if (((buf[(i * 8) - 3] & 0xff) >> 5 & 0x03) != 0x00) {
                     tempF = tempC + 3200;
                     tempC = Math.round(tempC * 5 / 9.0F);
                 } else {
@@ -205,10 +205,10 @@ public class Kd216xFormat {
                         Log.d(TAG, "format: "+dateTimeFormat.format(mDate));
                         final ContentValues cv = new ContentValues();
                         cv.put("mydatetime", dateTimeFormat.format(mDate));
-                        cv.put("systonic", Integer.valueOf(tempC));
-                        cv.put("diastonic", Integer.valueOf(tempF));
-                        cv.put("ipd", Integer.valueOf(1));
-                        cv.put("heartrate", Integer.valueOf(0));
+                        cv.put("systonic", tempC);
+                        cv.put("diastonic", tempF);
+                        cv.put("ipd", 1);
+                        cv.put("heartrate", 0);
                         switch (CID) {
                             case "201800":
                             case "904200":

@@ -233,11 +233,11 @@ public class KdFormat {
    }
 
    /**
-    * The PID parameter hides the imported PID type inside this constructor. A null PID throws.
+    * A null model throws.
     */
-   public KdFormat(byte[] buf, String PID)  //for KD-2105
+   public KdFormat(byte[] buf, String model)  //for KD-2105
    {
-      if (!PID.equals("KD-2105")) {
+      if (!model.equals("KD-2105")) {
          setValided(false);
          return;
       }

@@ -141,7 +141,7 @@ public class KdFormatRFC {
                 modelStart = 9;
             }
 
-            byte[] newData = new byte[(int) (data.length+modelStart)];
+            byte[] newData = new byte[data.length+modelStart];
             System.arraycopy(data, 0, newData, modelStart, data.length);
             data = newData;
 
@@ -270,7 +270,7 @@ public class KdFormatRFC {
             byte endMode = data[133];
             boolean  isEndMode = false;
             // Bit 4 of the end-mode byte marks the end mode
-            if (((byte) (endMode & 0x10)) == (byte) 0x10) {
+            if ((endMode & 0x10) == 0x10) {
                 isEndMode = true;
             }
             Log.d("KdFormatRFC", "EndMode:"+ endMode);
@@ -316,7 +316,7 @@ public class KdFormatRFC {
                 byte readType =   (byte)((data[128]) & 0x0f);
 
                 boolean isSeq = false;
-                if((byte)(readType & 0x02) == 0x02)
+                if((readType & 0x02) == 0x02)
                 {
                     isSeq = true;
                 }
@@ -998,10 +998,10 @@ public class KdFormatRFC {
             }
             break;
             case AXILLARY:
-                this.temperature = (double) temperature;
+                this.temperature = temperature;
                 break;
             default:
-                this.temperature = (double) temperature;
+                this.temperature = temperature;
         }
 
         // The negative flag is only ever set here, never cleared.
