@@ -131,7 +131,13 @@ public class KpPagesTest {
         tap(1);
         assertEquals(SCREEN_TYPE.HISTORY_TO_RESULT.ordinal(), ProductRef.screen_type);
         Host.frame(a, null);
-        draw();
+        // In portrait the divider between the pressures is horizontal: it crosses the column
+        // left of the digits between the SYS and DIA rows.
+        Bitmap result = draw();
+        boolean divider = false;
+        for (int y = 340; y < 420; y++)
+            divider |= result.getPixel(100, y) != result.getPixel(100, 300);
+        assertTrue(divider);
         assertEquals(150, ProductRef.Systolic);
         assertEquals(95, ProductRef.Diastolic);
         assertEquals(88, ProductRef.Pulse);

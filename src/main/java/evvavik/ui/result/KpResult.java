@@ -274,13 +274,13 @@ public class KpResult extends ResultPage {
 	}
 
 	@Override
-	public void doDraw(Canvas canvas, boolean isLand) {
+	public void doDraw(Canvas canvas, boolean isPortrait) {
 		// Draw BG
 		canvas.drawRect(resultBg1[0], resultBg2[1], resultBg2[0], resultBg2[1]
 				+ line[1], paintBG2);
 
 		// POSInit scales line[0] as an X in landscape and as a Y in portrait
-		if (isLand) {
+		if (!isPortrait) {
 			// Vertical divider
 			canvas.drawRect(line[0], resultBg1[1], line[0] + line[1],
 					resultBg2[1], paintBG2);
