@@ -158,17 +158,17 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
         holder.date2.setText("");
 
         if (data.size() > 1 && (picLen1 != position || picLen2 != 0)) {
-            int tmp = (position * 2) + 1;
+            int second = (position * 2) + 1;
 
 
-            // With an odd count the last row has no second file, e.g. 5 files give tmp = 5, which
+            // With an odd count the last row has no second file, e.g. 5 files give second = 5, which
             // is skipped.
-            if (tmp < data.size()) {
-                File photoFile2 = data.get(tmp);
+            if (second < data.size()) {
+                File photoFile2 = data.get(second);
                 Date d2 = new Date(photoFile2.lastModified());
                 Bitmap bit2 = LoadPhoto(photoFile2);
                 holder.Pic2.setImageBitmap(Helper.getRotatedBitmap(bit2, 90));
-                holder.Pic2.setId(tmp);
+                holder.Pic2.setId(second);
                 holder.Pic2.setOnClickListener(this);
                 holder.date2.setText(simpleDateFormat.format(d2));
             }

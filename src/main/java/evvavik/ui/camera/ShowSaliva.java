@@ -76,15 +76,15 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
         return Data.length;
     }
 
-    public Object getItem(int arg0) {
-        return Data[arg0];
+    public Object getItem(int position) {
+        return Data[position];
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
 
         ViewHolder holder = null;
         if (view == null) {
@@ -312,15 +312,14 @@ public class ShowSaliva extends BaseAdapter implements View.OnClickListener {
             Log.d("SavePhoto","mPath: "+UiListFrame.mPath);
             File oldFile = new File(UiListFrame.mPath);
             if(oldFile.exists()) {
-                // parentPath holds the file name and getFileName holds the parent directory.
-                String parentPath = oldFile.getName();
-                String getFileName = oldFile.getParent();
+                String fileName = oldFile.getName();
+                String parentPath = oldFile.getParent();
                 // A name without a dot throws here; the exception is only logged and the file
                 // keeps its name.
-                String[] extension = parentPath.split("\\.");
-                String name = getFileName+"/"+extension[0]+'_'+circleName+'.'+extension[1];
+                String[] extension = fileName.split("\\.");
+                String name = parentPath+"/"+extension[0]+'_'+circleName+'.'+extension[1];
                 Log.d("SavePhoto","name: "+name);
-                Log.d("SavePhoto","Parent: "+getFileName);
+                Log.d("SavePhoto","Parent: "+parentPath);
                 File newFile = new File(name);
                 // A failed rename is only logged and is not retried.
                 boolean isrenameTo = oldFile.renameTo(newFile);

@@ -70,7 +70,7 @@ public class KbDelete extends DeletePage{
         db.close();
         ProductRef.isSelected.clear();
         // The adapter is kept in ProductRef.resultDataAdpter as well as set on the activity.
-        ProductRef.resultDataAdpter=new KbDelete.ListAdapter(context,resultData);
+        ProductRef.resultDataAdpter=new ListAdapter(context,resultData);
         context.setListAdapter(ProductRef.resultDataAdpter);
     }
 
@@ -78,7 +78,7 @@ public class KbDelete extends DeletePage{
     public void onListItemClick(ListView l, View v, int position, long id) {
         // The tag is the ViewHolder set in getView. The toggled state is stored by position so
         // recycled rows show it again.
-        KbDelete.ListAdapter.ViewHolder holder = (KbDelete.ListAdapter.ViewHolder)v.getTag();
+        ListAdapter.ViewHolder holder = (ListAdapter.ViewHolder)v.getTag();
         holder.select.toggle();
         ProductRef.isSelected.put(position, holder.select.isChecked());
         // Select-all state is refreshed only when the host is an EvvaVikActivity.

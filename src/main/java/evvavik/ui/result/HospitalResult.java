@@ -92,7 +92,7 @@ public class HospitalResult extends ResultPage {
 	}
 
 	@Override
-	public void doDraw(Canvas canvas, boolean isLand) {
+	public void doDraw(Canvas canvas, boolean isPortrait) {
 		canvas.drawRect(box[0], box[1], box[2], box[3], paintBG);
 
 		// A reading of 0 is one the station did not take.

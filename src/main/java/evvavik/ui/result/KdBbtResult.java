@@ -111,7 +111,7 @@ public class KdBbtResult extends ResultPage {
 		this.resutlUnitPOS[0] = (int) (this.resutlUnitPos[viewmode][0] * btScaleX);
 		this.resutlUnitPOS[1] = (int) (this.resutlUnitPos[viewmode][1] * btScaleY);
 
-		switch (KdRef.MODE.values()[(int) KdRef.SelectMode]) {
+		switch (KdRef.MODE.values()[KdRef.SelectMode]) {
 		case BASAL:
 			this.resutlTextSize = (int) (180 * btScaleX);
 			break;
@@ -225,14 +225,14 @@ public class KdBbtResult extends ResultPage {
 		paint.setTextAlign(Paint.Align.CENTER);
 		
 		paintUnit.setColor(Color.argb(255, 104, 77, 0));
-		paintUnit.setTextSize((float) (50 * text_Scale));
+		paintUnit.setTextSize(50 * text_Scale);
 		paintUnit.setAntiAlias(true);
 		paintUnit.setTextAlign(Paint.Align.RIGHT);
 	}
 
 	
 	@Override
-	public void doDraw(Canvas canvas, boolean indexChange) {
+	public void doDraw(Canvas canvas, boolean isPortrait) {
 		
 		canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getIconResId(), heartPOS[2], heartPOS[3]),
 				heartPOS[0], heartPOS[1], paintIcon);
@@ -373,10 +373,10 @@ public class KdBbtResult extends ResultPage {
 		 // are in hundredths: Celsius 32.00..43.90, Fahrenheit 89.60..111.10. For example,
 		 // Systolic 3675 shows "36.75". Other modes use tenths. Anything outside the range shows "
 		 // L/ " or " H/ ".
-		 switch (KdRef.MODE.values()[(int) KdRef.SelectMode]) {
+		 switch (KdRef.MODE.values()[KdRef.SelectMode]) {
 		 case BASAL:
 			 empty_str = "--.--";
-				if (ProductRef.Scale == true) {
+				if (ProductRef.Scale) {
 					if (ProductRef.Systolic < 3200)
 						show_str = " L/ ";
 					else if (ProductRef.Systolic > 4390)
@@ -396,7 +396,7 @@ public class KdBbtResult extends ResultPage {
 			 break;
 		 default:
 			 empty_str = "--.-";
-				if (ProductRef.Scale == true) {
+				if (ProductRef.Scale) {
 					if (ProductRef.Systolic < 320)
 						show_str = " L/ ";
 					else if (ProductRef.Systolic > 439)
@@ -431,7 +431,7 @@ public class KdBbtResult extends ResultPage {
 				|| ((ProductRef.select_type != PID.KD.ordinal()) && (KwRef.getCurProduct() != KwRef.PRODUCT.BBT))) {
 			// During an NFC-V or ISO-DEP read, the placeholder is skipped on two frames out of
 			// every four, so it blinks with a period of four doDraw calls.
-			if (((ProductRef.isReadNFCV == true) || (ProductRef.isReadISODEP == true))
+			if ((ProductRef.isReadNFCV || ProductRef.isReadISODEP)
 					&& ((drawCount % 4) < 2)) {
 
 			} else {

@@ -237,12 +237,12 @@ public class KdResult extends ResultPage {
 	}
 
 	@Override
-	public void doDraw(Canvas canvas, boolean isRetry) {
+	public void doDraw(Canvas canvas, boolean isPortrait) {
 
-		// In animal mode, when not retrying, the background is 1.2 times taller, and the icon,
+		// In animal mode in landscape, the background is 1.2 times taller, and the icon,
 		// date, time and uid are shifted down a few percent.
 		boolean isAnimal = ProductRef.KdRfcType == KdRef.MODE.ANIMMAL.ordinal();
-		if (isRetry) {
+		if (isPortrait) {
 			canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], paintBG1);
 		} else {
 			if (isAnimal) {
@@ -254,7 +254,7 @@ public class KdResult extends ResultPage {
 
 		// A CBT with a KdRfcType shows that type's picture instead of the product icon.
 		if (KdRef.getProduct().equals(KdRef.PRODUCT.CBT)&&ProductRef.KdRfcType>0) {
-			if (isAnimal&&!isRetry) {
+			if (isAnimal&&!isPortrait) {
 				canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getKdRfcTypeDrawableRes(false), heartPOS[2], heartPOS[3]), heartPOS[0], heartPOS[1]*1.04f, paintIcon);
 			} else {
 				canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getKdRfcTypeDrawableRes(false), heartPOS[2], heartPOS[3]), heartPOS[0], heartPOS[1], paintIcon);
@@ -463,7 +463,7 @@ public class KdResult extends ResultPage {
 						emailIconPOS[2], emailIconPOS[3]),
 						emailIconPOS[0] * 1.8f, emailIconPOS[1]*1.02f , paintIcon);
 			}
-			if (isRetry) {
+			if (isPortrait) {
 				if ((ProductRef.INFO & 0x80) == 0x0) {
 					if (ProductRef.resultDate != null) {
 						canvas.drawText(ProductRef.resultDate,
@@ -513,7 +513,7 @@ public class KdResult extends ResultPage {
 						emailIconPOS[0] * 2, emailIconPOS[1], paintIcon);
 			}
 
-			if (isRetry) {
+			if (isPortrait) {
 				if (ProductRef.Scale) {
 					canvas.drawText(
 							"℃",
@@ -552,7 +552,7 @@ public class KdResult extends ResultPage {
 
 		if (ProductRef.uidInDevice != null) {
 			float xx, yy;
-			if (isAnimal&&!isRetry) {
+			if (isAnimal&&!isPortrait) {
 				xx = uidPOS[0]*1.13f;
 				yy = uidPOS[1]*1.12f;
 			} else {

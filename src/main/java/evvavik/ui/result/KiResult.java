@@ -20,8 +20,8 @@ public class KiResult extends ResultPage {
 
     // mode position
     // pos x, pos y, w, h
-    static final int[][] SPEAKPos = {new int[]{410, 620, 60, 55},
-            new int[]{630, 370, 60, 55}};
+    static final int[][] SPEAKPos = {{410, 620, 60, 55},
+            {630, 370, 60, 55}};
 
     public KiResult(ListActivity m) {
         super(m); //must
@@ -186,10 +186,10 @@ public class KiResult extends ResultPage {
     }
 
     @Override
-    public void doDraw(Canvas canvas, boolean now) {
-        // The current reading adds a second strip under the background, from resultBg2[1] down by
+    public void doDraw(Canvas canvas, boolean isPortrait) {
+        // Portrait adds a second strip under the background, from resultBg2[1] down by
         // line[1].
-        if (now)
+        if (isPortrait)
         {
             // background
             canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], paintBG1);
@@ -360,7 +360,7 @@ public class KiResult extends ResultPage {
 
         // Both branches draw the same unit. Scale set means ℃, matching the Systolic value above;
         // otherwise ℉ with Diastolic.
-        if (now) {
+        if (isPortrait) {
             if (ProductRef.Scale) {
                 canvas.drawText("℃", resutlUnitPOS[0], resutlUnitPOS[1] * 0.75f, paintUnit);
             } else {

@@ -258,7 +258,7 @@ public class KbTransfer extends TransferPage {
 			}
 			holder.dataTextView.setTextColor(Color.BLUE);
 			holder.textViewAlarmTime.setTextColor(Color.BLACK);
-			holder.titelImageView.setAlpha((float) 1.0);
+			holder.titelImageView.setAlpha(1.0f);
 			holder.selectCheck.setEnabled(false);
 
 			// The listener and id are set before setChecked. setChecked fires the listener when

@@ -46,7 +46,7 @@ public class KdBbtTransfer extends TransferPage {
 	public void initData(ListActivity curActivity, float screenSize) {
 		super.initData(curActivity, screenSize);
 
-		Vector element = new Vector();
+		Vector<AlarmDataBase> element = new Vector<AlarmDataBase>();
 		this.curActivity = curActivity;
 
 		// Row 2 of time is the reminder slot that REMINDER1 reads. DATE uses row 0 and TIME uses
@@ -188,10 +188,10 @@ public class KdBbtTransfer extends TransferPage {
 				boolean check = false;
 				switch (item) {
 				case REMINDER1:
-					check = ((ALARM_ON_OFF_KD & (1 << 3)) == (1 << 3)) ? true : false;
+					check = (ALARM_ON_OFF_KD & (1 << 3)) == (1 << 3);
 					break;
 				case CLOCK:
-					check = ((ALARM_ON_OFF_KD & (1 << 7)) == (1 << 7)) ? true : false;
+					check = (ALARM_ON_OFF_KD & (1 << 7)) == (1 << 7);
 					break;
 				case NFC_READ_MEM:
 					check = SharedPrefsUtil.getValue(curActivity, "read_mem" + ProductRef.select_type, true);

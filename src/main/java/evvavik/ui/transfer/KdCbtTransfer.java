@@ -257,8 +257,8 @@ public class KdCbtTransfer extends TransferPage {
                 holder.dataTextView.setTextSize(ProductRef.litTitleSize);
                 holder.kPaTextView.setTextSize(ProductRef.litTitleSize);
 
-                RelativeLayout.LayoutParams innmps = new RelativeLayout.LayoutParams(ProductRef.titleImg[0], ProductRef.titleImg[1]);
-                holder.titelImageView.setLayoutParams(innmps);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ProductRef.titleImg[0], ProductRef.titleImg[1]);
+                holder.titelImageView.setLayoutParams(lp);
 
                 view.setTag(holder);
             } else {
@@ -369,7 +369,7 @@ public class KdCbtTransfer extends TransferPage {
                         // These ProductRef limits are shared globals and are overwritten every
                         // time such a row is drawn. Mode 0 allows 32.0 to 43.9 ℃; any other mode
                         // allows 0 to 100.0 ℃.
-                        if (KdRef.SelectMode == 0) {
+                        if (KdRef.SelectMode == KdRef.MODE.ORAL.ordinal()) {
                             ProductRef.maxtmp = 439;
                             ProductRef.mintmp = 320;
                             ProductRef.defaultTmp = 375;
@@ -381,7 +381,7 @@ public class KdCbtTransfer extends TransferPage {
                     } else {
                         nowSet = SharedPrefsUtil.getValue(activity, nowSetFahrenheitKey, nowSetDefalutTempF);
 
-                        if (KdRef.SelectMode == 0) {
+                        if (KdRef.SelectMode == KdRef.MODE.ORAL.ordinal()) {
                             ProductRef.maxtmp = 1110;
                             ProductRef.mintmp = 896;
                             ProductRef.defaultTmp = 995;
@@ -517,9 +517,9 @@ public class KdCbtTransfer extends TransferPage {
                 }
 
                 // Only the hour and minute of the parsed time are used, placed on today's date.
-                chooseTime.set(year, month, day, d.getHours(), d.getMinutes(), 00);
+                chooseTime.set(year, month, day, d.getHours(), d.getMinutes(), 0);
                 // The picker is limited to today, from 00:00:00 to 23:59:59.
-                minTime.set(year, month, day, 0, 0, 00);
+                minTime.set(year, month, day, 0, 0, 0);
                 maxTime.set(year, month, day, 23, 59, 59);
 
                 TimepickerDialogFragment.newInstance(chooseTime, minTime, maxTime, new TimepickerDialogFragment.OnPickTimeListener() {
