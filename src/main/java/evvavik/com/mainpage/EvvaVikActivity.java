@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -291,7 +290,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
 	Tag tagFromIntent;
 
-	int j = 0;
+	int dentistDrawn = 0;
 	int sleepCount = 0;
 	int close = 0;
 
@@ -340,7 +339,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
      * executeOnExecutor on it can run at the same time.
      */
     private static ExecutorService FULL_TASK_EXECUTOR =
-            (ExecutorService) Executors.newCachedThreadPool();
+            Executors.newCachedThreadPool();
 
 	private int background_id = 0;
 
@@ -433,19 +432,19 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 						}
 						if (ProductRef.curPID == PID.KP) {
 							if (msg.arg1 == SCREEN_TYPE.MAIN.ordinal()) {
-								// j is 1 once the dentist layout is drawn, so it is drawn once per
-								// visit to the main screen. Leaving the main screen resets j to 0.
-								if ((SharedPrefsUtil.KPCID2.equals("dentist") || SharedPrefsUtil.KPCID2.equals("Jiamei")) && j == 0) {
+								// dentistDrawn is 1 once the dentist layout is drawn, so it is drawn once
+								// per visit to the main screen. Leaving the main screen resets it to 0.
+								if ((SharedPrefsUtil.KPCID2.equals("dentist") || SharedPrefsUtil.KPCID2.equals("Jiamei")) && dentistDrawn == 0) {
 									changContext(ProductRef.screen_type);
 									drawDentist();
-									j = 1;
+									dentistDrawn = 1;
 								}
 								if (!SharedPrefsUtil.isTouchingViewMeasureIcon && ProductRef.bleConnected) {
                                     mainViewImg[0].getDrawable().setAlpha(255);
 									mainViewImg[0].invalidate();
 								}
 							} else {
-								j = 0;
+								dentistDrawn = 0;
 								if (ProductRef.bleConnected && ProductRef.screen_type != SCREEN_TYPE.MEASURE.ordinal()) {
                                     mainBarViewImg[0].getDrawable().setAlpha(255);
 									mainBarViewImg[0].invalidate();
@@ -455,8 +454,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 							if (msg.arg1 == SCREEN_TYPE.MAIN.ordinal()) {
 								// When KP is no longer current, the dentist layout is undone and
 								// KPCID2 is set to " " so it no longer matches.
-								if (j==1){
-									j=0;
+								if (dentistDrawn==1){
+									dentistDrawn=0;
 									SharedPrefsUtil.KPCID2=" ";
 									changContext(ProductRef.screen_type);
 								}
@@ -782,7 +781,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
      * Slot 3 is null, so any index into this array must avoid it. The order of the entries must
      * match the index used to look them up.
      */
-    private final HistoryPage[] Page_Filter_history = new HistoryPage[]{
+    private final HistoryPage[] Page_Filter_history = {
             new KpFilterHistory(this),
             new KdFilterHistory(this),
             new KgFilterHistory(this),
@@ -891,15 +890,14 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                                 }
                             }
                             SharedPrefsUtil.FIRST50 = 0;
-                            COMMAND command = COMMAND.ReadspecificMemory;
                             // Slot 9 carries the index being re-read to the ReadspecificMemory
                             // command. It is overwritten for every slot and every try.
                             SharedPrefsUtil.LOSTMEMORY[9] = SharedPrefsUtil.LOSTMEMORY[j];
                             // A new task is built for each command because an AsyncTask runs only
                             // once. The cached pool lets these tasks run side by side instead of
                             // one at a time.
-                            mAudioCmdTaskGrad = new AudioCmdTaskGrad(context, getResources(), (AudioManager) getSystemService(Context.AUDIO_SERVICE), command);
-                            mAudioCmdTaskGrad.executeOnExecutor(FULL_TASK_EXECUTOR, new Integer[0]);
+                            mAudioCmdTaskGrad = new AudioCmdTaskGrad(context, getResources(), (AudioManager) getSystemService(Context.AUDIO_SERVICE), COMMAND.ReadspecificMemory);
+                            mAudioCmdTaskGrad.executeOnExecutor(FULL_TASK_EXECUTOR);
                             memorycount++;
                         }
                         SharedPrefsUtil.LOSTMEMORY[j] = 0;
@@ -1060,8 +1058,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             for (int i = 0; i < listPermissionsNeeded.size(); i++) {
                 newpermission[i] = listPermissionsNeeded.get(i);
             }
-            // Requests only the permissions not yet granted, under request code 300.
-            ActivityCompat.requestPermissions(this, newpermission, 300);
+            // Requests only the permissions not yet granted, under REQUEST_CODE_PERMISSION.
+            ActivityCompat.requestPermissions(this, newpermission, REQUEST_CODE_PERMISSION);
         }
         UsbRef.initial(this);
         SharedPrefsUtil.device = Build.DEVICE;
@@ -1146,7 +1144,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
     protected void onDestroy() {
         super.onDestroy();
         matTimer.cancel();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             onDestroyAt = System.currentTimeMillis();
             new Timer().schedule(new TimerTask() {
                 @Override
@@ -1299,9 +1297,9 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
     };
     private static final String TAG = "nfcflow";
 
-    private void ndefIntent(int[] parcelables){
+    private void ndefIntent(int[] payload){
         Log.i(TAG, "May be Ndef");
-        new NDEFReadTask(this, parcelables).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new NDEFReadTask(this, payload).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void nfcvIntent(Intent intent){
@@ -1564,7 +1562,6 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 		Log.i("ph","surfaceChanged");
         super.surfaceChanged(holder, format, width, height);
         Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        new Paint();
         layoutFrame = (AbsoluteLayout) findViewById(R.id.frameLayout);
         switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
             case PRODUCT:
@@ -1626,7 +1623,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
     protected void onStart() {
         super.onStart();
         // The start time is recorded only on API 26 and above.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             onStartAt = System.currentTimeMillis();
         }
         // Analytics start is reported only when the previous screen type differs from the current
@@ -2097,21 +2094,21 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 					}
 					case KG: {
 						setTitleView(R.layout.list_item_title_kg);
-						TextView textViewUnit2 = (TextView)listTitleView.findViewById(R.id.textViewUnit);
+						TextView textViewUnit = (TextView)listTitleView.findViewById(R.id.textViewUnit);
 
 						// KGUNIT true selects mg/dL, false selects mmol/L. The unit text is 80% of
 						// the title size.
 						if(ProductRef.KGUNIT)
-							textViewUnit2.setText("(mg/dL)");
+							textViewUnit.setText("(mg/dL)");
 						else
-							textViewUnit2.setText("( mmol/L)");
-						textViewUnit2.setTextSize((float) (ProductRef.litTitleSize * 0.8));
-						TextView systextTV2 = (TextView)listTitleView.findViewById(R.id.textViewSys);
-						systextTV2.setTextSize(ProductRef.litTitleSize);
-						TextView pulsetextTV = (TextView)listTitleView.findViewById(R.id.textViewPulse);
-						pulsetextTV.setTextSize(ProductRef.litTitleSize);
-						TextView datetextTV3 = (TextView)listTitleView.findViewById(R.id.textViewDate);
-						datetextTV3.setTextSize(ProductRef.litTitleSize);
+							textViewUnit.setText("( mmol/L)");
+						textViewUnit.setTextSize((float) (ProductRef.litTitleSize * 0.8));
+						TextView textViewSys = (TextView)listTitleView.findViewById(R.id.textViewSys);
+						textViewSys.setTextSize(ProductRef.litTitleSize);
+						TextView textViewPulse = (TextView)listTitleView.findViewById(R.id.textViewPulse);
+						textViewPulse.setTextSize(ProductRef.litTitleSize);
+						TextView textViewDate = (TextView)listTitleView.findViewById(R.id.textViewDate);
+						textViewDate.setTextSize(ProductRef.litTitleSize);
 
 						layoutFrame.addView(listTitleView,viewIndex++);
 						break;
@@ -2546,14 +2543,14 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 								imageViewMode.setImageResource(KeRef.itemResid[KeRef.SelectMode]);
 								break;
 						}
-						TextView textViewUnit1 = (TextView)listTitleView.findViewById(R.id.textViewUnit);
-						if (textViewUnit1 != null && ProductRef.KdRfcType != KdRef.MODE.ANIMMAL.ordinal()) {
+						TextView textViewUnit = (TextView)listTitleView.findViewById(R.id.textViewUnit);
+						if (textViewUnit != null && ProductRef.KdRfcType != KdRef.MODE.ANIMMAL.ordinal()) {
 							if (ProductRef.Scale) {
-								textViewUnit1.setText("( \u2103 )");
+								textViewUnit.setText("( \u2103 )");
 							} else {
-								textViewUnit1.setText("( \u2109 )");
+								textViewUnit.setText("( \u2109 )");
 							}
-							textViewUnit1.setTextSize(ProductRef.litTitleSize);
+							textViewUnit.setTextSize(ProductRef.litTitleSize);
 						}
 
 						TextView textViewSys = (TextView)listTitleView.findViewById(R.id.textViewSys);
@@ -2603,7 +2600,6 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 				break;
 			case HISTORY_DAY: {
 				historyPage = new MatHistoryDay(this);
-				LinearLayout unusedLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_pager, null);
 				DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 				AbsoluteLayout.LayoutParams params;
 				// Portrait uses full width and 67.5% of the height, from the left edge. Landscape
@@ -2622,7 +2618,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 				historyVp.setId(R.id.view_pager);
 				// The day pages are built once here. The adapter only attaches and detaches these
 				// same views, and never creates new ones.
-				final ArrayList matViewList = ((MatHistoryDay) historyPage).getListView(this, params);
+				final ArrayList<View> matViewList = ((MatHistoryDay) historyPage).getListView(this, params);
 				historyVp.setAdapter(new PagerAdapter() {
 					@Override
 					public int getCount() {
@@ -2631,7 +2627,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
 					@Override
 					public Object instantiateItem(ViewGroup container, int position) {
-						View page = (View) matViewList.get(position);
+						View page = matViewList.get(position);
 						// A page view must have no parent when it is attached. destroyItem
 						// detaches it again.
 						container.addView(page);
@@ -2640,7 +2636,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
 					@Override
 					public void destroyItem(ViewGroup container, int position, Object object) {
-						container.removeView((View) matViewList.get(position));
+						container.removeView(matViewList.get(position));
 					}
 
 					@Override
@@ -2649,7 +2645,6 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 						return object == view;
 					}
 				});
-				getResources().getDisplayMetrics();
 				layoutFrame.addView(pagerLayout, viewIndex++, params);
 				break;
 			}
@@ -2902,9 +2897,9 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             case MEASURE: {
                 switch (PID.values()[ProductRef.select_type]) {
                     case KB:
-                        // Action 1 is MotionEvent.ACTION_UP, so every touch handler here fires
-                        // when the finger lifts, not when it presses.
-                        if (1 == event.getAction()) {
+                        // Every touch handler here fires when the finger lifts, not when it
+                        // presses.
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
                             if (measurePage != null) {
                                 measurePage.onTouchEvent(event);
                             }
@@ -2912,7 +2907,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                         break;
                     case KP:
                     {
-                        if (1 == event.getAction()) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
                             if ((stopRcct != null) && stopRcct.contains(x, y)) {
                                 if (ProductRef.isReadNFCV) {
                                     System.out.println("nfc V start");
@@ -2940,7 +2935,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                         break;
                     }
                     case KI: {
-                        if (1 == event.getAction()) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
                             if ((stopRcct != null) &&
                                     stopRcct.contains(x, y) &&
                                     !KiFunc.isMeasure) {
@@ -2975,7 +2970,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                                 break;
                             }
                         }
-                        if (1 == event.getAction()) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
                             if (modeRcct != null &&
                                     modeRcct.contains(x, y)  ) {
                                 // Switching mode is allowed when idle, or during a measurement
@@ -3014,7 +3009,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                                 }
                             }
                         }
-                        if (1 == event.getAction()) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
                             if ((smsRcct != null) &&
                                     smsRcct.contains(x, y) &&
                                     ProductRef.GET_TEMPER){
@@ -3022,7 +3017,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                                 break;
                             }
                         }
-                        if (1 == event.getAction()) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
                             if ((emailRcct != null) &&
                                     emailRcct.contains(x, y) &&
                                     ProductRef.GET_TEMPER){
@@ -3039,7 +3034,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 break;
             }
             case BLE_SETTING:
-                if (1 == event.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (modeRcct != null &&
                             modeRcct.contains(x, y)  ) {
                         // Flips the stored ouwatch_mode flag, then asks the service to disconnect
@@ -3062,7 +3057,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             case RESULT_AVG: {
                 switch (PID.values()[ProductRef.select_type]) {
                     case KD: {
-                        if(1 == event.getAction()) {
+                        if(MotionEvent.ACTION_UP == event.getAction()) {
                             if((avgRcct != null) &&
                                     avgRcct.contains(x, y)) {
 
@@ -3083,7 +3078,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             case HISTORY_TO_RESULT: {
                 switch (PID.values()[ProductRef.select_type]) {
                     case HOSPITAL: {
-                        if (1 == event.getAction()) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
                             if ((result_Bt3 != null) &&
                                     result_Bt3.contains(x, y)) {
                                 // Toggles between 0 and 1. Starting from 1 gives 2, which becomes
@@ -3103,7 +3098,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             break;
                     case KD: {
                         if (KdRef.PRODUCT.BBT == KdRef.getProduct()) {
-                            if (1 == event.getAction()) {
+                            if (MotionEvent.ACTION_UP == event.getAction()) {
                                 if ((result_Bt1 != null) &&
                                         result_Bt1.contains(x, y)) {
                                     // Toggles bit 0x10. The clear branch also masks INFO to one
@@ -3119,7 +3114,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                                             changeTo(ProductRef.select_type, ProductRef.RESULT_ID, ProductRef.INFO);
                                 }
                             }
-                            if (1 == event.getAction()) {
+                            if (MotionEvent.ACTION_UP == event.getAction()) {
                                 if ((result_Bt2 != null) &&
                                         result_Bt2.contains(x, y)) {
                                     // Toggles bit 0x08 in the same way. For example, 0x18 becomes
@@ -3135,7 +3130,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             // Bounds are read as left, top, right, bottom. The strict comparisons
                             // leave out the edges themselves, unlike Rect.contains, which includes
                             // the left and top edges.
-                            if(1 ==event.getAction() && (x>KdBbtResult.blankPOS[0] && x<KdBbtResult.blankPOS[2]) && (y>KdBbtResult.blankPOS[1] && y<KdBbtResult.blankPOS[3])){
+                            if(MotionEvent.ACTION_UP == event.getAction() && (x>KdBbtResult.blankPOS[0] && x<KdBbtResult.blankPOS[2]) && (y>KdBbtResult.blankPOS[1] && y<KdBbtResult.blankPOS[3])){
                                 Log.d("MoriTouch", "touch ->  x:"+x+", y:"+y); // debug!!
                                 Log.d("MoriTouch", "blankPOS: "+Arrays.toString(KdBbtResult.blankPOS)); // debug!!
                                 Log.d("MoriTouch", "INFO: "+ProductRef.INFO);// debug!!
@@ -3146,14 +3141,14 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             }
                             // An arrow only reacts while it is shown, so a hidden arrow's area
                             // ignores touches.
-                            if(1 ==event.getAction() && (x>KdBbtResult.ArrowTouchRight[0] && x<KdBbtResult.ArrowTouchRight[2]) && (y>KdBbtResult.ArrowTouchRight[1] && y<KdBbtResult.ArrowTouchRight[3]) && KdBbtResult.isArrowRightShow){
+                            if(MotionEvent.ACTION_UP == event.getAction() && (x>KdBbtResult.ArrowTouchRight[0] && x<KdBbtResult.ArrowTouchRight[2]) && (y>KdBbtResult.ArrowTouchRight[1] && y<KdBbtResult.ArrowTouchRight[3]) && KdBbtResult.isArrowRightShow){
                                 Log.d("ArrowTouch", "touchRight ->  x:"+x+", y:"+y); // debug!!
                                 Log.d("ArrowTouch", "ArrowTouchRight: "+Arrays.toString(KdBbtResult.ArrowTouchRight)); // debug!!
                                 Log.d("ArrowTouch", "-------------------------------------------");// debug!!
                                 KdBbtResult.ControlArrow(true);
 
                             }
-                            if(1 ==event.getAction() && (x>KdBbtResult.ArrowTouchLeft[0] && x<KdBbtResult.ArrowTouchLeft[2]) && (y>KdBbtResult.ArrowTouchLeft[1] && y<KdBbtResult.ArrowTouchLeft[3]) && KdBbtResult.isArrowLeftShow){
+                            if(MotionEvent.ACTION_UP == event.getAction() && (x>KdBbtResult.ArrowTouchLeft[0] && x<KdBbtResult.ArrowTouchLeft[2]) && (y>KdBbtResult.ArrowTouchLeft[1] && y<KdBbtResult.ArrowTouchLeft[3]) && KdBbtResult.isArrowLeftShow){
                                 Log.d("ArrowTouch", "touchLeft ->  x:"+x+", y:"+y);// debug!!
                                 Log.d("ArrowTouch", "ArrowTouchLeft: "+Arrays.toString(KdBbtResult.ArrowTouchLeft));// debug!!
                                 Log.d("ArrowTouch", "-------------------------------------------");// debug!!
@@ -3294,8 +3289,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             errDialog(POP.PROGRESS_BAR1.ordinal());
                             MyDialog.setProgressPercent("Setting...");
                             SharedPrefsUtil.DialogOpen = 0;
-                            long sinceMilli = System.currentTimeMillis();
-                            settingUntil = sinceMilli + 5000;
+                            settingUntil = System.currentTimeMillis() + 5000;
                             // with no later reply at all, the setting is given up when the time is over
                             handler2.removeCallbacks(giveUpSetting);
                             handler2.postDelayed(giveUpSetting, 5001);
@@ -3334,17 +3328,15 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                         SharedPrefsUtil.ALLMEMORY = -1;
                         while(SharedPrefsUtil.READDTT == 0 && SharedPrefsUtil.ALLMEMORY != 0) {
                             SharedPrefsUtil.WAIT50 =1;
-                            long sinceMilli1 = System.currentTimeMillis();
                             // wait up to 2 seconds for the first reply
-                            long untilMilli1 = sinceMilli1 + 2000;
+                            long untilMilli = System.currentTimeMillis() + 2000;
 
-                            while((SharedPrefsUtil.FIRST50==0) && (System.currentTimeMillis() <= untilMilli1));
+                            while((SharedPrefsUtil.FIRST50==0) && (System.currentTimeMillis() <= untilMilli));
                             SharedPrefsUtil.FIRST50=0;
                             ProductRef.cmd_status = CMD_STATUS.READMEMORY;
-                            COMMAND command = COMMAND.READMEMORY;
                             mAudioCmdTaskGrad =
                                     new AudioCmdTaskGrad(this, getResources(),
-                                            (AudioManager) this.getSystemService(Context.AUDIO_SERVICE), command);
+                                            (AudioManager) this.getSystemService(Context.AUDIO_SERVICE), COMMAND.READMEMORY);
                             mAudioCmdTaskGrad.executeOnExecutor(
                                     FULL_TASK_EXECUTOR);
                         }
@@ -3415,7 +3407,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
         super.busIdelFunction(msg_mr, msg);
         // While an NFC read is active after init, no screen handler runs. The exit check and the
         // restTime decrement below still run.
-        if ((ProductRef.isReadNFCV == true) && (ProductRef.isInitFinished == true))
+        if (ProductRef.isReadNFCV && ProductRef.isInitFinished)
         {
             switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
                 case MEASURE:
@@ -3455,7 +3447,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
                     switch (PID.values()[ProductRef.select_type]) {
                         case KP: {
-                            if (ProductRef.isNFC == true) {
+                            if (ProductRef.isNFC) {
                                 // A pressure of 170 resets the no-data counter even when it equals
                                 // the previous reading, so a repeated 170 never counts as missing
                                 // data. Any other repeated value leaves noDataTime as it is.
@@ -3511,7 +3503,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 case TABLE_GRAPH:{
                     if(historyPage != null) {
                         historyPage.busIdelFunction(msg_mr, msg);
-                        if (ProductRef.isNFC == true) {
+                        if (ProductRef.isNFC) {
                             if (ProductRef.select_type == PID.KP.ordinal()) {
                                 // On history screens with KP over NFC, the stop command is written
                                 // again on every idle call.
@@ -3526,9 +3518,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     switch (PID.values()[ProductRef.select_type]) {
                         case KP: {
                             KpFunc.busIdelFunction(this, msg_mr, msg);
-                            if (ProductRef.isNFC == true) {
-                                int screen_type = ProductRef.screen_type;
-                                if (screen_type == SCREEN_TYPE.RESULT.ordinal()) {
+                            if (ProductRef.isNFC) {
+                                if (ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal()) {
                                     NFC_CMD_BUFFER = STOP_NFC_BMP;
                                 }
                             }
@@ -3603,7 +3594,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             final String deviceMac = device.getAddress();
             String deviceName = device.getName();
             int deviceState = device.getBondState();
-            if ((PID.HOSPITAL.ordinal() == ProductRef.select_type) && (mPreviousDdcDeviceAddress != null) && (mPreviousDdcDeviceAddress.equals(deviceMac) == false)) {
+            if ((PID.HOSPITAL.ordinal() == ProductRef.select_type) && (mPreviousDdcDeviceAddress != null) && !mPreviousDdcDeviceAddress.equals(deviceMac)) {
                 Log.i(TAG, "Not preivous 7800 device " + deviceName + " : " + deviceMac);
                 continue;
             }
@@ -3863,7 +3854,6 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     SharedPrefsUtil.FIRST50 = 0;
                     SharedPrefsUtil.FIND58 = 0;
                     ProductRef.cmd_status = CMD_STATUS.SYNCHRONIZEDTIME;
-                    COMMAND cmd = COMMAND.SYNCHRONIZEDTIME;
                     // Up to 20 attempts are made, each starting a new sync task on the cached
                     // pool. The delay argument grows 0, 100, …, 1900, summing to 19000. The loop
                     // stops once FIRST54 turns non-zero, and FIRST54 is cleared afterwards for the
@@ -3877,7 +3867,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                                 mAudioCmdTaskGrad = new AudioCmdTaskGrad(
                                         this,
                                         getResources(),
-                                        (AudioManager) getSystemService(AUDIO_SERVICE), cmd);
+                                        (AudioManager) getSystemService(AUDIO_SERVICE), COMMAND.SYNCHRONIZEDTIME);
                                 mAudioCmdTaskGrad
                                         .executeOnExecutor(FULL_TASK_EXECUTOR);
                             } catch (Exception e) {
@@ -3903,7 +3893,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
      */
     public static void MATAutomaticallyMeasuring() {
         if ((ProductRef.screen_type != SCREEN_TYPE.MEASURE.ordinal())
-                && (ProductRef.bleConnected == true)
+                && ProductRef.bleConnected
                 && (MyServiceWithBle.mBluetoothAdapter.isEnabled())) {
             MyDialog.cancel();
             sharedPreferences = activity.getSharedPreferences(
@@ -4102,7 +4092,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mediaPlayer) {
-									if (SharedPrefsUtil.AFT_ON == true && SharedPrefsUtil.isMATAlarmPlaying) {
+									if (SharedPrefsUtil.AFT_ON && SharedPrefsUtil.isMATAlarmPlaying) {
 										mediaPlayer.start();
 									} else {
 										SharedPrefsUtil.isMATAlarmPlaying = false;
@@ -4124,7 +4114,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mediaPlayer) {
-									if (SharedPrefsUtil.AFM_ON == true && SharedPrefsUtil.isMATAlarmPlaying) {
+									if (SharedPrefsUtil.AFM_ON && SharedPrefsUtil.isMATAlarmPlaying) {
 										mediaPlayer.start();
 									} else {
 										SharedPrefsUtil.isMATAlarmPlaying = false;
@@ -4144,7 +4134,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mediaPlayer) {
-									if (SharedPrefsUtil.AFH_ON == true && SharedPrefsUtil.isMATAlarmPlaying) {
+									if (SharedPrefsUtil.AFH_ON && SharedPrefsUtil.isMATAlarmPlaying) {
 										mediaPlayer.start();
 									} else {
 										SharedPrefsUtil.isMATAlarmPlaying = false;
@@ -4192,8 +4182,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
 	private void Default() {
 		try {
-			Uri alert;
-			alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+			Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 			mediaPlayer.setDataSource(context, alert);
 		} catch (Exception e) {
 		}
@@ -4255,7 +4244,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 				if (sharedPreferences.getString("NOTIFI_NAME" + i+ ProductRef.userId, null) != null) {
 					if (SharedPrefsUtil.getValue(activity, SharedPrefsUtil.notifi_select[i]+ ProductRef.userId, false)) {
 						sendMsg task = new sendMsg();
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{String.valueOf(i)});
+						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(i));
 					}
 				}
 			}
@@ -4269,7 +4258,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 				SharedPrefsUtil.MAT_DATE[SharedPrefsUtil.UNNET] = sdf.format(date);
 				// Each later match overwrites the earlier one, so priority is temperature, then
 				// movement, then low battery, then reconnect failure.
-				if (SharedPrefsUtil.BLE_RECONNECTING_FAILED == true)
+				if (SharedPrefsUtil.BLE_RECONNECTING_FAILED)
 					SharedPrefsUtil.MAT_MSG[SharedPrefsUtil.UNNET] = "Bluetooth reconnecting failed";
 				if (SharedPrefsUtil.LOWBAT)
 					SharedPrefsUtil.MAT_MSG[SharedPrefsUtil.UNNET] = "Low Battery";
