@@ -1,6 +1,6 @@
 package evvavik;
 
-/** Screens; the activity switches on these ordinals as int literals, so the order is fixed. */
+/** Screens; ProductRef.screen_type holds their ordinals. */
 public enum SCREEN_TYPE {
     MAIN, PRODUCT, HISTORY, TREND_WHO, LANGUAGE_SET,                        // 0-4
     INIT_SETTING, MEASURE, USERID, SAVE, EMAIL,                              // 5-9

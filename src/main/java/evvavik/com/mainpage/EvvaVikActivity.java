@@ -1508,28 +1508,27 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                         }
                         break;
                     default:
-                        // screen type ordinals
-                        switch (ProductRef.screen_type) {
-                            case 3:
+                        switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+                            case TREND_WHO:
                                 KP_Who.doDraw(this, g);
                                 break;
-                            case 33:
+                            case BLE_SETTING:
                                 BLE_SET.doDraw(this, g);
                                 break;
-                            case 6:
+                            case MEASURE:
                                 measurePage.doDraw(this, g);
                                 break;
-                            case 12:
+                            case RESULT:
                                 if (ProductRef.select_type == PID.KB.ordinal())
                                     measurePage.doDraw(this, g);
                                 else
                                     resultPage.doDraw(g, isPortrait);
                                 break;
-                            case 13:
-                            case 27:
+                            case HISTORY_TO_RESULT:
+                            case RESULT_AVG:
                                 resultPage.doDraw(g, isPortrait);
                                 break;
-                            case 46:
+                            case NOTIFICATION:
                                 // WATEREBACK is cleared after one waitRecord task is started, so
                                 // one flag set starts exactly one task. Removing callbacks first
                                 // keeps at most one waitReaback pending.
@@ -2714,13 +2713,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
     @Override
     public void initData() {
-        // case labels are SCREEN_TYPE ordinals
-        int screen = SCREEN_TYPE.values()[ProductRef.screen_type].ordinal();
-        // The lookup then ordinal gives back screen_type itself, but an out-of-range value throws
-        // before the switch. Reordering SCREEN_TYPE silently remaps every numeric case below.
-        switch(screen) {
-            case 8:
-            case 31: {
+        // An out-of-range screen_type throws in the lookup, before the switch.
+        switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+            case SAVE:
+            case FILTER: {
                 System.out.println("savePage.initData ");
                 // With no save page yet, a redraw is requested instead, so initialisation happens
                 // when the screen is rebuilt.
@@ -2731,11 +2727,11 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 }
                 break;
             }
-            case 16:
-            case 17:
-            case 38:
-            case 39:
-            case 40: {
+            case TREND_LINE:
+            case TREND_BAR:
+            case TREND_LINE_BMI:
+            case TREND_LINE_FAT:
+            case TREND_LINE_VISFAT: {
                 // As with the history page, a page this activity has not built yet is skipped: a
                 // DataBaseInit of the screen before can run once the screen has changed.
                 if (trendPage != null)
@@ -2806,41 +2802,41 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
                 break;
             }
-            case 2:
-            case 29:
-            case 30:
-            case 32:
-            case 35:
-            case 36:
-            case 47: {
+            case HISTORY:
+            case HISTORY1:
+            case HISTORY2:
+            case FILTER_HISTORY:
+            case HISTORY3:
+            case HISTORY4:
+            case HISTORY_DAY: {
                 if (historyPage != null) {
                     historyPage.initData();
                 }
                 break;
             }
-            case 25:
+            case REG_PAGE:
                 // registerPage, transferPage and deletePage are skipped until this activity has
                 // built them, as the trend page is.
                 if (registerPage != null)
                     registerPage.initData(this);
                 break;
-            case 34:
-            case 44:
-            case 45:
+            case INIT_SETTING_INSIDE:
+            case KIDENY:
+            case DENTIST:
                 if (transferPage != null)
                     transferPage.initData(this, scaleX);
                 break;
-            case 5:
+            case INIT_SETTING:
                 if (transferPage != null)
                     transferPage.initData(this, scaleX);
                 break;
-            case 4:
+            case LANGUAGE_SET:
                 Language.initData(this);
                 break;
-            case 23:
+            case OTHER_LANGUAGE:
                 Language_Other.initData(this);
                 break;
-            case 3: {
+            case TREND_WHO: {
                 switch(PID.values()[ProductRef.select_type]) {
                     case KP: {
                         KP_Who.initData(this);
@@ -2851,35 +2847,35 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 }
                 break;
             }
-            case 7:
-            case 18:
-            case 21:
+            case USERID:
+            case TOP_USERID:
+            case USERID2:
                 UserId.initData(this);
                 break;
-            case 46: {
+            case NOTIFICATION: {
                 Notification.initData(this);
                 break;
             }
-            case 9:
-            case 15:
+            case EMAIL:
+            case EMAIL2:
                 Email.initData(this);
                 break;
-            case 10:
-            case 14:
+            case SMS:
+            case SMS2:
                 SMS.initData(this);
                 break;
-            case 42: {
+            case LINE_CONTACT: {
                 Log.d("lee", "initData: LINE");
                 LINE.initData(this);
                 break;
             }
-            case 48: {
+            case WECHAT_CONTACT: {
                 Log.d("lee", "initData: WECHAT");
                 WECHAT.initData(this);
                 break;
             }
-            case 11:
-            case 37:
+            case DELETE:
+            case DATA_TO_SERVER:
                 if (deletePage != null)
                     deletePage.initData();
                 break;
@@ -3213,28 +3209,26 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
         if (!ProductRef.isNFC &&
                 !(ProductRef.isReadNFCV &&
                         ProductRef.isInitFinished)) {
-            // case labels are SCREEN_TYPE ordinals
-            int screen = SCREEN_TYPE.values()[ProductRef.screen_type].ordinal();
-            switch(screen) {
-                case 0:
+            switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+                case MAIN:
                     break;
-                case 2:
-                case 29:
-                case 30:
-                case 35:
-                case 36: {
+                case HISTORY:
+                case HISTORY1:
+                case HISTORY2:
+                case HISTORY3:
+                case HISTORY4: {
                     if (historyPage != null) {
                         historyPage.handsetDetectFunction(messenger, message);
                     }
                     break;
                 }
-                case 6: {
+                case MEASURE: {
                     if (measurePage != null) {
                         measurePage.handsetDetectFunction(this, messenger, message);
                     }
                     break;
                 }
-                case 5:
+                case INIT_SETTING:
                     // A device plugged in on the settings screen takes the settings: its next
                     // reply opens "Setting..." (dataEncoderFunction). Unplugging drops them.
                     SharedPrefsUtil.CF = SharedPrefsUtil.DialogOpen = message.arg1;
@@ -3278,12 +3272,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
             readTime();
 
-            // case labels are SCREEN_TYPE ordinals
-            int screen = SCREEN_TYPE.values()[ProductRef.screen_type].ordinal();
-            switch(screen) {
-                case 1:
+            switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+                case PRODUCT:
                     break;
-                case 5: {
+                case INIT_SETTING: {
                     if (SharedPrefsUtil.CF == 1) {
                         if(SharedPrefsUtil.DialogOpen == 1) {
                             errDialog(POP.PROGRESS_BAR1.ordinal());
@@ -3310,11 +3302,11 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 
                     break;
                 }
-                case 2:
-                case 29:
-                case 30:
-                case 35:
-                case 36: {
+                case HISTORY:
+                case HISTORY1:
+                case HISTORY2:
+                case HISTORY3:
+                case HISTORY4: {
                     // DialogOpen acts as a one-shot flag: it is cleared at once, so the memory
                     // read is started only by the first reply after the dialog opened.
                     if(SharedPrefsUtil.DialogOpen == 1) {
@@ -3355,13 +3347,13 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     Evvavik.dataEncoderFunction(this, messenger, message);
                     break;
                 }
-                case 6: {
+                case MEASURE: {
                     if (measurePage != null) {
                         measurePage.dataEncoderFunction(this, messenger, message);
                     }
                     break;
                 }
-                case 0:
+                case MAIN:
                 {
                     Evvavik.dataEncoderFunction(this, messenger, message);
                     break;
@@ -3706,15 +3698,11 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // cases are SCREEN_TYPE ordinals
-        int screenType = SCREEN_TYPE.values()[ProductRef.screen_type].ordinal();
-        // The cases are literal ordinals, so reordering or inserting SCREEN_TYPE constants
-        // silently changes which branch runs. An out-of-range screen_type throws in values()[...]
-        // above.
-        switch (screenType) {
-            case 7:
-            case 18:
-            case 21:
+        // An out-of-range screen_type throws in the lookup, before the switch.
+        switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+            case USERID:
+            case TOP_USERID:
+            case USERID2:
             {
                 ProductRef.pos = position;
                 // pos is stored even in hospital mode, where the user-ID dialog is skipped.
@@ -3722,22 +3710,22 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     errDialog(POP.USERID_SETTING.ordinal());
                 break;
             }
-            case 46: {
+            case NOTIFICATION: {
                 ProductRef.pos = position;
                 break;
             }
-            case 22:
+            case PRODUCT_SELECTOR:
                 ProductSelectorPage.onListItemClick(l, v, position, id);
                 break;
-            case 8:
-            case 31: {
+            case SAVE:
+            case FILTER: {
                 System.out.println("savePage.onListItemClick ");
                 if(savePage != null){
                     savePage.onListItemClick(l, v, position, id);
                 }
                 break;
             }
-            case 4: {
+            case LANGUAGE_SET: {
                 ProductRef.select_other_language = position;
                 ConnectivityManager ConnMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo info = ConnMgr.getActiveNetworkInfo();
@@ -3789,42 +3777,42 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 }
                 break;
             }
-            case 2:
-            case 29:
-            case 30:
-            case 35:
-            case 36:
+            case HISTORY:
+            case HISTORY1:
+            case HISTORY2:
+            case HISTORY3:
+            case HISTORY4:
                 // Unlike savePage, historyPage, deletePage, registerPage and transferPage are used
                 // without a null check, so each must already exist while its screen is shown.
                 historyPage.onListItemClick(l, v, position, id);
                 break;
-            case 11:
-            case 37:
+            case DELETE:
+            case DATA_TO_SERVER:
                 deletePage.onListItemClick(l, v, position, id);
                 break;
-            case 9:
-            case 15: {
+            case EMAIL:
+            case EMAIL2: {
                 ProductRef.pos = position;
                 errDialog(POP.EMAIL_SETTING.ordinal());
                 break;
             }
-            case 10:
-            case 14: {
+            case SMS:
+            case SMS2: {
                 ProductRef.pos = position;
                 errDialog(POP.SMS_SETTING.ordinal());
                 break;
             }
-            case 25: {
+            case REG_PAGE: {
                 registerPage.onListItemClick(l ,v,position,id);
                 break;
             }
-            case 5:
-            case 34:
-            case 44:
-            case 45:
+            case INIT_SETTING:
+            case INIT_SETTING_INSIDE:
+            case KIDENY:
+            case DENTIST:
                 transferPage.onListItemClick(l, v, position, id);
                 break;
-            case 42:
+            case LINE_CONTACT:
                 Log.d("rob", "onListItemClick: LINE");
                 ProductRef.pos = position;
                 // LINE and WECHAT rows only record the row and switch screens. The web screen
@@ -3833,7 +3821,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 break;
 
 
-            case 48:
+            case WECHAT_CONTACT:
                 Log.d("rob", "onListItemClick: WECHAT");
                 ProductRef.pos = position;
                 ProductRef.screen_type = SCREEN_TYPE.WEB_WECHAT.ordinal();
@@ -4411,60 +4399,59 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 		protected void onProgressUpdate(Integer... progress) {
 			initData();
 			// 依畫面類型的序號決定清單版面
-			int screen = SCREEN_TYPE.values()[ProductRef.screen_type].ordinal();
-			switch (screen) {
-				case 4:
-				case 7:
-				case 9:
-				case 10:
-				case 14:
-				case 15:
-				case 18:
-				case 21:
-				case 23:
-				case 42:
-				case 46:
-				case 48:
+			switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+				case LANGUAGE_SET:
+				case USERID:
+				case EMAIL:
+				case SMS:
+				case SMS2:
+				case EMAIL2:
+				case TOP_USERID:
+				case USERID2:
+				case OTHER_LANGUAGE:
+				case LINE_CONTACT:
+				case NOTIFICATION:
+				case WECHAT_CONTACT:
 					Log.d("rob","new SparseBooleanArray");
 					ProductRef.isSelected = new SparseBooleanArray();
 					setListView(0);
 					langList.setVisibility(View.VISIBLE);
 					break;
-				case 5:
-				case 34:
-				case 44:
-				case 45:
+				case INIT_SETTING:
+				case INIT_SETTING_INSIDE:
+				case KIDENY:
+				case DENTIST:
 					PID.values()[ProductRef.select_type].ordinal();
 					setListView(0);
 					langList.setVisibility(View.VISIBLE);
 					break;
-				case 3:
-				case 16:
-				case 17:
-				case 38:
-				case 39:
-				case 40:
+				case TREND_WHO:
+				case TREND_LINE:
+				case TREND_BAR:
+				case TREND_LINE_BMI:
+				case TREND_LINE_FAT:
+				case TREND_LINE_VISFAT:
 					setListView(0);
 					langList.setVisibility(View.INVISIBLE);
 					break;
-				case 22:
+				case PRODUCT_SELECTOR:
 					setListView(0);
 					langList.setVisibility(View.VISIBLE);
 					break;
-				case 2:
-				case 11:
-				case 25:
-				case 29:
-				case 30:
-				case 32:
-				case 35:
-				case 36:
-				case 37:
+				case HISTORY:
+				case DELETE:
+				case REG_PAGE:
+				case HISTORY1:
+				case HISTORY2:
+				case FILTER_HISTORY:
+				case HISTORY3:
+				case HISTORY4:
+				case DATA_TO_SERVER:
 					setListView(lebelH);
 					langList.setVisibility(View.VISIBLE);
 					break;
-				case 8:
-				case 31:
+				case SAVE:
+				case FILTER:
 					System.out.println("setListView ");
 					// In portrait the list is offset by half of lebelH.
 					if(isPortrait){
@@ -4474,21 +4461,21 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 					}
 					langList.setVisibility(View.VISIBLE);
 					break;
-				case 51:
+				case PHOTO_LIST:
 					setPhotoListView();
 					langList.setVisibility(View.VISIBLE);
 					break;
-				case 52:
+				case PHOTO_SAVE:
 					setPhotoSaveView();
 					break;
-				case 53:
+				case PHOTO_SETTING:
 					setPhoneSetView();
 					langList.setVisibility(View.VISIBLE);
 					break;
-				case 50:
+				case DISPLAY:
 					setDisplayView();
 					break;
-				case 26:
+				case CAMERA_RESULT:
 					System.out.println("SCAN_QR_CODE");
 					setCameraView();
 					break;
