@@ -89,7 +89,7 @@ public class CalendarView extends ImageView implements GestureDetector.OnGesture
 				null, sqlCmd, null, null, null, "mydatetime ASC");
 		
 		if (mCursor.moveToNext()) {
-			if(ProductRef.Scale == true){
+			if(ProductRef.Scale){
 				temp[0] = mCursor.getInt(mCursor.getColumnIndex("systonic"));
 			}else{
 				temp[0] = mCursor.getInt(mCursor.getColumnIndex("diastonic"));
@@ -254,7 +254,7 @@ public class CalendarView extends ImageView implements GestureDetector.OnGesture
 				mydate.setDate(1);
 				mydate.setYear(YEAR);
 				mydate.setMonth(MONTH);
-				mydate.setDate((int)mCells[i][j].getDayOfMonth());
+				mydate.setDate(mCells[i][j].getDayOfMonth());
 				
 				date_str = sdf.format(mydate);
 				// The bounds are plain strings. The day matches only if mydatetime is stored in

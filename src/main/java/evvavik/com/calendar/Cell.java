@@ -97,16 +97,16 @@ public class Cell {
 		Bitmap bm = null;
 
 		// icons are a fifth of the cell height
-		int temp_gap = 5;
+		int iconDivisor = 5;
 		
 		// The album icon appears only for positive type.
 		if(type > 0){
 			bm = AsyncBitmapLoader.loadZoomDrawable(
 					EvvaVikActivity.activity, R.drawable.momi_ic_album,
-					(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
+					(mBound.height()/iconDivisor ), (mBound.height()/iconDivisor ));
 			canvas.drawBitmap(bm,
-					mBound.centerX()-(mBound.height()/temp_gap ),
-					mBound.centerY()-(mBound.height()/(2*temp_gap )), iPaint);
+					mBound.centerX()-(mBound.height()/iconDivisor ),
+					mBound.centerY()-(mBound.height()/(2*iconDivisor )), iPaint);
 		}
 		
 		// 3 green, 2 red, 1 yellow (the ShowSaliva.CIRCLE colours of history and result), anything
@@ -114,41 +114,41 @@ public class Cell {
 		if(type == 3){
 		bm = AsyncBitmapLoader.loadZoomDrawable(
 				EvvaVikActivity.activity, R.drawable.green_ball,
-				(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
+				(mBound.height()/iconDivisor ), (mBound.height()/iconDivisor ));
 		}else if(type == 2){
 			bm = AsyncBitmapLoader.loadZoomDrawable(
 					EvvaVikActivity.activity, R.drawable.red_ball,
-					(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
+					(mBound.height()/iconDivisor ), (mBound.height()/iconDivisor ));
 			}else if(type == 1){
 				bm = AsyncBitmapLoader.loadZoomDrawable(
 						EvvaVikActivity.activity, R.drawable.yellow_ball,
-						(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
+						(mBound.height()/iconDivisor ), (mBound.height()/iconDivisor ));
 			}else{
 				bm = AsyncBitmapLoader.loadZoomDrawable(
 						EvvaVikActivity.activity, R.drawable.button_empty,
-						(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
+						(mBound.height()/iconDivisor ), (mBound.height()/iconDivisor ));
 		}
 		
 		canvas.drawBitmap(bm,
-				mBound.centerX()+(mBound.height()/(2*temp_gap )),
-				mBound.centerY()-(mBound.height()/(2*temp_gap )), iPaint);
+				mBound.centerX()+(mBound.height()/(2*iconDivisor )),
+				mBound.centerY()-(mBound.height()/(2*iconDivisor )), iPaint);
 		// Bit 0x8 is the same bit CalendarView uses for the menses background.
 		if((status & 0x8) == 0x8){
 			bm = AsyncBitmapLoader.loadZoomDrawable(
 				EvvaVikActivity.activity, R.drawable.view_list_blood,
-				(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
+				(mBound.height()/iconDivisor ), (mBound.height()/iconDivisor ));
 			canvas.drawBitmap(bm,
-				mBound.centerX()-(mBound.height()/temp_gap ),
-				mBound.centerY()+(mBound.height()/temp_gap ), iPaint);
+				mBound.centerX()-(mBound.height()/iconDivisor ),
+				mBound.centerY()+(mBound.height()/iconDivisor ), iPaint);
 		}
 		if((status & 0x10) == 0x10){
 				bm = AsyncBitmapLoader.loadZoomDrawable(
 					EvvaVikActivity.activity, R.drawable.view_list_heart,
-					(mBound.height()/temp_gap ), (mBound.height()/temp_gap ));
+					(mBound.height()/iconDivisor ), (mBound.height()/iconDivisor ));
 				
 				canvas.drawBitmap(bm,
-					mBound.centerX()+(mBound.height()/(2*temp_gap )),
-					mBound.centerY()+(mBound.height()/temp_gap ), iPaint);	
+					mBound.centerX()+(mBound.height()/(2*iconDivisor )),
+					mBound.centerY()+(mBound.height()/iconDivisor ), iPaint);	
 		}
 		
 		// Bit 0x10 switches the number to uPaint's yellow instead of white.

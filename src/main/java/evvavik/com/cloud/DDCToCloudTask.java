@@ -90,7 +90,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String> {
                 String cardNumber = Record.getUniqueKey(context);
 
                 switch (Record.getCardType()) {
-                    case 1: {
+                    case DdcRecord.TYPE_INSURANCE_CARD: {
                         InsuranceCard Card = (InsuranceCard) Record.getCard(context);
                         if (!Users.containsKey(cardNumber)) {
                             int Gender;
@@ -116,7 +116,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String> {
                         }
                     }
                     break;
-                    case 2: {
+                    case DdcRecord.TYPE_HEALTH_CARD: {
                         if (!Cards.containsKey(cardNumber)) Cards.put(cardNumber, (HealthCard) Record.getCard(context));
                     }
                     break;
@@ -367,7 +367,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String> {
                         // previous time, or the task start time for the first entry.
                         for (int i = 0; i < SharedPrefsUtil.HISTORYCOUNT; i++) {
                             System.out.println(SharedPrefsUtil.KPCID[i]);
-                            ipd = Boolean.valueOf(SharedPrefsUtil.IPD[i] > 0);
+                            ipd = SharedPrefsUtil.IPD[i] > 0;
                             try {
                                 now = ft.parse(SharedPrefsUtil.TIME[i]);
                             } catch (ParseException e) {

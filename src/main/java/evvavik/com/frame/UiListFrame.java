@@ -214,7 +214,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         File photos = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (photos != null)
             mParentPath = photos.getPath();
-        // The ad over the screens; its picture and link are settings (this machine in a run).
+        // The ad over the screens; its picture and link are the preferences ad_image_url and ad_link,
+        // else the string resources.
         ProductRef.IMAGE_URL = SharedPrefsUtil.getValue(this, "ad_image_url", getString(R.string.ad_image_url));
         ProductRef.LINK = SharedPrefsUtil.getValue(this, "ad_link", getString(R.string.ad_link));
         if (savedInstanceState == null)

@@ -1,6 +1,6 @@
 package evvavik.com.nfc;
 
-/** Phone IMEI stored on a key lock (blocks 0x30-0x31); decoding comes with the NFC reader issue. */
+/** Phone IMEI stored on a key lock (blocks 0x30-0x31); not decoded here, so getIMEI_Str gives "". */
 public class IMEIInfo {
     public IMEIInfo(byte[] data) {
     }

@@ -1,8 +1,8 @@
 package evvavik.com.nfc;
 
 /**
- * Key-lock (KL) status read from blocks 0x12-0x13. Decoding comes with the NFC reader issue;
- * until then it reports no serial, status 0 and no successful command.
+ * Key-lock (KL) status read from blocks 0x12-0x13. Not decoded here: it reports no serial,
+ * status 0 and no successful command.
  */
 public class KeyInfo {
     public KeyInfo(byte[] data) {

@@ -412,7 +412,7 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void>
 				case KP:
 					ProductRef.stillReading = true;
 					int wait_cnt = 0;
-					int gg = 0;
+					int failCount = 0;
 					// On the measure screen, wait_cnt starts at 9. The first NFC_WAIT pass raises
 					// it to 10 (>8) and moves straight to READ_P_BUFFER, where pressure is
 					// published only once wait_cnt exceeds 8.
@@ -489,11 +489,11 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void>
 										// sample to forward.
 										if(data[1] != (byte)0xff && wait_cnt>8)
 											publishProgress((byte)NFCV.REAL_DATA_READ.ordinal(), data[1], data[2]);
-										gg = 0;
+										failCount = 0;
 									}else{
 										// More than 10 consecutive failed reads end the task; one
 										// good read resets the count.
-										if(++gg > 10){
+										if(++failCount > 10){
 											Log.w(TAG, "READ_P_BUFFER ERR");
 											ProductRef.curPID = PID.NULL;
 											ProductRef.stillReading = false;
@@ -530,9 +530,9 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void>
 										ProductRef.isCardMode = device.isCardMode();
 										publishProgress((byte)NFCV.GET_RESULT.ordinal(), data[1], data[2], data[3], data[4]);
 										wait_cnt = 0;
-										gg = 0;
+										failCount = 0;
 									}else{
-										if(++gg > 10){
+										if(++failCount > 10){
 											Log.w(TAG, "GET_RESULT ERR");
 											ProductRef.curPID = PID.NULL;
 											ProductRef.stillReading = false;
@@ -559,9 +559,9 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void>
 										ProductRef.value_pressure = 0;
 										APP.SetRingMute(context);
 										wait_cnt = 0;
-										gg = 0;
+										failCount = 0;
 									}else{
-										if(++gg > 3){
+										if(++failCount > 3){
 											Log.w(TAG, "START_MEASRUE ERR");
 											ProductRef.curPID = PID.NULL;
 											ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
@@ -588,9 +588,9 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void>
 										ProductRef.curPID = PID.KP;
 										ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
 										APP.RestoreRingVolume(context);
-										gg = 0;
+										failCount = 0;
 									}else{
-										if(++gg > 3){
+										if(++failCount > 3){
 											Log.w(TAG, "STOP_MEASURE ERR");
 											ProductRef.curPID = PID.NULL;
 											ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();

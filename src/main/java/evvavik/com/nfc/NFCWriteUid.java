@@ -93,11 +93,11 @@ public class NFCWriteUid extends AsyncTask<Void, Integer, Void> {
             return null;
         } else {
             try {
-                String year = birthEdit.getText().toString().trim();
+                String birthdayText = birthEdit.getText().toString().trim();
 
                 // The text must match the medium date format of ProductRef.cur_activity. Any parse
                 // failure is reported as a missing birthday.
-                Date date = DateFormat.getMediumDateFormat(ProductRef.cur_activity).parse(year);
+                Date date = DateFormat.getMediumDateFormat(ProductRef.cur_activity).parse(birthdayText);
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
                 birthYear = calendar.get(Calendar.YEAR);
@@ -390,9 +390,9 @@ public class NFCWriteUid extends AsyncTask<Void, Integer, Void> {
         // A do-while makes year 0 give {0}. Digits come out least significant first and are
         // reversed, so 1987 gives {1,9,8,7}.
         do {
-            int divisor = year % 10;
+            int digit = year % 10;
             year = year / 10;
-            list.add((byte) divisor);
+            list.add((byte) digit);
 
         } while (year != 0);
 

@@ -786,7 +786,7 @@ public class ST_15693 {
 						System.out.println("KdFormat: kdSaveData.size() = "
 								+ kdSaveData.size());
 
-						new SaveResult(context).Data((KdFormat) kdSaveData
+						new SaveResult(context).Data(kdSaveData
 								.get(i));
 					}
 					if (isComplete) {
@@ -812,7 +812,7 @@ public class ST_15693 {
 					}
 
 					if (kdSaveData.size() > 0 && isComplete) {
-						ProductRef.Scale = ((KdFormat) kdSaveData.get(kdSaveData.size() - 1))
+						ProductRef.Scale = kdSaveData.get(kdSaveData.size() - 1)
 								.isUnitC();
 						SharedPrefsUtil.putValue(context, "kdunit", ProductRef.Scale);
 
@@ -840,11 +840,11 @@ public class ST_15693 {
 										// Integer arithmetic: 3650 gives Diastolic 3650*9/5 + 3200
 										// = 9770.
 										ProductRef.Systolic = Math.round(
-												((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature());
-										ProductRef.Diastolic = ((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 9/5
 												+ 3200 ;
 										System.out
@@ -956,11 +956,11 @@ public class ST_15693 {
 										// Systolic and Diastolic at -1.
 										switch (kdResult.getDataFormat()) {
 											case 0:
-												ProductRef.Systolic = ((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												ProductRef.Systolic = kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature();
-												ProductRef.Diastolic = ((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												ProductRef.Diastolic = kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature() * 9/5
 														+ 3200 ;
 												break;
@@ -968,11 +968,11 @@ public class ST_15693 {
 											// 3650 and Diastolic 9770.
 											case 1:
 												ProductRef.Systolic = (int) Math
-														.round(((KdFormat) kdSaveData
-																.get(kdSaveData.size() - 1))
+														.round(kdSaveData
+																.get(kdSaveData.size() - 1)
 																.getTemperature() * 10 / 18.0);
-												ProductRef.Diastolic = ((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												ProductRef.Diastolic = kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature() + 3200;
 												break;
 
@@ -1001,11 +1001,11 @@ public class ST_15693 {
 										// Adding 5 before dividing rounds to the nearest tenth.
 										// Example: 3656 gives 366 and Diastolic (9780+5)/10 = 978.
 										// The default branch below truncates instead, giving 365.
-										ProductRef.Systolic = (Math.round(((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Systolic = (Math.round(kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature()) + 5) / 10;
-										ProductRef.Diastolic = ((((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = ((kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 9/5 + 3200) + 5) / 10;
 
 										System.out
@@ -1017,11 +1017,11 @@ public class ST_15693 {
 
 									default:
 										ProductRef.Systolic = Math
-												.round(((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												.round(kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature()) / 10;
-										ProductRef.Diastolic = (((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = (kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 9/5 + 3200) / 10;
 
 										System.out
@@ -1035,15 +1035,15 @@ public class ST_15693 {
 								break;
 
 							default:
-								switch (((KdFormat) kdSaveData
-										.get(kdSaveData.size() - 1))
+								switch (kdSaveData
+										.get(kdSaveData.size() - 1)
 										.getDataFormat()) {
 									case 0:
-										ProductRef.Systolic = ((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Systolic = kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() / 10;
-										ProductRef.Diastolic = KiFunc.TempC2F2(((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = KiFunc.TempC2F2(kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature()) / 10;
 
 										System.out
@@ -1053,11 +1053,11 @@ public class ST_15693 {
 														+ ProductRef.Diastolic);
 										break;
 									case 1:
-										ProductRef.Systolic = (int) Math.round(((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Systolic = (int) Math.round(kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 10 / 18.0);
-										ProductRef.Diastolic = ((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() + 3200;
 										System.out
 												.println("Multiple Memory omg14tnd+"
@@ -1161,7 +1161,7 @@ public class ST_15693 {
 					for (int i = 0; i < kdSaveData.size() && isComplete; i++) {
 						System.out.println("KdFormat: kdSaveData.size() = "
 								+ kdSaveData.size());
-						new SaveResult(context).Data((KdFormat) kdSaveData
+						new SaveResult(context).Data(kdSaveData
 								.get(i));
 					}
 
@@ -1184,7 +1184,7 @@ public class ST_15693 {
 					}
 
 					if (kdSaveData.size() > 0 && isComplete) {
-						ProductRef.Scale = ((KdFormat) kdSaveData.get(kdSaveData.size() - 1))
+						ProductRef.Scale = kdSaveData.get(kdSaveData.size() - 1)
 								.isUnitC();
 						SharedPrefsUtil.putValue(context, "kdunit", ProductRef.Scale);
 
@@ -1211,11 +1211,11 @@ public class ST_15693 {
 										}
 
 										ProductRef.Systolic = Math.round(
-												((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature());
-										ProductRef.Diastolic = ((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 9/5
 												+ 3200;
 										System.out
@@ -1311,20 +1311,20 @@ public class ST_15693 {
 
 										switch (kdResult.getDataFormat()) {
 											case 0:
-												ProductRef.Systolic = ((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1)).getTemperature();
-												ProductRef.Diastolic = ((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												ProductRef.Systolic = kdSaveData
+														.get(kdSaveData.size() - 1).getTemperature();
+												ProductRef.Diastolic = kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature() * 9 / 5
 														+ 3200;
 												break;
 											case 1:
 												ProductRef.Systolic = (int) Math
-														.round(((KdFormat) kdSaveData
-																.get(kdSaveData.size() - 1))
+														.round(kdSaveData
+																.get(kdSaveData.size() - 1)
 																.getTemperature() * 10 / 18.0);
-												ProductRef.Diastolic = ((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												ProductRef.Diastolic = kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature() + 3200;
 												break;
 										}
@@ -1345,11 +1345,11 @@ public class ST_15693 {
 									case "KD-2202":
 									case "KD-2230":
 									case "KD-2250":
-										ProductRef.Systolic = (Math.round(((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Systolic = (Math.round(kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature()) + 5) / 10;
-										ProductRef.Diastolic = (((((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = (((kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 9/5 + 3200) + 5) / 10);
 
 										System.out
@@ -1360,11 +1360,11 @@ public class ST_15693 {
 										break;
 									default:
 										ProductRef.Systolic = Math
-												.round(((KdFormat) kdSaveData
-														.get(kdSaveData.size() - 1))
+												.round(kdSaveData
+														.get(kdSaveData.size() - 1)
 														.getTemperature()) / 10;
-										ProductRef.Diastolic = ((((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = ((kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 9/5 + 3200) / 10);
 
 										System.out
@@ -1378,15 +1378,15 @@ public class ST_15693 {
 								break;
 
 							default:
-								switch (((KdFormat) kdSaveData
-										.get(kdSaveData.size() - 1))
+								switch (kdSaveData
+										.get(kdSaveData.size() - 1)
 										.getDataFormat()) {
 									case 0:
-										ProductRef.Systolic = ((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Systolic = kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() / 10;
-										ProductRef.Diastolic = KiFunc.TempC2F2(((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = KiFunc.TempC2F2(kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature()) / 10;
 
 										System.out
@@ -1396,11 +1396,11 @@ public class ST_15693 {
 														+ ProductRef.Diastolic);
 										break;
 									case 1:
-										ProductRef.Systolic = (int) Math.round(((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Systolic = (int) Math.round(kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() * 10 / 18.0);
-										ProductRef.Diastolic = ((KdFormat) kdSaveData
-												.get(kdSaveData.size() - 1))
+										ProductRef.Diastolic = kdSaveData
+												.get(kdSaveData.size() - 1)
 												.getTemperature() + 3200;
 										System.out
 												.println("Multiple Memory omg14tnd+"
@@ -1468,7 +1468,7 @@ public class ST_15693 {
 			ST.WriteBlock(0x1b, last_mem.getData(), dataDevice);
 		}
 		for (int i = 0; i < allSaveData.size(); i++) {
-			new SaveResult(context).Data((KpFromat) allSaveData.get(i));
+			new SaveResult(context).Data(allSaveData.get(i));
 		}
 
 		// The sections sit 500 blocks apart. Example: with a base of 64, KP is at 64, KD at 564,
@@ -1547,19 +1547,19 @@ public class ST_15693 {
 		}
 
 		for (int i = 0; i < kgSaveData.size(); i++) {
-			new SaveResult(context).Data((KgFormat) kgSaveData.get(i));
+			new SaveResult(context).Data(kgSaveData.get(i));
 		}
 
 		// The displayed values come from the last KP record. With no KP record, KEY_SET_OK is
 		// published even if KD or KG records were saved.
 		if (allSaveData.size() > 0) {
-			ProductRef.Systolic = ((KpFromat) allSaveData.get(allSaveData.size() - 1))
+			ProductRef.Systolic = allSaveData.get(allSaveData.size() - 1)
 					.getSystolic();
-			ProductRef.Diastolic = ((KpFromat) allSaveData.get(allSaveData.size() - 1))
+			ProductRef.Diastolic = allSaveData.get(allSaveData.size() - 1)
 					.getDiastolic();
-			ProductRef.Pulse = ((KpFromat) allSaveData.get(allSaveData.size() - 1))
+			ProductRef.Pulse = allSaveData.get(allSaveData.size() - 1)
 					.getPulse();
-			ProductRef.IPD = ((KpFromat) allSaveData.get(allSaveData.size() - 1)).isIPD();
+			ProductRef.IPD = allSaveData.get(allSaveData.size() - 1).isIPD();
 			ProductRef.select_type = PID.KP.ordinal();
 
 			publishProgress((byte) NFCV.GET_DATA.ordinal());

@@ -57,7 +57,7 @@ public class UsbRef {
 
         // If several supported devices are attached, the last one found wins. Nothing here sets
         // isUsbDeviceAttached back to false; only close() does.
-        for (UsbDevice usbDevice : UsbRef.mUsbManager.getDeviceList().values()) {
+        for (UsbDevice usbDevice : mUsbManager.getDeviceList().values()) {
             if (UsbBasic.isSupportedDevice(usbDevice) != null) {
                 mUsbDevice = usbDevice;
                 isUsbDeviceAttached = true;
@@ -74,11 +74,11 @@ public class UsbRef {
                     PendingIntent.getBroadcast(context, REQUEST_USB_PERMISSION, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             // Permission is requested for every attached device, not only supported ones
-            for(UsbDevice usbDevice: UsbRef.mUsbManager.getDeviceList().values()){
+            for(UsbDevice usbDevice: mUsbManager.getDeviceList().values()){
                 // After the loop, mUsbDevice is the last listed device, which may be unsupported.
                 // connect() checks support again before opening it.
                 mUsbDevice = usbDevice;
-                UsbRef.mUsbManager.requestPermission(mUsbDevice, mPermissionIntent);
+                mUsbManager.requestPermission(mUsbDevice, mPermissionIntent);
                 isPermissionRequestDialogShowing = true;
             }
         }
@@ -160,9 +160,9 @@ public class UsbRef {
         protected static boolean isReadyToWrite = true;
         protected static UsbSerialDevice mUsbSerial;
 
-        protected static UsbRef.DEVICE_TYPE isSupportedDevice(UsbDevice usbDevice) {
+        protected static DEVICE_TYPE isSupportedDevice(UsbDevice usbDevice) {
             if (UsbReader.isOUReader(usbDevice)) {
-                return UsbRef.DEVICE_TYPE.OUREADER;
+                return DEVICE_TYPE.OUREADER;
             }
             return null;
         }
@@ -191,16 +191,16 @@ public class UsbRef {
         }
 
         /**
-         * Returns the bytes from sour up to but not including end. For example, sour 1 and end 3
+         * Returns the bytes from start up to but not including end. For example, start 1 and end 3
          * give array[1] and array[2]. If the range runs past the array, the result is null.
          */
-        protected static byte[] subBytes(byte[] array, int sour, int end){
+        protected static byte[] subBytes(byte[] array, int start, int end){
 
             try{
-                int len = end - sour;
+                int len = end - start;
                 byte[] sub = new byte[len];
                 for(int i = 0; i< len; i++){
-                    sub[i] = array[i + sour];
+                    sub[i] = array[i + start];
                 }
                 return sub;
             }catch (ArrayIndexOutOfBoundsException aioobe){
@@ -209,10 +209,10 @@ public class UsbRef {
         }
 
         /**
-         * Compares b1 with the slice b2[sour, end).
+         * Compares b1 with the slice b2[start, end).
          */
-        protected static boolean isBufferEqual(byte[] b1, byte[] b2, int sour, int end){
-            return isBufferEqual(b1, subBytes(b2, sour, end));
+        protected static boolean isBufferEqual(byte[] b1, byte[] b2, int start, int end){
+            return isBufferEqual(b1, subBytes(b2, start, end));
         }
 
         protected static boolean isBufferEqual(byte[] b1, byte[] b2){
