@@ -481,7 +481,7 @@ public class EPromInfo {
                     for (int i = 2; i <= 5; i++) {
                         // Uses the byte value itself. Values 58–63 map to A–F, and any other value
                         // is masked with 0xCF, which turns 48–57 into 0–9.
-                        int hex = Integer.parseInt(String.valueOf(payload[i + k * 4]));
+                        int hex = payload[i + k * 4];
                         switch (hex) {
                             case 63:// F
                                 rfcHexString += "F";
@@ -507,7 +507,7 @@ public class EPromInfo {
                     }
                     // Group k covers bytes 2–5, 6–9 or 10–13. For example, bytes 49, 58, 48, 63
                     // give "1A0F", which is 6671.
-                    rfc[k] = Integer.valueOf(rfcHexString, 16);
+                    rfc[k] = Integer.parseInt(rfcHexString, 16);
                 }
                 return rfc;
             }

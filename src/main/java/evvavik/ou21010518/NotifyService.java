@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 
 import com.evvavik.dev.R;
@@ -27,7 +28,6 @@ import evvavik.com.notify.BeeNotify;
  * ovulation time comes due.
  */
 public class NotifyService extends Service {
-    private final int THREAD_PRIORITY_BACKGROUND = 0;
     private final String notifyMenses = "Menses will come after ";
     private final String notifyOvulation = "Ovulation will come after ";
     private Looper serviceLooper;
@@ -61,7 +61,7 @@ public class NotifyService extends Service {
             startForeground(333, notification);
         }
 
-        HandlerThread thread = new HandlerThread("ServiceStartArguments",  THREAD_PRIORITY_BACKGROUND);
+        HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_DEFAULT);
         thread.start();
 
         // Get the HandlerThread's Looper and use it for our Handler.
@@ -163,7 +163,7 @@ public class NotifyService extends Service {
 
         try {
             SimpleDateFormat formatterDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            date = formatterDate.parse((strDate));//date: menses time
+            date = formatterDate.parse(strDate);//date: menses time
             Log.d("CurryService", "MensesDay: " + taskDay);
             Log.d("CurryService", "dateMenses: " + formatterDate.format(date));
 

@@ -299,7 +299,7 @@ public ServiceConnection mServiceConnection = new ServiceConnection()
 
 		lcdFont = Typeface.createFromAsset(getAssets(), "mydigitalfont.ttf"); 
 		  
-		mainSurfaceView = (android.view.SurfaceView) findViewById(R.id.surfaceViewMain);
+		mainSurfaceView = (SurfaceView) findViewById(R.id.surfaceViewMain);
 		mainSurfaceHolder = mainSurfaceView.getHolder();
 			
 		mainSurfaceHolder.addCallback(this);
@@ -334,7 +334,7 @@ public ServiceConnection mServiceConnection = new ServiceConnection()
 		ProductRef.ALARM_ON_OFF =  SharedPrefsUtil.getValue(this, "alarm_status", 0);
         try {
             // If the setting is unset, 12-hour mode is assumed here.
-            ProductRef.is24Hour = android.provider.Settings.System.getString(this.getContentResolver(), android.provider.Settings.System.TIME_12_24).equals("24");
+            ProductRef.is24Hour = Settings.System.getString(this.getContentResolver(), Settings.System.TIME_12_24).equals("24");
         }catch (Exception  ne) {
             ProductRef.is24Hour=false;
         }
@@ -498,7 +498,7 @@ private IntentFilter makeBroadcastIntentFilter()
                 return;
             }
             if (SurfaceDrawActivity.frameH > SurfaceDrawActivity.frameW) {//直立模式800*480
-                int defH = SurfaceDrawActivity.frameH - LogoPOS - 0;
+                int defH = SurfaceDrawActivity.frameH - LogoPOS;
                 // In portrait the logo is fitted to half the frame width. The halving is integer
                 // division done before the cast. Example: frameW 720 and an image 300 wide give
                 // 360 / 300 = 1.2.
@@ -545,7 +545,7 @@ private IntentFilter makeBroadcastIntentFilter()
             } else {//水平模式
                 // In landscape the logo fills the width to the right of LogoPOS and is centred
                 // vertically.
-                float scWdith = (float) (SurfaceDrawActivity.frameW - LogoPOS- 0) / imgW;
+                float scWdith = (float) (SurfaceDrawActivity.frameW - LogoPOS) / imgW;
                 Matrix matrix_ImgScale = new Matrix();
 
                 matrix_ImgScale.postScale(scWdith, scWdith);//img scale
@@ -573,7 +573,7 @@ private IntentFilter makeBroadcastIntentFilter()
 	{
 		
 		// drawThread must already be assigned; it is freed only while it is still alive.
-		if (drawThread.isAlive() == true)
+		if (drawThread.isAlive())
         {
 			drawThread.free();
 		}
@@ -604,7 +604,7 @@ private IntentFilter makeBroadcastIntentFilter()
     @SuppressLint("SimpleDateFormat")
 	public String getSysDateFormat()
     {
-		String KEY_DATE_FORMAT = android.provider.Settings.System.DATE_FORMAT;
+		String KEY_DATE_FORMAT = Settings.System.DATE_FORMAT;
 		String DATE_FORMAT = "yyyy-MM-dd";
 		try {
 			  String sysFormat = Settings.System.getString(this.getContentResolver(), KEY_DATE_FORMAT);
@@ -639,12 +639,12 @@ private IntentFilter makeBroadcastIntentFilter()
 	public String getSysTimeFormat()
     {
 		String Time_FORMAT = "HH:mm";
-		String KEY_TIME_FORMAT = android.provider.Settings.System.TIME_12_24;
+		String KEY_TIME_FORMAT = Settings.System.TIME_12_24;
 		
 		try {
 			 // If the setting is unset, the exception leaves the 24-hour "HH:mm" default.
-			 boolean is24Hour = android.provider.Settings.System.getString(this.getContentResolver(), KEY_TIME_FORMAT).equals("24");
-			 if (is24Hour==true)
+			 boolean is24Hour = Settings.System.getString(this.getContentResolver(), KEY_TIME_FORMAT).equals("24");
+			 if (is24Hour)
 			 {
 				 Time_FORMAT = "HH:mm";
 			 }else
@@ -664,7 +664,7 @@ private IntentFilter makeBroadcastIntentFilter()
 
 		// Volume and back keys are handled here only while a wired headset is on; otherwise the
 		// default handling applies. So back reaches function_5 only when a headset is plugged in.
-		if ((audioManager==null) || (audioManager.isWiredHeadsetOn() == false))
+		if ((audioManager==null) || !audioManager.isWiredHeadsetOn())
 		{	return  super.onKeyDown(keyCode, event);
 		}
 
@@ -730,8 +730,7 @@ private IntentFilter makeBroadcastIntentFilter()
 
                     String response = EntityUtils.toString(resEntity);
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                    DocumentBuilder db = null;
-                    db = factory.newDocumentBuilder();
+                    DocumentBuilder db = factory.newDocumentBuilder();
                     // never resolve external entities of the server response
                     db.setEntityResolver(new EntityResolver() {
                         public InputSource resolveEntity(String publicId, String systemId) {
@@ -740,8 +739,7 @@ private IntentFilter makeBroadcastIntentFilter()
                     });
                     InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(response));
-                    Document doc = null;
-                    doc = db.parse(is);
+                    Document doc = db.parse(is);
 
                     // Success requires the first <reason> element's text to be exactly "success".
                     // A missing element leaves "empty" and falls through to the failure dialog, as
@@ -815,8 +813,8 @@ private IntentFilter makeBroadcastIntentFilter()
         }
 
         // Dropping the lock object means the next enable creates a new one.
-        if (enable == false){
-            if (mWakeLock.isHeld() == true) mWakeLock.release();
+        if (!enable){
+            if (mWakeLock.isHeld()) mWakeLock.release();
             mWakeLock = null;
         }
         else {

@@ -8,7 +8,7 @@ import java.util.List;
 /** Known scale names and their kinds. */
 public class DeviceManager {
 
-    /** Advertised names per scale kind; the models are filled in with the scale protocol. */
+    /** Advertised names per scale kind; empty, as no scale model names are known here. */
     public static class DeviceList {
         public static final List<String> DeviceListBMDJ = new ArrayList<String>();
         public static final List<String> DeviceListWifi = new ArrayList<String>();

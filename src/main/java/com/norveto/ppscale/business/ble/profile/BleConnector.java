@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Connects one scale: GATT connect, service discovery, then notes the scale characteristics the
- * profile has. The weighing commands and frames come with the scale protocol.
+ * profile has. Weighing commands and frames are not handled here.
  */
 public class BleConnector implements ConnectListener, GattCallback {
     private static final BleConnector instance = new BleConnector();
@@ -166,12 +166,12 @@ public class BleConnector implements ConnectListener, GattCallback {
         return connected;
     }
 
-    // Needs the scale's command frames, which come with the scale protocol.
+    // Does nothing: the scale's command frames are not known here.
     @Override
     public void startMeasurement() {
     }
 
-    // Needs the scale's command frames, which come with the scale protocol.
+    // Does nothing: the scale's command frames are not known here.
     @Override
     public void resetDevice() {
     }

@@ -51,8 +51,8 @@ public class BleScanManager implements SearchResponse, BleController {
     private boolean bindByName;
     private List<String> addressList;
     /**
-     * onConnecting sets this false so later results are dropped. onDeviceFounded sets it true
-     * again before queuing each result, so a false lasts only until the next result arrives.
+     * onConnecting sets this false so later results are dropped; startSearch sets it true again,
+     * so a false lasts until the next search.
      */
     private volatile boolean scanAccepting;
     private boolean retryOnFail;
@@ -261,7 +261,7 @@ public class BleScanManager implements SearchResponse, BleController {
         if (!connectManager.hasConnection()) {
             Logger.e("ppScale_ Device is not connected About to search");
             scanResultStore.onSearchStart(isRestart);
-            bluetoothClient.search(buildSearchRequest(searchTimeoutMs), BleScanManager.this);
+            bluetoothClient.search(buildSearchRequest(searchTimeoutMs), this);
         } else {
             Logger.e("ppScale_ Device is connected About to disconnect");
             // Closes the existing link and waits 1500 ms on the main looper before scanning again.
