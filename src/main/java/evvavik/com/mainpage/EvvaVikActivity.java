@@ -3287,10 +3287,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                             handler2.postDelayed(giveUpSetting, 5001);
                         }
                         // A reply more than 5 s after the dialog opened gives the setting up.
-                        if (System.currentTimeMillis() > settingUntil) {
-                            SharedPrefsUtil.CF = 0;
-                            MyDialog.cancel();
-                        }
+                        if (System.currentTimeMillis() > settingUntil)
+                            giveUpSetting.run();
                         // A reply whose first value is 0x54 and fourth is 0x00 counts as success:
                         // CF is cleared, so later replies on this screen do nothing.
                         if((data[0] == 0x54) && (data[3] == 0x00)){
